@@ -1,0 +1,5 @@
+package com.garlelia.android;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
