@@ -20,14 +20,14 @@ import com.garlelia.android.appwidget.MyApplication;
 import com.garlelia.android.bean.Account;
 import com.garlelia.android.bean.Mresult;
 import com.garlelia.android.service.FxService;
-import com.garlelia.android.view.CustomDialog;
+import com.garlelia.android.view.ThreadSuccessDialog;
 import com.umeng.analytics.MobclickAgent;
 
 public class FatherActivity extends Activity{
     protected static Account account;
     protected static SharedPreferences sp;
     protected static boolean isLogin = false;
-    protected CustomDialog customDialog = null;
+    protected ThreadSuccessDialog customDialog = null;
     //titleBar的ui组件的声明
     protected RelativeLayout title_bar;
     protected TextView pageTitle;
@@ -118,7 +118,7 @@ public class FatherActivity extends Activity{
      */
     public void startProgressDialog(Context context, String msg) {
         if (customDialog == null) {
-            customDialog = CustomDialog.createDialog(context);
+            customDialog = ThreadSuccessDialog.createDialog(context);
             if(msg==null)
                 msg = "正在加载...";
             customDialog.setMessage(msg);

@@ -38,7 +38,7 @@ import com.garlelia.android.service.FxService;
 import com.garlelia.android.utils.AppUtils;
 import com.garlelia.android.utils.DataDealUtil;
 import com.garlelia.android.utils.TextCacheUtil;
-import com.garlelia.android.view.CustomDialog;
+import com.garlelia.android.view.ThreadSuccessDialog;
 import com.garlelia.android.view.MyToast;
 import com.garlelia.android.view.XListView;
 import com.umeng.analytics.MobclickAgent;
@@ -95,7 +95,7 @@ public class ForumListActivity extends Activity implements
 	protected SharedPreferences sp;
 	private boolean isFirst = true;
 
-	protected CustomDialog customDialog = null;
+	protected ThreadSuccessDialog customDialog = null;
 	private List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
 	private Map<String, Object> map = new HashMap<String, Object>();
 	private Rect frame;
@@ -603,7 +603,7 @@ public class ForumListActivity extends Activity implements
 	 */
 	public void startProgressDialog(Context context, String msg) {
 		if (customDialog == null) {
-			customDialog = CustomDialog.createDialog(context);
+			customDialog = ThreadSuccessDialog.createDialog(context);
 			msg = msg == null ? "正在加载..." : msg;
 			customDialog.setMessage(msg);
 		}

@@ -335,7 +335,7 @@ public class LoginActivity extends FatherActivity {
 			if (mresult.isRight()) {
 				if (from == null || from.trim().equals("")) {
 					Intent intent = new Intent(LoginActivity.this,
-							FirstActivity.class);
+							UnLoginHomeActivity.class);
 					startActivity(intent);
 					overridePendingTransition(R.layout.push_left_in,
 							R.layout.push_left_out);

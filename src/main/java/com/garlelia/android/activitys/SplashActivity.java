@@ -298,7 +298,7 @@ public class SplashActivity extends Activity {
 	}
 
 	public void goAcitvity() {
-		Intent intent = new Intent(this, FirstActivity.class);
+		Intent intent = new Intent(this, UnLoginHomeActivity.class);
 		intent.putExtra("is_from_splash", true);
 		startActivity(intent);
 		finish();

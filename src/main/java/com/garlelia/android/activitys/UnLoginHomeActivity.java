@@ -46,7 +46,7 @@ import com.garlelia.android.utils.ImageCacheUtil;
 import com.garlelia.android.utils.LocationUtil;
 import com.garlelia.android.utils.PicUtil;
 import com.garlelia.android.utils.TextCacheUtil;
-import com.garlelia.android.view.CustomDialog;
+import com.garlelia.android.view.ThreadSuccessDialog;
 import com.garlelia.android.view.KeyboardLayout;
 import com.garlelia.android.view.MyToast;
 import com.garlelia.android.view.UpdateDialog;
@@ -864,7 +864,7 @@ public class UnLoginHomeActivity extends FatherActivity implements XListView.IXL
 	{
 		if (customDialog == null)
 		{
-			customDialog = CustomDialog.createDialog(context);
+			customDialog = ThreadSuccessDialog.createDialog(context);
 			msg = (msg == null) ? "正在加载..." : msg;
 			customDialog.setMessage(msg);
 		}

@@ -9,7 +9,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.garlelia.android.R;
-import com.garlelia.android.utils.FileNameUtil;
+import com.garlelia.android.utils.FileUtil;
 import com.garlelia.android.view.NumberProgressBar;
 
 import java.io.BufferedInputStream;
@@ -18,6 +18,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
+import java.lang.ref.WeakReference;
 import java.net.URL;
 
 public class UpdateActivity extends Activity {
@@ -50,7 +51,7 @@ public class UpdateActivity extends Activity {
 		if (storageState.equals(Environment.MEDIA_MOUNTED)) {
 
 			URL url = new URL(updateUrl);
-			String fileName = FileNameUtil.getFileName(updateUrl);
+			String fileName = FileUtil.getFileName(updateUrl);
 			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 			conn.setConnectTimeout(5000);
 			InputStream inputStream = conn.getInputStream();
@@ -90,5 +91,52 @@ public class UpdateActivity extends Activity {
 		startActivity(intent);
 		overridePendingTransition(R.layout.push_left_in, R.layout.push_left_out);
 		finish();
+	}
+
+	/**
+	 * 下载进度显示到进度条上
+	 */
+	static class ProgressHandler extends Handler {
+		private final WeakReference<UpdateActivity> activity;
+
+		ProgressHandler(UpdateActivity activity) {
+			this.activity = new WeakReference<UpdateActivity>(activity);
+		}
+
+		@Override
+		public void handleMessage(Message msg) {
+			UpdateActivity updateActivity = activity.get();
+			if (msg.what == 1 && updateActivity != null) {
+				updateActivity.progressBar.setProgress(msg.arg1);
+			}
+		}
+	}
+
+	/**
+	 * 下载新版本并安装
+	 */
+	static class DownloadThread extends Thread {
+		private final UpdateActivity activity;
+
+		DownloadThread(UpdateActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void run() {
+			try {
+				final File file = activity.downloadFile(activity.downloadUrl, activity.progressBar);
+				if (file != null) {
+					activity.handler.post(new Runnable() {
+						@Override
+						public void run() {
+							activity.installApk(file);
+						}
+					});
+				}
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
 	}
 }

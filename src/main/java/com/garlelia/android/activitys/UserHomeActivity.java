@@ -49,7 +49,7 @@ import com.garlelia.android.utils.FileUtil;
 import com.garlelia.android.utils.ImageUtil;
 import com.garlelia.android.utils.LocationUtil;
 import com.garlelia.android.utils.TextCacheUtil;
-import com.garlelia.android.view.CustomDialog;
+import com.garlelia.android.view.ThreadSuccessDialog;
 import com.garlelia.android.view.MyToast;
 import com.garlelia.android.view.UpdateDialog;
 import com.garlelia.android.view.XListView;
@@ -80,7 +80,7 @@ public class UserHomeActivity extends Activity implements XListView.IXListViewLi
 	public boolean isLogin = false; // 记录登录状态
 	public boolean isFirstOpen = true; // 记录onStart方法第一次执行标记位
 	private long exitTime = 0; // 记录点击退出的时间
-	protected CustomDialog customDialog = null; // 加载进度对话框
+	protected ThreadSuccessDialog customDialog = null; // 加载进度对话框
 	private XListView userHomeList; // 用户首页自定义ListView
 	public UserHomeAdapter userHomeAdapter;// 用户首页适配器
 	private Mresult mresult = new Mresult(); // 返回对象
@@ -862,7 +862,7 @@ public class UserHomeActivity extends Activity implements XListView.IXListViewLi
 	 */
 	public void startProgressDialog(Context context, String msg) {
 		if (customDialog == null) {
-			customDialog = CustomDialog.createDialog(context);
+			customDialog = ThreadSuccessDialog.createDialog(context);
 			if (msg == null) {
 				msg = "正在加载...";
 			}
