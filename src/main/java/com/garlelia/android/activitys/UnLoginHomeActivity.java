@@ -553,7 +553,7 @@ public class UnLoginHomeActivity extends FatherActivity implements XListView.IXL
 
 		@Override
 		public int getCount() {
-			return list.size();
+			return list.size() + 1;
 		}
 
 		@Override

@@ -24,7 +24,7 @@ public class API {
 
 	public static String path = Environment.getExternalStorageDirectory().getPath() + "/kaoderv3";
 	private String COOKIE = "";
-	public String SERVER_URL = "http://www.forum.example/mobile4.0.1/?";
+	public String SERVER_URL = System.getProperty("garlelia.server", "http://www.forum.example/mobile4.0.1/?");
 
 	private Context context;
 

@@ -132,7 +132,7 @@ public abstract class HtmlParser extends AsyncTask<Void, Void, String>{
 	protected void onPostExecute(String result) { 
 		Log.i(TAG, "结果："+(result==null));
 		if (AppUtils.isNetWell(mContext)) {
-			String loadUrl = "http://www.forum.example/mobile4.0.1/?m=thread&a=iosthread&type=1&fid="
+			String loadUrl = System.getProperty("garlelia.server", "http://www.forum.example/mobile4.0.1/?") + "m=thread&a=iosthread&type=1&fid="
 		                + fid + "&tid=" + tid + "&mycenter=1&clicktype=1";
 			webView.loadUrl(loadUrl);
 		} else {

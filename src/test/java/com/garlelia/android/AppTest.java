@@ -1,0 +1,166 @@
+package com.garlelia.android;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.garlelia.server.ForumServer;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * What the job tests share: the forum stand-in running in-process, the app pointed at it, and
+ * ways to wait for the screens and read what they show.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowSdkSandboxActivityAuthority.class)
+public abstract class AppTest {
+	protected ForumServer server;
+
+	@Before
+	public void startServer() throws Exception {
+		server = ForumServer.start(0);
+		System.setProperty("garlelia.server", server.apiUrl());
+		// 不是第一次启动：闪屏不再清掉登录信息
+		context().getSharedPreferences("isFirstStart", Context.MODE_PRIVATE).edit().putBoolean("isFirst", false).commit();
+	}
+
+	@After
+	public void stopServer() {
+		server.stop();
+	}
+
+	protected static Context context() {
+		return RuntimeEnvironment.getApplication();
+	}
+
+	/** Runs the main looper (and its clock) until the condition holds, for at most 10 seconds. */
+	protected static void waitFor(Callable<Boolean> condition) throws Exception {
+		for (int i = 0; i < 500; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+			if (condition.call()) {
+				return;
+			}
+			Thread.sleep(20);
+		}
+		fail("timed out waiting");
+	}
+
+	protected static <T extends Activity> T start(Class<T> screen, Intent intent) {
+		return Robolectric.buildActivity(screen, intent.setClass(context(), screen)).setup().get();
+	}
+
+	protected static <T extends Activity> T start(Class<T> screen) {
+		return start(screen, new Intent());
+	}
+
+	/** Waits until the screen starts another one of that class, and starts it the way Android would. */
+	protected static <T extends Activity> T next(final Activity from, final Class<T> screen) throws Exception {
+		final Intent[] found = new Intent[1];
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() throws Exception {
+				for (Intent i; (i = shadowOf(from).getNextStartedActivity()) != null;) {
+					if (i.getComponent() != null && i.getComponent().getClassName().equals(screen.getName())) {
+						found[0] = i;
+					}
+				}
+				return found[0] != null;
+			}
+		});
+		return start(screen, found[0]);
+	}
+
+	/** Every text the view and its children show. */
+	protected static List<String> texts(View view) {
+		List<String> out = new ArrayList<String>();
+		if (view.getVisibility() == View.VISIBLE && view instanceof TextView) {
+			out.add(((TextView) view).getText().toString());
+		}
+		if (view instanceof ViewGroup && view.getVisibility() == View.VISIBLE) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				out.addAll(texts(((ViewGroup) view).getChildAt(i)));
+			}
+		}
+		return out;
+	}
+
+	protected static List<String> texts(Activity activity) {
+		View root = activity.getWindow().getDecorView();
+		root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+		root.layout(0, 0, 1080, 4000);
+		return texts(root);
+	}
+
+	/** Clicks the shown view with that text. */
+	protected static void click(Activity screen, String text) {
+		texts(screen);
+		View view = find(screen.getWindow().getDecorView(), text);
+		assertNotNull("nothing shows " + text, view);
+		view.performClick();
+	}
+
+	private static View find(View view, String text) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return null;
+		}
+		if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) {
+			return view;
+		}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			View found = find(((ViewGroup) view).getChildAt(i), text);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+
+	/** The text of the app's last toast (MyToast or a plain one). */
+	protected static String toast() {
+		assertNotNull("no toast", ShadowToast.getLatestToast());
+		String text = ShadowToast.getTextOfLatestToast();
+		return text != null ? text : String.join("", texts(ShadowToast.getLatestToast().getView()));
+	}
+
+	/** Registers a member on the stand-in and stores the token it issued the way LoginActivity does. */
+	protected JSONObject loggedIn(String username) throws Exception {
+		JSONObject reply = call("user&reg", "email", username + "@mail.example", "username", username, "password", "secret");
+		context().getSharedPreferences("kaoderv3", Context.MODE_PRIVATE).edit().putString("garlelia_auth", reply.getString("garlelia_auth"))
+				.putString("username", username).putString("uid", String.valueOf(server.data.userNamed(username).uid)).commit();
+		return reply;
+	}
+
+	protected static String token() {
+		return context().getSharedPreferences("kaoderv3", Context.MODE_PRIVATE).getString("garlelia_auth", "");
+	}
+
+	/** Calls the stand-in as the app would, for setting up what other members do. */
+	protected JSONObject call(String route, String... params) throws Exception {
+		java.util.Map<String, String> p = new java.util.HashMap<String, String>();
+		for (int i = 0; i < params.length; i += 2) {
+			p.put(params[i], params[i + 1]);
+		}
+		return server.data.call(route, p);
+	}
+}

@@ -1,0 +1,102 @@
+package com.garlelia.android.activitys;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.Button;
+import android.widget.ImageView;
+
+import com.garlelia.android.AppTest;
+import com.garlelia.android.R;
+
+import java.util.concurrent.Callable;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+public class StartTest extends AppTest {
+
+	private static Callable<Boolean> shows(final android.app.Activity screen, final String text) {
+		return new Callable<Boolean>() {
+			public Boolean call() throws Exception {
+				return texts(screen).contains(text);
+			}
+		};
+	}
+
+	@Test
+	public void loggedOutStartListsRecommendedBoardsAndLoadsMore() throws Exception {
+		UnLoginHomeActivity home = next(start(SplashActivity.class), UnLoginHomeActivity.class);
+		waitFor(shows(home, "互联网观察"));
+		assertFalse(texts(home).contains("晨跑团"));
+		click(home, "查看更多");
+		waitFor(shows(home, "晨跑团"));
+		assertTrue(texts(home).contains("互联网观察"));
+		assertFalse(texts(home).contains("绿茵场"));
+	}
+
+	@Test
+	public void latestAndCategoryListTheirBoards() throws Exception {
+		UnLoginHomeActivity latest = start(UnLoginHomeActivity.class, new Intent().putExtra("category_type", 1));
+		waitFor(shows(latest, "背包客"));
+		assertFalse(texts(latest).contains("互联网观察"));
+		click(latest, "查看更多");
+		waitFor(shows(latest, "互联网观察"));
+		assertTrue(texts(latest).contains("背包客"));
+
+		int tech = server.data.forumNamed("数码控").cateid;
+		UnLoginHomeActivity category = start(UnLoginHomeActivity.class,
+				new Intent().putExtra("category_type", 2).putExtra("cateid", server.data.categoryOf(tech)).putExtra("category_name", "科技"));
+		waitFor(shows(category, "数码控"));
+		assertTrue(texts(category).contains("科学"));
+		assertFalse(texts(category).contains("书虫"));
+	}
+
+	@Test
+	public void startWithTokenListsJoinedBoards() throws Exception {
+		loggedIn("读者");
+		call("thread&subscribe", "fid", "" + server.data.forumNamed("书虫").fid, "cookie", token());
+		UserHomeActivity home = next(next(start(SplashActivity.class), UnLoginHomeActivity.class), UserHomeActivity.class);
+		waitFor(shows(home, "书虫"));
+		assertFalse(texts(home).contains("数码控"));
+	}
+
+	@Test
+	public void newerVersionShowsTheUpdateDialog() throws Exception {
+		server.data.setVersion("4.1.0", 1);
+		start(SplashActivity.class);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() throws Exception {
+				return ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing();
+			}
+		});
+		assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.bt_update_download) instanceof Button);
+	}
+
+	@Test
+	public void adBannerShowsAndATapIsCounted() throws Exception {
+		final UnLoginHomeActivity home = start(UnLoginHomeActivity.class);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() throws Exception {
+				return home.findViewById(R.id.iv_advertisement) != null;
+			}
+		});
+		final ImageView banner = (ImageView) home.findViewById(R.id.iv_advertisement);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() throws Exception {
+				return banner.getDrawable() != null;
+			}
+		});
+		banner.performClick();
+		Intent browser = shadowOf(home).getNextStartedActivity();
+		assertEquals("http://www.garlelia.example/ad/home", browser.getDataString());
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() throws Exception {
+				return server.data.clicks(2) == 1;
+			}
+		});
+	}
+}
