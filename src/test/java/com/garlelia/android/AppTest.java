@@ -67,6 +67,11 @@ public abstract class AppTest {
 		fail("timed out waiting");
 	}
 
+	/** Lets the main looper's clock run on, as time passes on a phone. */
+	protected static void pass(int seconds) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+	}
+
 	protected static <T extends Activity> T start(Class<T> screen, Intent intent) {
 		return Robolectric.buildActivity(screen, intent.setClass(context(), screen)).setup().get();
 	}
@@ -112,6 +117,44 @@ public abstract class AppTest {
 		return texts(root);
 	}
 
+	protected static void type(Activity screen, int id, String text) {
+		((TextView) screen.findViewById(id)).setText(text);
+	}
+
+	protected static void click(Activity screen, int id) {
+		screen.findViewById(id).performClick();
+	}
+
+	protected static String prefs(String key) {
+		return context().getSharedPreferences("kaoderv3", Context.MODE_PRIVATE).getString(key, null);
+	}
+
+	/** Waits until the app ends its process through MyApplication's System.exit, which the test stops. */
+	protected static void waitForExit() throws Exception {
+		SecurityManager old = System.getSecurityManager();
+		System.setSecurityManager(new SecurityManager() {
+			@Override
+			public void checkPermission(java.security.Permission perm) {
+			}
+
+			@Override
+			public void checkExit(int status) {
+				throw new SecurityException("exit " + status);
+			}
+		});
+		try {
+			waitFor(new Callable<Boolean>() {
+				public Boolean call() {
+					return false;
+				}
+			});
+		} catch (SecurityException e) {
+			return;
+		} finally {
+			System.setSecurityManager(old);
+		}
+	}
+
 	/** Clicks the shown view with that text. */
 	protected static void click(Activity screen, String text) {
 		texts(screen);
@@ -138,9 +181,11 @@ public abstract class AppTest {
 
 	/** The text of the app's last toast (MyToast or a plain one). */
 	protected static String toast() {
-		assertNotNull("no toast", ShadowToast.getLatestToast());
+		if (ShadowToast.getLatestToast() == null) {
+			return "";
+		}
 		String text = ShadowToast.getTextOfLatestToast();
-		return text != null ? text : String.join("", texts(ShadowToast.getLatestToast().getView()));
+		return text != null && !text.isEmpty() ? text : String.join("", texts(ShadowToast.getLatestToast().getView()));
 	}
 
 	/** Registers a member on the stand-in and stores the token it issued the way LoginActivity does. */
@@ -152,7 +197,7 @@ public abstract class AppTest {
 	}
 
 	protected static String token() {
-		return context().getSharedPreferences("kaoderv3", Context.MODE_PRIVATE).getString("garlelia_auth", "");
+		return prefs("garlelia_auth");
 	}
 
 	/** Calls the stand-in as the app would, for setting up what other members do. */

@@ -67,13 +67,17 @@ public class StartTest extends AppTest {
 	@Test
 	public void newerVersionShowsTheUpdateDialog() throws Exception {
 		server.data.setVersion("4.1.0", 1);
-		start(SplashActivity.class);
+		SplashActivity splash = start(SplashActivity.class);
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() throws Exception {
 				return ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing();
 			}
 		});
 		assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.bt_update_download) instanceof Button);
+		waitFor(() -> true);
+		assertEquals(null, shadowOf(splash).getNextStartedActivity());
+		ShadowDialog.getLatestDialog().findViewById(R.id.bt_update_back).performClick();
+		next(splash, UnLoginHomeActivity.class);
 	}
 
 	@Test
