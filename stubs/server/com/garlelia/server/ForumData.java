@@ -1006,19 +1006,19 @@ public class ForumData {
 	private JSONObject feedItem(Feed f) throws JSONException {
 		User author = users.get(f.uid);
 		Thread t = f.tid == 0 ? null : threads.get(f.tid);
-		return new JSONObject().put("id", f.id).put("type", f.type).put("fid", f.fid).put("tid", f.tid).put("uid", f.uid)
+		return new JSONObject().put("id", f.id).put("type", f.type).put("fid", f.fid).put("forum_name", forums.get(f.fid).name).put("tid", f.tid).put("uid", f.uid)
 				.put("username", author.username).put("avatar", author.avatar).put("dateline", f.dateline)
 				.put("subject", t == null ? f.content : t.subject)
 				.put("summary", t == null ? "" : f.type.equals("reply") ? f.content : t.summary)
 				.put("thumb", t == null ? "" : t.thumb).put("message_id", f.mid).put("stopicid", f.stopicid);
 	}
 
-	/** 全部动态(index)、精品(classic)、社长发布(mod_public)，新的在前 */
+	/** 全部动态(index)、精品(classic)、社长发布(mod_public：社长的投稿、专题、发言)，新的在前 */
 	private List<Feed> feedsOf(String tab, Forum forum) throws JSONException {
 		List<Feed> list = new ArrayList<Feed>();
 		for (Feed f : feeds) {
-			if (f.fid == forum.fid && visible(f) && (tab.equals("classic") ? f.type.equals("threadgrade")
-					: !tab.equals("mod_public") || f.uid == forum.modUid)) {
+			boolean published = f.uid == forum.modUid && (f.type.equals("post") || f.type.equals("stopic") || f.type.equals("message"));
+			if (f.fid == forum.fid && visible(f) && (tab.equals("classic") ? f.type.equals("threadgrade") : !tab.equals("mod_public") || published)) {
 				list.add(0, f);
 			}
 		}

@@ -160,7 +160,16 @@ public abstract class AppTest {
 		texts(screen);
 		View view = find(screen.getWindow().getDecorView(), text);
 		assertNotNull("nothing shows " + text, view);
-		view.performClick();
+		// 点在文字上，由接收点击的那一层处理
+		while (!view.hasOnClickListeners() && view.getParent() instanceof View && !(view.getParent() instanceof android.widget.AdapterView)) {
+			view = (View) view.getParent();
+		}
+		if (view.hasOnClickListeners()) {
+			view.performClick();
+		} else {
+			android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) view.getParent();
+			list.performItemClick(view, list.getPositionForView(view), 0);
+		}
 	}
 
 	private static View find(View view, String text) {
@@ -198,6 +207,14 @@ public abstract class AppTest {
 
 	protected static String token() {
 		return prefs("garlelia_auth");
+	}
+
+	/** Logs a member in on the stand-in and stores the token the way LoginActivity does. */
+	protected String loginAs(String email, String password) throws Exception {
+		String token = call("user&login", "email", email, "password", com.garlelia.android.utils.ParamUtil.getMD5Str(password.getBytes()))
+				.getString("garlelia_auth");
+		context().getSharedPreferences("kaoderv3", Context.MODE_PRIVATE).edit().putString("garlelia_auth", token).commit();
+		return token;
 	}
 
 	/** Calls the stand-in as the app would, for setting up what other members do. */

@@ -40,7 +40,7 @@ public class ForumCategoryAdapter extends BaseAdapter {
 
 	@Override
 	public int getCount() {
-		return array.length();
+		return array.length() + 2;
 	}
 
 	@Override

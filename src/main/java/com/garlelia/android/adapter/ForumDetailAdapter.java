@@ -19,6 +19,9 @@ import com.garlelia.android.activitys.UserSpeakActivity;
 import com.garlelia.android.appwidget.API;
 import com.garlelia.android.appwidget.APIException;
 import com.garlelia.android.utils.ImageCacheUtil;
+import com.umeng.socialize.bean.RequestType;
+import com.umeng.socialize.controller.UMServiceFactory;
+import com.umeng.socialize.controller.UMSocialService;
 
 import java.util.List;
 import java.util.Map;
@@ -122,6 +125,16 @@ public class ForumDetailAdapter extends BaseAdapter {
 			@Override
 			public void onClick(View v) {
 				open(type, item);
+			}
+		});
+		convertView.setOnLongClickListener(new View.OnLongClickListener() {
+			@Override
+			public boolean onLongClick(View v) {
+				// 长按分享这条动态
+				UMSocialService share = UMServiceFactory.getUMSocialService("com.umeng.share", RequestType.SOCIAL);
+				share.setShareContent(item.get("forum_name") + "：" + item.get("subject"));
+				share.openShare(activity, false);
+				return true;
 			}
 		});
 		return convertView;

@@ -41,11 +41,11 @@ public class StartTest extends AppTest {
 	@Test
 	public void latestAndCategoryListTheirBoards() throws Exception {
 		UnLoginHomeActivity latest = start(UnLoginHomeActivity.class, new Intent().putExtra("category_type", 1));
-		waitFor(shows(latest, "背包客"));
-		assertFalse(texts(latest).contains("互联网观察"));
+		waitFor(shows(latest, "AI前沿"));
+		assertFalse(texts(latest).contains("绿茵场"));
 		click(latest, "查看更多");
-		waitFor(shows(latest, "互联网观察"));
-		assertTrue(texts(latest).contains("背包客"));
+		waitFor(shows(latest, "绿茵场"));
+		assertTrue(texts(latest).contains("AI前沿"));
 
 		int tech = server.data.forumNamed("数码控").cateid;
 		UnLoginHomeActivity category = start(UnLoginHomeActivity.class,
