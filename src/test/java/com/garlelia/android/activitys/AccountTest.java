@@ -1,6 +1,7 @@
 package com.garlelia.android.activitys;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -79,7 +80,8 @@ public class AccountTest extends AppTest {
 		String first = server.data.smsCode("reg", "13800138000");
 		pass(121);
 		click(step2, R.id.bt_register2_countdown);
-		waitFor(() -> !server.data.smsCode("reg", "13800138000").equals(first));
+		waitFor(() -> ((android.widget.Button) step2.findViewById(R.id.bt_register2_countdown)).getText().toString().contains("秒后"));
+		assertNotEquals(first, server.data.smsCode("reg", "13800138000"));
 		type(step2, R.id.et_register2_checkout, first);
 		click(step2, R.id.bt_register2_next);
 		assertEquals("验证码不正确", toast());
