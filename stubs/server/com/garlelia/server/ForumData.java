@@ -567,7 +567,7 @@ public class ForumData {
 		case "reply&replytwolist":
 			return commentReplies(intOf(p, "replyid"));
 		case "my&replytwo":
-			return replyComment(intOf(p, "parentid"), intOf(p, "touid"), str(p, "tousername"), str(p, "message"), me(p));
+			return replyComment(intOf(p, "parentid"), intOf(p, "touid"), str(p, "message"), me(p));
 		case "reply&ajaxlaud":
 			return laud(intOf(p, "replyid"), me(p));
 		case "thread&store":
@@ -1276,8 +1276,8 @@ public class ForumData {
 		return ok("").put("data", data.put("replytwo", list));
 	}
 
-	/** 回复点评：回复给 tousername（没有时给点评者） */
-	private JSONObject replyComment(int parentid, int touid, String tousername, String message, User user) throws JSONException {
+	/** 回复点评：回复给 touid（没有时给点评者） */
+	private JSONObject replyComment(int parentid, int touid, String message, User user) throws JSONException {
 		Reply parent = replies.get(parentid);
 		if (user == null) {
 			return fail("请先登录");
@@ -1288,10 +1288,7 @@ public class ForumData {
 		if (message.isEmpty()) {
 			return fail("回复内容不能为空");
 		}
-		User to = users.get(touid);
-		if (to == null || !to.username.equals(tousername)) {
-			to = users.get(parent.uid);
-		}
+		User to = users.containsKey(touid) ? users.get(touid) : users.get(parent.uid);
 		addReply(threads.get(parent.tid), user, parentid, to, message);
 		return ok("回复成功");
 	}

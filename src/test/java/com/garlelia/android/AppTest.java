@@ -67,6 +67,14 @@ public abstract class AppTest {
 		fail("timed out waiting");
 	}
 
+	/** Gives work the screen started half a second to finish. */
+	protected static void settle() throws Exception {
+		for (int i = 0; i < 25; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+			Thread.sleep(20);
+		}
+	}
+
 	/** Lets the main looper's clock run on, as time passes on a phone. */
 	protected static void pass(int seconds) {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
@@ -96,10 +104,10 @@ public abstract class AppTest {
 		return start(screen, found[0]);
 	}
 
-	/** Every text the view and its children show. */
+	/** Every text the view and its children show (not what is typed in fields). */
 	protected static List<String> texts(View view) {
 		List<String> out = new ArrayList<String>();
-		if (view.getVisibility() == View.VISIBLE && view instanceof TextView) {
+		if (view.getVisibility() == View.VISIBLE && view instanceof TextView && !(view instanceof android.widget.EditText)) {
 			out.add(((TextView) view).getText().toString());
 		}
 		if (view instanceof ViewGroup && view.getVisibility() == View.VISIBLE) {
@@ -158,7 +166,10 @@ public abstract class AppTest {
 	/** Clicks the shown view with that text. */
 	protected static void click(Activity screen, String text) {
 		texts(screen);
-		View view = find(screen.getWindow().getDecorView(), text);
+		View view = find(screen.getWindow().getDecorView(), text, true);
+		if (view == null) {
+			view = find(screen.getWindow().getDecorView(), text, false);
+		}
 		assertNotNull("nothing shows " + text, view);
 		// 点在文字上，由接收点击的那一层处理
 		while (!view.hasOnClickListeners() && view.getParent() instanceof View && !(view.getParent() instanceof android.widget.AdapterView)) {
@@ -172,15 +183,17 @@ public abstract class AppTest {
 		}
 	}
 
-	private static View find(View view, String text) {
+	/** The shown view whose text is (or, not exactly, contains) the text. */
+	private static View find(View view, String text, boolean exactly) {
 		if (view.getVisibility() != View.VISIBLE) {
 			return null;
 		}
-		if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) {
+		if (view instanceof TextView && (exactly ? ((TextView) view).getText().toString().equals(text)
+				: ((TextView) view).getText().toString().contains(text))) {
 			return view;
 		}
 		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-			View found = find(((ViewGroup) view).getChildAt(i), text);
+			View found = find(((ViewGroup) view).getChildAt(i), text, exactly);
 			if (found != null) {
 				return found;
 			}

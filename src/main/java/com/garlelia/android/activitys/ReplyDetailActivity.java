@@ -451,7 +451,7 @@ public class ReplyDetailActivity extends FatherActivity implements XListView.IXL
 
 									if (replyRemark == 1) {
 										JSONObject json = api.replyComment(fid,
-												tid, replyid, uid_1, threaduid,
+												tid, replyid, threaduid, uid_1,
 												username, message);
 
 										firstItem.put("fid", fid);
@@ -470,8 +470,8 @@ public class ReplyDetailActivity extends FatherActivity implements XListView.IXL
 										msg.sendToTarget();
 									} else if (replyRemark == 2) {
 										JSONObject json = api.replyComment(fid,
-												tid, replyid, touid_2,
-												threaduid, tousername, message);
+												tid, replyid, threaduid,
+												touid_2, tousername, message);
 										if (firstItem == null) {
 											firstItem = new HashMap<String, Object>();
 										}
