@@ -1237,7 +1237,7 @@ public class API {
 		NameValuePair tidP = new NameValuePair("tid", "" + tid);
 		NameValuePair messageP = new NameValuePair("message", message);
 		NameValuePair typeP = new NameValuePair("type", type);
-		post.setQueryString(new NameValuePair[] { cookieP, fidP, tidP, messageP, typeP });
+		post.setQueryString(new NameValuePair[] { new NameValuePair("m", "thread"), new NameValuePair("a", "report"), cookieP, fidP, tidP, messageP, typeP });
 
 		try {
 			client.executeMethod(post);

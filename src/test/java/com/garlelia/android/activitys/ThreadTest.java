@@ -143,4 +143,75 @@ public class ThreadTest extends AppTest {
 		assertEquals(server.data.userNamed("乙").uid, toYi.touid);
 		assertEquals(Integer.parseInt(replyid), toYi.parentid);
 	}
+
+	@Test
+	public void collectAndUncollect() throws Exception {
+		int tid = thread("值得收藏");
+		loggedIn("读者");
+		PostDetailActivity post = open(tid);
+		click(post, R.id.bt_post_detail_menu);
+		assertEquals("收藏", ((android.widget.Button) ShadowDialog.getLatestDialog().findViewById(R.id.id_forum_detail_collect)).getText().toString());
+		ShadowDialog.getLatestDialog().findViewById(R.id.id_forum_detail_collect).performClick();
+		waitFor(() -> toast().equals("收藏成功"));
+		assertTrue(server.data.stores.getOrDefault(server.data.userNamed("读者").uid, java.util.Collections.emptySet()).contains(tid));
+		CollectActivity collection = start(CollectActivity.class);
+		waitFor(shows(collection, "值得收藏"));
+
+		click(post, R.id.bt_post_detail_menu);
+		assertEquals("取消收藏", ((android.widget.Button) ShadowDialog.getLatestDialog().findViewById(R.id.id_forum_detail_collect)).getText().toString());
+		ShadowDialog.getLatestDialog().findViewById(R.id.id_forum_detail_collect).performClick();
+		waitFor(() -> toast().equals("已取消收藏"));
+		assertFalse(server.data.stores.getOrDefault(server.data.userNamed("读者").uid, java.util.Collections.emptySet()).contains(tid));
+		CollectActivity empty = start(CollectActivity.class);
+		settle();
+		assertFalse(String.join("", texts(empty)).contains("值得收藏"));
+	}
+
+	@Test
+	public void reportRecommendAndTheEditorsActions() throws Exception {
+		int tid = thread("有争议的投稿");
+		loggedIn("读者");
+		PostDetailActivity post = open(tid);
+		click(post, R.id.bt_post_detail_menu);
+		ShadowDialog.getLatestDialog().findViewById(R.id.id_forum_detail_inform).performClick();
+		android.app.Dialog inform = ShadowDialog.getLatestDialog();
+		((android.widget.RadioButton) inform.findViewById(R.id.rb_inform_dialog_radio2)).setChecked(true);
+		((android.widget.EditText) inform.findViewById(R.id.et_inform_dialog_content)).setText("全是广告");
+		inform.findViewById(R.id.bt_inform_dialog_commit).performClick();
+		waitFor(() -> toast().startsWith("举报成功"));
+		assertEquals("读者：广告，全是广告", server.data.threads.get(tid).reports.get(0));
+
+		click(post, R.id.bt_post_detail_recommend);
+		waitFor(() -> toast().equals("只有小编和社长才能这样做"));
+		assertFalse(post.findViewById(R.id.bt_post_detail_levelup).isShown());
+
+		loginAs("wang@garlelia.example", "wang123");
+		PostDetailActivity asEditor = open(tid);
+		click(asEditor, R.id.bt_post_detail_recommend);
+		waitFor(() -> ShadowDialog.getLatestDialog() instanceof com.garlelia.android.view.AddRecommendNumDialog);
+		assertTrue(server.data.threads.get(tid).recommenders.contains(1));
+		click(asEditor, R.id.bt_post_detail_levelup);
+		waitFor(() -> toast().equals("已加入精品库"));
+		assertTrue(server.data.threads.get(tid).digest);
+		click(asEditor, R.id.bt_post_detail_down);
+		waitFor(() -> toast().equals("已下架"));
+		assertTrue(server.data.threads.get(tid).down);
+	}
+
+	@Test
+	public void fontSizeAndShare() throws Exception {
+		int tid = thread("分享给朋友");
+		PostDetailActivity post = open(tid);
+		WebView body = (WebView) post.findViewById(R.id.wv_post_detail);
+		click(post, R.id.bt_post_detail_font);
+		ShadowDialog.getLatestDialog().findViewById(R.id.id_forum_detail_inform).performClick();
+		assertEquals(115, body.getSettings().getTextZoom());
+		ShadowDialog.getLatestDialog().findViewById(R.id.id_forum_detail_share).performClick();
+		assertEquals(85, body.getSettings().getTextZoom());
+
+		click(post, R.id.bt_post_detail_menu);
+		ShadowDialog.getLatestDialog().findViewById(R.id.id_forum_detail_share).performClick();
+		Intent share = shadowOf(post).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals("分享给朋友", share.getStringExtra(Intent.EXTRA_TEXT));
+	}
 }
