@@ -501,7 +501,15 @@ public class ForumData {
 
 	// ------------------------------------------------------------------ routing
 
-	public synchronized JSONObject call(String route, Map<String, String> p) throws JSONException {
+	public JSONObject call(String route, Map<String, String> p) throws JSONException {
+		// 取网址的文章在锁外进行：网址可能就在本服务器上
+		String page = route.equals("draftbox&add_url") || route.equals("draftbox&get_post_by_url") ? fetch(str(p, "url")) : null;
+		synchronized (this) {
+			return dispatch(route, p, page);
+		}
+	}
+
+	private JSONObject dispatch(String route, Map<String, String> p, String page) throws JSONException {
 		switch (route) {
 		case "adv&get_adv_index_info":
 			return splashAdvert();
@@ -592,7 +600,7 @@ public class ForumData {
 			return saveDraft(0, str(p, "title"), p.get("content"), me(p));
 		case "draftbox&add_url":
 		case "draftbox&get_post_by_url":
-			return importUrl(route.equals("draftbox&add_url"), str(p, "url"), me(p));
+			return importUrl(route.equals("draftbox&add_url"), str(p, "url"), page, me(p));
 		case "draftbox&delete":
 		case "draftbox&clear":
 			return deleteDrafts(route.equals("draftbox&clear") ? -1 : intOf(p, "id"), me(p));
@@ -1442,12 +1450,8 @@ public class ForumData {
 		return ok(id == 0 ? "已保存到草稿箱" : "保存成功");
 	}
 
-	/** 取一个网址的文章：标题和正文 */
-	private JSONObject importUrl(boolean toDrafts, String url, User user) throws JSONException {
-		if (user == null) {
-			return fail("请先登录");
-		}
-		String html;
+	/** 网页的内容，取不到时为 null */
+	private static String fetch(String url) {
 		try {
 			InputStream in = new URL(url).openStream();
 			ByteArrayOutputStream out = new ByteArrayOutputStream();
@@ -1456,8 +1460,18 @@ public class ForumData {
 				out.write(buffer, 0, n);
 			}
 			in.close();
-			html = out.toString("UTF-8");
+			return out.toString("UTF-8");
 		} catch (Exception e) {
+			return null;
+		}
+	}
+
+	/** 一个网址的文章：标题和正文 */
+	private JSONObject importUrl(boolean toDrafts, String url, String html, User user) throws JSONException {
+		if (user == null) {
+			return fail("请先登录");
+		}
+		if (html == null) {
 			return fail("无法打开该网址");
 		}
 		Matcher title = Pattern.compile("(?is)<title>(.*?)</title>").matcher(html);

@@ -90,6 +90,11 @@ public abstract class AppTest {
 
 	/** Waits until the screen starts another one of that class, and starts it the way Android would. */
 	protected static <T extends Activity> T next(final Activity from, final Class<T> screen) throws Exception {
+		return start(screen, nextIntent(from, screen));
+	}
+
+	/** Waits until the screen starts another one of that class; the intent it started it with. */
+	protected static Intent nextIntent(final Activity from, final Class<? extends Activity> screen) throws Exception {
 		final Intent[] found = new Intent[1];
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() throws Exception {
@@ -101,7 +106,7 @@ public abstract class AppTest {
 				return found[0] != null;
 			}
 		});
-		return start(screen, found[0]);
+		return found[0];
 	}
 
 	/** Every text the view and its children show (not what is typed in fields). */
@@ -139,6 +144,20 @@ public abstract class AppTest {
 
 	/** Waits until the app ends its process through MyApplication's System.exit, which the test stops. */
 	protected static void waitForExit() throws Exception {
+		exits(new Callable<Object>() {
+			public Object call() throws Exception {
+				waitFor(new Callable<Boolean>() {
+					public Boolean call() {
+						return false;
+					}
+				});
+				return null;
+			}
+		});
+	}
+
+	/** Does what should end the app's process through MyApplication's System.exit; the test stops the exit. */
+	protected static void exits(Callable<?> action) throws Exception {
 		SecurityManager old = System.getSecurityManager();
 		System.setSecurityManager(new SecurityManager() {
 			@Override
@@ -151,13 +170,15 @@ public abstract class AppTest {
 			}
 		});
 		try {
-			waitFor(new Callable<Boolean>() {
-				public Boolean call() {
-					return false;
+			action.call();
+			fail("the app did not end");
+		} catch (RuntimeException e) {
+			for (Throwable t = e; t != null; t = t.getCause()) {
+				if (t instanceof SecurityException) {
+					return;
 				}
-			});
-		} catch (SecurityException e) {
-			return;
+			}
+			throw e;
 		} finally {
 			System.setSecurityManager(old);
 		}
