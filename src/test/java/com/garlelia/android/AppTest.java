@@ -204,6 +204,12 @@ public abstract class AppTest {
 		}
 	}
 
+	/** The shown view with that text. */
+	protected static View find(Activity screen, String text) {
+		texts(screen);
+		return find(screen.getWindow().getDecorView(), text, true);
+	}
+
 	/** The shown view whose text is (or, not exactly, contains) the text. */
 	private static View find(View view, String text, boolean exactly) {
 		if (view.getVisibility() != View.VISIBLE) {

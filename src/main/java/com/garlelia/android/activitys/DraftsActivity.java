@@ -105,7 +105,7 @@ public class DraftsActivity extends FatherActivity implements XListView.IXListVi
 									MyToast.makeText(DraftsActivity.this,
 											json.getString("errstr"),
 											Toast.LENGTH_LONG, 0).show();
-									adapter.remove(adapter.getItem(msg.arg2));
+									adapter.remove(adapter.getItem(msg.arg2 - 1));
 									adapter.notifyDataSetChanged();
 								} else
 									MyToast.makeText(DraftsActivity.this,

@@ -156,4 +156,81 @@ public class PostingTest extends AppTest {
 		ForumDetailActivity board = start(ForumDetailActivity.class, new Intent().putExtra("fid", fid));
 		waitFor(shows(board, "新书推荐"));
 	}
+
+	@Test
+	public void draftsPageByPageDeleteEditAndPublish() throws Exception {
+		write();
+		String token = prefs("garlelia_auth");
+		call("thread&subscribe", "fid", "" + server.data.forumNamed("数码控").fid, "cookie", token);
+		for (int i = 1; i <= 6; i++) {
+			call("draftbox&add_word", "cookie", token, "title", "草稿" + i, "content", "<p>第" + i + "篇草稿</p>");
+		}
+		DraftsActivity drafts = start(DraftsActivity.class);
+		waitFor(shows(drafts, "草稿6"));
+		assertFalse(texts(drafts).contains("草稿1"));
+		click(drafts, "查看更多");
+		waitFor(shows(drafts, "草稿1"));
+
+		android.widget.ListView list = (android.widget.ListView) drafts.findViewById(R.id.xlv_drafts_list);
+		int position = list.getPositionForView(find(drafts, "草稿6"));
+		list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(position - list.getFirstVisiblePosition()), position, 0);
+		ShadowDialog.getLatestDialog().findViewById(R.id.id_drafts_delete_long_click).performClick();
+		waitFor(() -> !texts(drafts).contains("草稿6"));
+		assertFalse(server.data.drafts.containsKey(6));
+		assertTrue(texts(drafts).contains("草稿5"));
+
+		click(drafts, "草稿5");
+		EditDraftsActivity1 edit = next(drafts, EditDraftsActivity1.class);
+		waitFor(() -> ((EditText) edit.findViewById(R.id.et_drafts_title)).getText().toString().equals("草稿5"));
+		type(edit, R.id.et_drafts_title, "改过的草稿5");
+		click(edit, R.id.menu_button);
+		ShadowDialog.getLatestDialog().findViewById(R.id.bt_cannel_subscribe_exit).performClick();
+		waitFor(() -> server.data.drafts.get(5).title.equals("改过的草稿5"));
+
+		click(drafts, "草稿4");
+		EditDraftsActivity1 publish = next(drafts, EditDraftsActivity1.class);
+		waitFor(() -> ((EditText) publish.findViewById(R.id.et_drafts_title)).getText().toString().equals("草稿4"));
+		click(publish, R.id.tv_drafts1_next);
+		EditDraftsActivity2 reason = next(publish, EditDraftsActivity2.class);
+		type(reason, R.id.et_edit_drafts2_reason, "值得一看");
+		click(reason, R.id.tv_edit_drafts2_next);
+		EditDraftsActivity3 pick = next(reason, EditDraftsActivity3.class);
+		waitFor(shows(pick, "数码控"));
+		type(pick, R.id.et_edit_drafts_content, "书");
+		assertFalse(texts(pick).contains("数码控"));
+		exits(() -> {
+			click(pick, "书虫");
+			waitFor(() -> false);
+			return null;
+		});
+		assertEquals("草稿4", server.data.threads.get(1).subject);
+		assertEquals("值得一看", server.data.threads.get(1).reason);
+		assertFalse(server.data.drafts.containsKey(4));
+
+		click(drafts, R.id.test_next);
+		ShadowDialog.getLatestDialog().findViewById(R.id.bt_cannel_subscribe_exit).performClick();
+		waitFor(() -> server.data.drafts.isEmpty());
+	}
+
+	@Test
+	public void theFloatingIconSavesTheClipboardToDrafts() throws Exception {
+		loggedIn("收藏家");
+		FxService service = Robolectric.buildService(FxService.class).create().get();
+		ClipboardManager clipboard = (ClipboardManager) context().getSystemService(Context.CLIPBOARD_SERVICE);
+		clipboard.setPrimaryClip(ClipData.newPlainText("", "一段值得保存的文字"));
+		org.robolectric.shadows.ShadowWindowManagerImpl windows = org.robolectric.shadow.api.Shadow.extract(context().getSystemService(Context.WINDOW_SERVICE));
+		android.view.View icon = windows.getViews().get(windows.getViews().size() - 1).findViewById(R.id.bt_float_id);
+		icon.performClick();
+		waitFor(() -> server.data.drafts.size() == 1);
+		assertEquals("一段值得保存的文字", server.data.drafts.get(1).content);
+
+		String wang = loginAs("wang@garlelia.example", "wang123");
+		int tid = call("draftbox&publish", "cookie", wang, "fid", "1", "title", "链接里的文章", "content", "<p>正文</p>").getInt("tid");
+		loggedIn("收藏家2");
+		clipboard.setPrimaryClip(ClipData.newPlainText("", server.apiUrl() + "m=thread&a=iosthread&fid=1&tid=" + tid));
+		icon.performClick();
+		waitFor(() -> server.data.drafts.size() == 2);
+		assertEquals("链接里的文章", server.data.drafts.get(2).title);
+		service.onDestroy();
+	}
 }
