@@ -1561,7 +1561,7 @@ public class ForumData {
 
 	// ------------------------------------------------------------------ people
 
-	/** 个人中心的动态：投稿、进入精品、推荐、点评、发言 */
+	/** 个人中心的动态：投稿、进入精品、推荐、点评、发言、专题 */
 	private JSONArray activity(User user) throws JSONException {
 		List<Object[]> items = new ArrayList<Object[]>();
 		for (Thread t : threads.values()) {
@@ -1588,19 +1588,26 @@ public class ForumData {
 				items.add(new Object[] { m.seq, "message", null, null, m });
 			}
 		}
+		for (Stopic st : stopics.values()) {
+			if (forums.get(st.fid).modUid == user.uid) {
+				items.add(new Object[] { 0L, "stopic", null, null, null, st });
+			}
+		}
 		Collections.sort(items, (a, b) -> Long.compare((Long) b[0], (Long) a[0]));
 		JSONArray list = new JSONArray();
 		for (Object[] item : items) {
 			Thread t = (Thread) item[2];
 			Reply x = (Reply) item[3];
 			Message m = (Message) item[4];
-			int fid = t != null ? t.fid : m.fid;
+			Stopic st = item.length > 5 ? (Stopic) item[5] : null;
+			int fid = t != null ? t.fid : m != null ? m.fid : st.fid;
 			JSONObject o = new JSONObject().put("type", item[1]).put("fid", fid).put("name", forums.get(fid).name)
 					.put("tid", t == null ? 0 : t.tid).put("subject", t == null ? "" : t.subject)
 					.put("summary", t == null ? "" : t.summary).put("thumb", t == null ? "" : t.thumb)
-					.put("dateline", x != null ? x.dateline : m != null ? m.dateline : t.dateline)
+					.put("dateline", x != null ? x.dateline : m != null ? m.dateline : st != null ? st.dateline : t.dateline)
 					.put("reply_id", x == null ? 0 : x.replyid).put("message_id", m == null ? 0 : m.mid)
-					.put("message", m == null ? "" : m.message).put("stopic_name", "").put("stopic_id", 0).put("icon", "")
+					.put("message", m == null ? "" : m.message).put("stopic_name", st == null ? "" : st.name)
+					.put("stopic_id", st == null ? 0 : st.stopicid).put("icon", st == null ? "" : st.banner)
 					.put("threadreply", new JSONArray().put(new JSONObject().put("message", x == null ? "" : x.message)
 							.put("username", user.username)));
 			list.put(o);

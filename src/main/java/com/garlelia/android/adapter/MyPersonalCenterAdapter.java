@@ -274,11 +274,12 @@ public class MyPersonalCenterAdapter extends BaseAdapter{
 				public void onClick(View v) {
 					Intent intent = new Intent(context,StopicListActivity.class);
 					intent.putExtra("fid", Integer.parseInt(data.get(position).get("fid").toString()));
-					intent.putExtra("stopic_id", Integer.parseInt(data.get(position).get("stopic_id").toString()));
+					intent.putExtra("topicid", Integer.parseInt(data.get(position).get("stopic_id").toString()));
 					context.startActivity(intent);
 					context.overridePendingTransition(R.layout.push_left_in,R.layout.push_left_out);
 				}
 			};
+			holder.stopic_name.setOnClickListener(lis);
 			convertView = stopicView;
 		}
 		return convertView;

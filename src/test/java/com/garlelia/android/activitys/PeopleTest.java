@@ -1,0 +1,72 @@
+package com.garlelia.android.activitys;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.Spinner;
+
+import com.garlelia.android.AppTest;
+import com.garlelia.android.R;
+
+import java.util.concurrent.Callable;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+public class PeopleTest extends AppTest {
+
+	private static Callable<Boolean> shows(final Activity screen, final String text) {
+		return () -> String.join("\n", texts(screen)).contains(text);
+	}
+
+	private static String started(Activity screen) {
+		return shadowOf(screen).getNextStartedActivity().getComponent().getShortClassName();
+	}
+
+	@Test
+	public void myCentreShowsMyProfileAndMyFeedWhoseItemsOpen() throws Exception {
+		String wang = loginAs("wang@garlelia.example", "wang123");
+		int tid = call("draftbox&publish", "cookie", wang, "fid", "1", "title", "社长随笔", "content", "<p>随便写写</p>").getInt("tid");
+		call("reply&replyone", "cookie", wang, "fid", "1", "tid", "" + tid, "message", "自己顶");
+		MyPersonalCenterActivity centre = start(MyPersonalCenterActivity.class);
+		waitFor(shows(centre, "自己顶"));
+		assertTrue(texts(centre).contains("老王"));
+		assertTrue(texts(centre).contains("性别:男"));
+		click(centre, "随便写写");
+		assertEquals(".activitys.PostDetailActivity", started(centre));
+		click(centre, "自己顶");
+		assertEquals(".activitys.ReplyDetailActivity", started(centre));
+		click(centre, "欢迎来到互联网观察，有话请在这里说。");
+		UserSpeakActivity speak = next(centre, UserSpeakActivity.class);
+		waitFor(shows(speak, "欢迎来到互联网观察"));
+		click(centre, "年度盘点");
+		StopicListActivity topic = next(centre, StopicListActivity.class);
+		waitFor(shows(topic, "回顾这一年互联网的大事"));
+		click(centre, "互联网观察");
+		assertEquals(".activitys.ForumDetailActivity", started(centre));
+	}
+
+	@Test
+	public void followAndUnfollowAMemberAndWriteToHim() throws Exception {
+		loggedIn("读者");
+		HisPersonalCenterActivity his = start(HisPersonalCenterActivity.class, new Intent().putExtra("uid", "1"));
+		waitFor(shows(his, "加关注"));
+		click(his, "加关注");
+		waitFor(shows(his, "已关注"));
+		assertTrue(server.data.follows.get(server.data.userNamed("读者").uid).contains(1));
+		click(his, "已关注");
+		waitFor(shows(his, "加关注"));
+		assertFalse(server.data.follows.get(server.data.userNamed("读者").uid).contains(1));
+
+		click(his, "写私信");
+		PrivateLetterActivity letter = next(his, PrivateLetterActivity.class);
+		type(letter, R.id.et_private_letter_content, "你好，社长");
+		click(letter, R.id.bt_private_letter_send);
+		waitFor(() -> server.data.pms.size() == 1);
+		assertEquals(1, server.data.pms.get(0).to);
+	}
+}
