@@ -624,7 +624,8 @@ public class ForumData {
 		case "my&follows":
 		case "ta&follows":
 		case "my&contacts":
-			return people(route.substring(route.indexOf('&') + 1), route.startsWith("my") ? me(p) : users.get(intOf(p, "uid")), me(p), intOf(p, "page"));
+			return people(route.substring(route.indexOf('&') + 1), route.startsWith("my") ? me(p) : users.get(intOf(p, "uid")), me(p), intOf(p, "page"),
+					route.startsWith("my"));
 		case "my&add_follow":
 		case "my&cancel_follow":
 			return follow(route.equals("my&add_follow"), intOf(p, "uid"), me(p));
@@ -1680,8 +1681,8 @@ public class ForumData {
 				.put("ismutual", mutual(viewer, u.uid));
 	}
 
-	/** 粉丝(fans)、关注(follows)、联系人(contacts：关注的人和粉丝) */
-	private JSONObject people(String which, User user, User viewer, int page) throws JSONException {
+	/** 粉丝(fans)、关注(follows)、联系人(contacts：关注的人和粉丝)；自己的列表中 ismutual 为是否互相关注(1/0) */
+	private JSONObject people(String which, User user, User viewer, int page, boolean own) throws JSONException {
 		if (user == null) {
 			return fail(viewer == null ? "请先登录" : "该用户不存在");
 		}
@@ -1695,7 +1696,8 @@ public class ForumData {
 		List<Integer> list = new ArrayList<Integer>(uids);
 		JSONArray items = new JSONArray();
 		for (int uid : which.equals("contacts") ? list : page(list, page)) {
-			items.put(person(users.get(uid), viewer));
+			JSONObject item = person(users.get(uid), viewer);
+			items.put(own ? item.put("ismutual", mutual(user, uid).equals("2") ? "1" : "0") : item);
 		}
 		JSONObject r = ok("");
 		r.getJSONObject("data").put(which.equals("follows") ? "follows_list" : which.equals("fans") ? "fans_list" : "contacts_list", items)

@@ -1,6 +1,8 @@
 package com.garlelia.android.view;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
@@ -58,8 +60,18 @@ public class XListView extends ListView {
 		headerView.setVisibility(enable ? View.VISIBLE : View.GONE);
 	}
 
-	public void setPullLoadEnable(boolean enable) {
+	/** 可在工作线程中调用：显示的改变交给主线程 */
+	public void setPullLoadEnable(final boolean enable) {
 		pullLoadEnable = enable;
+		if (Looper.myLooper() != Looper.getMainLooper()) {
+			new Handler(Looper.getMainLooper()).post(new Runnable() {
+				@Override
+				public void run() {
+					setPullLoadEnable(enable);
+				}
+			});
+			return;
+		}
 		footerView.setVisibility(enable ? View.VISIBLE : View.GONE);
 	}
 

@@ -69,4 +69,49 @@ public class PeopleTest extends AppTest {
 		waitFor(() -> server.data.pms.size() == 1);
 		assertEquals(1, server.data.pms.get(0).to);
 	}
+
+	@Test
+	public void hisBoardsAndPostsPageByPage() throws Exception {
+		String wang = loginAs("wang@garlelia.example", "wang123");
+		call("thread&subscribe", "cookie", wang, "fid", "" + server.data.forumNamed("书虫").fid);
+		call("thread&subscribe", "cookie", wang, "fid", "" + server.data.forumNamed("背包客").fid);
+		for (int i = 1; i <= 6; i++) {
+			call("draftbox&publish", "cookie", wang, "fid", "1", "title", "随笔" + i, "content", "<p>第" + i + "篇</p>");
+		}
+		loggedIn("读者");
+		MyForumActivity boards = start(MyForumActivity.class, new Intent().putExtra("uid", "1"));
+		waitFor(shows(boards, "背包客"));
+		assertFalse(texts(boards).contains("AI前沿"));
+		click(boards, "查看更多");
+		waitFor(shows(boards, "AI前沿"));
+		assertTrue(texts(boards).contains("互联网观察"));
+
+		MyThreadActivity posts = start(MyThreadActivity.class, new Intent().putExtra("uid", "1"));
+		waitFor(shows(posts, "随笔6"));
+		assertFalse(String.join("", texts(posts)).contains("随笔1"));
+		click(posts, "查看更多");
+		waitFor(shows(posts, "随笔1"));
+		click(posts, "随笔1");
+		assertEquals(".activitys.PostDetailActivity", started(posts));
+	}
+
+	@Test
+	public void followBackAFanAndUnfollowInTheLists() throws Exception {
+		String fan = loggedIn("粉丝甲").getString("garlelia_auth");
+		String me = loggedIn("被关注的人").getString("garlelia_auth");
+		int myUid = server.data.userNamed("被关注的人").uid;
+		int fanUid = server.data.userNamed("粉丝甲").uid;
+		call("my&add_follow", "cookie", fan, "uid", "" + myUid);
+		MyFansActivity fans = start(MyFansActivity.class);
+		waitFor(shows(fans, "粉丝甲"));
+		click(fans, "关注TA");
+		waitFor(() -> server.data.follows.get(myUid) != null && server.data.follows.get(myUid).contains(fanUid));
+		assertEquals("关注成功", toast());
+
+		MyFollowActivity follows = start(MyFollowActivity.class);
+		waitFor(shows(follows, "粉丝甲"));
+		click(follows, "已关注");
+		ShadowDialog.getLatestDialog().findViewById(R.id.bt_cannel_subscribe_exit).performClick();
+		waitFor(() -> !server.data.follows.get(myUid).contains(fanUid));
+	}
 }
