@@ -114,4 +114,53 @@ public class PeopleTest extends AppTest {
 		ShadowDialog.getLatestDialog().findViewById(R.id.bt_cannel_subscribe_exit).performClick();
 		waitFor(() -> !server.data.follows.get(myUid).contains(fanUid));
 	}
+
+	@Test
+	public void editMyProfileAndSignature() throws Exception {
+		loginAs("li@garlelia.example", "li123");
+		MyPersonalCenterActivity centre = start(MyPersonalCenterActivity.class);
+		waitFor(shows(centre, "小李"));
+		click(centre, R.id.ib_center_head_edit);
+		EditDatumActivity datum = next(centre, EditDatumActivity.class);
+		((Spinner) datum.findViewById(R.id.sp_edit_datum_province)).setSelection(10);
+		((Spinner) datum.findViewById(R.id.sp_edit_datum_industry)).setSelection(1);
+		click(datum, R.id.tv_edit_datum_signature);
+		Intent signatureIntent = shadowOf(datum).getNextStartedActivityForResult().intent;
+		ModifySignatureActivity signature = start(ModifySignatureActivity.class, signatureIntent);
+		type(signature, R.id.et_modify_signature_content, "爱读书的社长");
+		click(signature, R.id.bt_modify_signature_commit);
+		waitFor(signature::isFinishing);
+		assertEquals("爱读书的社长", server.data.userNamed("小李").signature);
+		shadowOf(datum).receiveResult(signatureIntent, shadowOf(signature).getResultCode(), shadowOf(signature).getResultIntent());
+		assertTrue(texts(datum).contains("爱读书的社长"));
+		click(datum, R.id.bt_edit_datum_save);
+		waitFor(datum::isFinishing);
+		assertEquals(10, server.data.userNamed("小李").provinceId);
+		assertEquals(1, server.data.userNamed("小李").industryId);
+		assertEquals("江苏", prefs("province"));
+
+		MyPersonalCenterActivity again = start(MyPersonalCenterActivity.class);
+		waitFor(shows(again, "地域:江苏"));
+		assertTrue(texts(again).contains("行业:互联网"));
+		assertTrue(texts(again).contains("简介:爱读书的社长"));
+	}
+
+	@Test
+	public void aSpeakAndItsRepliesReadAndReply() throws Exception {
+		String li = loginAs("li@garlelia.example", "li123");
+		call("message&add", "cookie", li, "fid", "1", "pid", "1", "submid", "0", "touid", "1", "tousername", "老王", "message", "小李来报到");
+		loggedIn("读者");
+		UserSpeakActivity speak = start(UserSpeakActivity.class, new Intent().putExtra("fid", 1).putExtra("message_id", 1));
+		waitFor(shows(speak, "小李来报到"));
+		type(speak, R.id.et_user_speak_content, "欢迎欢迎");
+		click(speak, R.id.bt_user_speak_send);
+		waitFor(shows(speak, "欢迎欢迎"));
+		assertEquals(1, server.data.messages.get(3).touid);
+
+		click(speak, "小李来报到");
+		type(speak, R.id.et_user_speak_content, "小李你好");
+		click(speak, R.id.bt_user_speak_send);
+		waitFor(shows(speak, "小李你好"));
+		assertEquals(server.data.userNamed("小李").uid, server.data.messages.get(4).touid);
+	}
 }
