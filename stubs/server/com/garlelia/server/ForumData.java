@@ -1367,9 +1367,9 @@ public class ForumData {
 			}
 			t.digest = true;
 			addFeed(t.fid, user.uid, "threadgrade", tid, t.subject);
-			notice(t.uid, "5", t, "您的投稿《" + t.subject + "》进入了精品库");
+			notice(t.uid, "5", t, t.subject);
 			for (int uid : t.recommenders) {
-				notice(uid, "6", t, "您推荐的投稿《" + t.subject + "》进入了精品库");
+				notice(uid, "6", t, t.subject);
 			}
 			return ok("已加入精品库");
 		}
@@ -1810,7 +1810,7 @@ public class ForumData {
 				if (x.uid != user.uid && replyTo(x) == user.uid && thread(x.tid) != null) {
 					Thread t = threads.get(x.tid);
 					User u = users.get(x.uid);
-					list.add(0, new JSONObject().put("replyid", x.parentid == 0 ? x.replyid : x.parentid).put("parentid", x.parentid)
+					list.add(0, new JSONObject().put("replyid", x.replyid).put("parentid", x.parentid)
 							.put("uid", x.uid).put("username", u.username).put("modavatar", u.avatar).put("message", x.message)
 							.put("dateline", x.dateline).put("fid", x.fid).put("tid", x.tid).put("subject", t.subject).put("thumb", t.thumb));
 				}

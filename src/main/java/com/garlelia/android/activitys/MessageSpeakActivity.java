@@ -77,6 +77,7 @@ public class MessageSpeakActivity extends FatherActivity implements XListView.IX
 				}
 			}
 		});
+		build.show();
 	}
 	
 	class SpeakMsgTaks extends AsyncTask<Void, Void, List<Map<String, Object>>>{
@@ -98,7 +99,6 @@ public class MessageSpeakActivity extends FatherActivity implements XListView.IX
 						if(json.getInt("errno") == 0) {
 							JSONArray array = json.getJSONObject("data").getJSONArray("mymessage_list");
 							data = DataDealUtil.JSONArrayToList(MessageSpeakActivity.this, array);
-							adapterData = data;
 							return data;
 						}
 					} catch (JSONException e) {
@@ -126,7 +126,6 @@ public class MessageSpeakActivity extends FatherActivity implements XListView.IX
 			} catch (APIException e) {
 				AppUtils.systemOut("APIException错误：" + e.getMessage());
 			}
-			adapterData = data;
 			return data;
 		}
 		
@@ -140,7 +139,7 @@ public class MessageSpeakActivity extends FatherActivity implements XListView.IX
 				}
 				if(currentPage == 1) { /*初次进入or刷新*/
 					adapter = new SpeakMsgAdapter(MessageSpeakActivity.this);
-					adapter.setData(result);
+					adapter.setData(adapterData = result);
 					speakMsgList.setAdapter(adapter);
 					speakMsgList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 							@Override
