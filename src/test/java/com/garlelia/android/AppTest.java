@@ -215,7 +215,7 @@ public abstract class AppTest {
 		if (view.getVisibility() != View.VISIBLE) {
 			return null;
 		}
-		if (view instanceof TextView && (exactly ? ((TextView) view).getText().toString().equals(text)
+		if (view instanceof TextView && !(view instanceof android.widget.EditText) && (exactly ? ((TextView) view).getText().toString().equals(text)
 				: ((TextView) view).getText().toString().contains(text))) {
 			return view;
 		}

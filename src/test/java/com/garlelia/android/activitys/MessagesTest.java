@@ -120,4 +120,46 @@ public class MessagesTest extends AppTest {
 		dialog.getListView().performItemClick(null, 0, 0);
 		assertEquals(".activitys.PostDetailActivity", started(notices));
 	}
+
+	@Test
+	public void readAConversationAndAnswerIt() throws Exception {
+		String yi = other("乙");
+		loggedIn("甲");
+		int jia = server.data.userNamed("甲").uid;
+		call("user&sendpm", "cookie", yi, "touid", "" + jia, "message", "周末去爬山吗");
+		MessagePrivateActivity inbox = start(MessagePrivateActivity.class);
+		waitFor(shows(inbox, "周末去爬山吗"));
+		click(inbox, "周末去爬山吗");
+		PrivateLetterActivity letter = next(inbox, PrivateLetterActivity.class);
+		waitFor(shows(letter, "周末去爬山吗"));
+		type(letter, R.id.et_private_letter_content, "好啊，几点");
+		click(letter, R.id.bt_private_letter_send);
+		waitFor(shows(letter, "好啊，几点"));
+		assertEquals(server.data.userNamed("乙").uid, server.data.pms.get(1).to);
+
+		context().getSharedPreferences("kaoderv3", 0).edit().putString("garlelia_auth", yi).commit();
+		MessagePrivateActivity hisInbox = start(MessagePrivateActivity.class);
+		waitFor(shows(hisInbox, "好啊，几点"));
+	}
+
+	@Test
+	public void writeToAContactFoundByName() throws Exception {
+		String bing = other("丙");
+		String ding = other("丁");
+		loggedIn("甲");
+		int jia = server.data.userNamed("甲").uid;
+		call("my&add_follow", "cookie", bing, "uid", "" + jia);
+		call("my&add_follow", "cookie", ding, "uid", "" + jia);
+		ContactListActivity contacts = start(ContactListActivity.class);
+		waitFor(shows(contacts, "丁"));
+		type(contacts, R.id.et_contact_list_content, "丙");
+		waitFor(() -> !texts(contacts).contains("丁"));
+		click(contacts, "丙");
+		PrivateLetterActivity letter = next(contacts, PrivateLetterActivity.class);
+		assertTrue(texts(letter).contains("丙"));
+		type(letter, R.id.et_private_letter_content, "谢谢关注");
+		click(letter, R.id.bt_private_letter_send);
+		waitFor(() -> server.data.pms.size() == 1);
+		assertEquals(server.data.userNamed("丙").uid, server.data.pms.get(0).to);
+	}
 }
