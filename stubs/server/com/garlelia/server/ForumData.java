@@ -1938,7 +1938,7 @@ public class ForumData {
 		} else if (which.equals("thread")) {
 			data.put("thread_count", threadHits.size());
 		}
-		return hits.isEmpty() && !which.equals("index") ? reply(1, "没有找到相关内容").put("data", data) : r;
+		return r;
 	}
 
 	private JSONObject feedback(Map<String, String> p, User user) throws JSONException {

@@ -189,6 +189,7 @@ public class SearchAllAdapter extends BaseAdapter{
 										JSONObject json = (JSONObject)msg.obj;
 										if(mresult.isRight()){
 											MyToast.makeText(context, json.getString("errstr"), 1, 0).show();
+											data.get(position).put("ismutual", "1");
 											holder.tv_search_user_mutual.setText("已关注");
 											holder.tv_search_user_mutual.setTextColor(context.getResources().getColor(R.color.System_content_text_gray));
 											holder.iv_search_user_mutual.setBackgroundResource(R.drawable.search_follow02);
@@ -199,6 +200,7 @@ public class SearchAllAdapter extends BaseAdapter{
 										JSONObject json = (JSONObject)msg.obj;
 										if(mresult.isRight()){
 											MyToast.makeText(context, json.getString("errstr"), 1, 0).show();
+											data.get(position).put("ismutual", "0");
 											holder.tv_search_user_mutual.setText("关注TA");
 											holder.tv_search_user_mutual.setTextColor(context.getResources().getColor(R.color.attention_green));
 											holder.iv_search_user_mutual.setBackgroundResource(R.drawable.search_follow01);

@@ -1,0 +1,98 @@
+package com.garlelia.android.activitys;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.ListView;
+
+import com.garlelia.android.AppTest;
+import com.garlelia.android.R;
+
+import java.util.concurrent.Callable;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+public class SearchTest extends AppTest {
+
+	private static Callable<Boolean> shows(final Activity screen, final String text) {
+		return () -> String.join("\n", texts(screen)).contains(text);
+	}
+
+	private static String started(Activity screen) {
+		return shadowOf(screen).getNextStartedActivity().getComponent().getShortClassName();
+	}
+
+	/** Picks 全部 / 精选社 / 会员 / 投稿 from the category popup. */
+	private void category(SearchActivity search, int position) {
+		click(search, R.id.tv_search_category);
+		ListView menu = (ListView) shadowOf(RuntimeEnvironmentApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.search_list);
+		menu.performItemClick(null, position, position);
+	}
+
+	private static android.app.Application RuntimeEnvironmentApplication() {
+		return (android.app.Application) context();
+	}
+
+	@Test
+	public void searchFromTheHomeForABoard() throws Exception {
+		UnLoginHomeActivity home = start(UnLoginHomeActivity.class);
+		type(home, R.id.et_forum_search_content, "书");
+		click(home, R.id.bt_forum_search);
+		SearchActivity search = next(home, SearchActivity.class);
+		waitFor(shows(search, "书虫"));
+		assertFalse(texts(search).contains("数码控"));
+		click(search, "书虫");
+		assertEquals(".activitys.ForumDetailActivity", started(search));
+	}
+
+	@Test
+	public void everythingAndThreadsPageByPage() throws Exception {
+		String wang = loginAs("wang@garlelia.example", "wang123");
+		for (int i = 1; i <= 6; i++) {
+			call("draftbox&publish", "cookie", wang, "fid", "1", "title", "旅行日记" + i, "content", "<p>第" + i + "天</p>");
+		}
+		SearchActivity search = start(SearchActivity.class);
+		type(search, R.id.et_search_content, "旅行");
+		category(search, 0);
+		waitFor(shows(search, "相关投稿(6)"));
+		assertTrue(texts(search).contains("相关精选社(0)"));
+		category(search, 3);
+		waitFor(shows(search, "旅行日记6"));
+		assertFalse(texts(search).contains("旅行日记1"));
+		click(search, "查看更多");
+		waitFor(shows(search, "旅行日记1"));
+		assertEquals(1, texts(search).stream().filter("旅行日记6"::equals).count());
+		click(search, "旅行日记1");
+		assertEquals(".activitys.PostDetailActivity", started(search));
+	}
+
+	@Test
+	public void findAMemberFollowAndUnfollow() throws Exception {
+		loggedIn("读者");
+		SearchActivity search = start(SearchActivity.class);
+		type(search, R.id.et_search_content, "老");
+		category(search, 2);
+		waitFor(shows(search, "关注TA"));
+		click(search, "关注TA");
+		waitFor(() -> server.data.follows.get(server.data.userNamed("读者").uid).contains(1));
+		waitFor(shows(search, "已关注"));
+		click(search, "已关注");
+		ShadowDialog.getLatestDialog().findViewById(R.id.bt_cannel_subscribe_exit).performClick();
+		waitFor(() -> !server.data.follows.get(server.data.userNamed("读者").uid).contains(1));
+		click(search, "老王");
+		assertEquals(".activitys.HisPersonalCenterActivity", started(search));
+	}
+
+	@Test
+	public void noMatchShowsTheEmptyView() throws Exception {
+		SearchActivity search = start(SearchActivity.class);
+		type(search, R.id.et_search_content, "没有这个词");
+		category(search, 1);
+		waitFor(() -> search.findViewById(R.id.ll_activity_search_empty).getVisibility() == View.VISIBLE);
+	}
+}
