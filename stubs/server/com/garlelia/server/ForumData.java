@@ -451,7 +451,7 @@ public class ForumData {
 	}
 
 	/** The APK of the current version: a placeholder of a fixed size, the same bytes each time. */
-	byte[] apk() throws JSONException {
+	public byte[] apk() throws JSONException {
 		byte[] bytes = new byte[64 * 1024];
 		byte[] stamp = ("Garlelia " + version + " ").getBytes(StandardCharsets.UTF_8);
 		for (int i = 0; i < bytes.length; i++) {

@@ -93,6 +93,22 @@ public abstract class AppTest {
 		return start(screen, nextIntent(from, screen));
 	}
 
+	/** Waits until the screen starts an intent with that action. */
+	protected static Intent nextIntent(final Activity from, final String action) throws Exception {
+		final Intent[] found = new Intent[1];
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				for (Intent i; (i = shadowOf(from).getNextStartedActivity()) != null;) {
+					if (action.equals(i.getAction())) {
+						found[0] = i;
+					}
+				}
+				return found[0] != null;
+			}
+		});
+		return found[0];
+	}
+
 	/** Waits until the screen starts another one of that class; the intent it started it with. */
 	protected static Intent nextIntent(final Activity from, final Class<? extends Activity> screen) throws Exception {
 		final Intent[] found = new Intent[1];
