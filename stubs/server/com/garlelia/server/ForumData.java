@@ -658,6 +658,14 @@ public class ForumData {
 			return str(p, "image").isEmpty() ? fail("没有图片") : uploaded;
 		case "feedback&add":
 			return feedback(p, me(p));
+		case "thread&newfeeds":
+			return me(p) == null ? fail("请先登录") : digestedFeeds(intOf(p, "fid"), me(p));
+		case "digest&users":
+			return digestUsers(str(p, "type"), intOf(p, "fid"), intOf(p, "id"), intOf(p, "page"), me(p));
+		case "forum&progress":
+			return me(p) == null ? fail("请先登录") : progress(intOf(p, "fid"), me(p));
+		case "forum&statistics":
+			return statistics(intOf(p, "fid"), me(p));
 		default:
 			return fail("未知的请求：" + route);
 		}
@@ -1621,14 +1629,17 @@ public class ForumData {
 			return fail(viewer == null ? "请先登录" : "该用户不存在");
 		}
 		int forumCount = 0, threadCount = 0;
+		String forumname = "";
 		for (Forum f : forums.values()) {
 			forumCount += f.members.containsKey(user.uid) ? 1 : 0;
+			forumname = f.modUid == user.uid && forumname.isEmpty() ? f.name : forumname;
 		}
 		for (Thread t : threads.values()) {
 			threadCount += t.uid == user.uid && !t.down ? 1 : 0;
 		}
 		JSONObject info = userInfo(user).put("forums", forumCount).put("threads", threadCount)
-				.put("follows", followsOf(user.uid).size()).put("fans", fansOf(user.uid).size()).put("allowpm", user.allowpm);
+				.put("follows", followsOf(user.uid).size()).put("fans", fansOf(user.uid).size()).put("allowpm", user.allowpm)
+				.put("forumname", forumname);
 		JSONObject r = ok("");
 		r.getJSONObject("data").put("user_info", info).put("forum_list", activity(user))
 				.put("ismutual", Integer.parseInt(mutual(viewer, user.uid)));
@@ -1952,5 +1963,103 @@ public class ForumData {
 		item.put("uid", user == null ? "" : String.valueOf(user.uid));
 		feedbacks.add(item);
 		return ok("感谢您的反馈");
+	}
+	// ------------------------------------------------------------------ the other version's screens
+
+	/** 我推荐过、已成精品的投稿，按日期分组，新的在前 */
+	private JSONObject digestedFeeds(int fid, User user) throws JSONException {
+		Forum forum = forums.get(fid);
+		if (forum == null) {
+			return fail("该精选社不存在");
+		}
+		List<Thread> list = new ArrayList<Thread>();
+		for (Thread t : threads.values()) {
+			if (t.fid == fid && t.digest && !t.down && t.recommenders.contains(user.uid)) {
+				list.add(0, t);
+			}
+		}
+		JSONObject data = new JSONObject();
+		for (Thread t : list) {
+			String day = t.dateline.substring(0, 10);
+			if (!data.has(day)) {
+				data.put(day, new JSONArray());
+			}
+			int editors = 0, posts = 0;
+			for (int uid : t.recommenders) {
+				editors += forum.editors.contains(uid) ? 1 : 0;
+			}
+			for (Reply x : replies.values()) {
+				posts += x.tid == t.tid && x.parentid == 0 ? 1 : 0;
+			}
+			data.getJSONArray(day).put(new JSONObject().put("tid", t.tid).put("subject", t.subject).put("posts", posts)
+					.put("dateline", t.dateline).put("all_digests", t.recommenders.size()).put("45_digests", editors));
+		}
+		return ok("").put("data", data);
+	}
+
+	/** 推荐过投稿的人(digest)，精选社的社长与小编(superuser) */
+	private JSONObject digestUsers(String type, int fid, int id, int page, User viewer) throws JSONException {
+		List<Integer> uids = new ArrayList<Integer>();
+		if (type.equals("digest") && thread(id) != null) {
+			uids.addAll(thread(id).recommenders);
+		} else if (type.equals("superuser") && forums.containsKey(fid)) {
+			uids.add(forums.get(fid).modUid);
+			uids.addAll(forums.get(fid).editors);
+		} else {
+			return fail("没有这个列表");
+		}
+		JSONArray items = new JSONArray();
+		for (int uid : page(uids, page)) {
+			items.put(person(users.get(uid), viewer));
+		}
+		JSONObject r = ok("");
+		r.getJSONObject("data").put("user_list", items).put("max_page", maxPage(uids));
+		return r;
+	}
+
+	/** 我在精选社的进度：投稿、精品、待审（还不是精品）、成功率，以及推荐过的投稿数 */
+	private JSONObject progress(int fid, User user) throws JSONException {
+		Forum forum = forums.get(fid);
+		if (forum == null || !forum.members.containsKey(user.uid)) {
+			return fail("请先加入该精选社");
+		}
+		int mine = 0, goods = 0, index = 0;
+		for (Thread t : threads.values()) {
+			if (t.fid == fid && !t.down) {
+				mine += t.uid == user.uid ? 1 : 0;
+				goods += t.uid == user.uid && t.digest ? 1 : 0;
+				index += t.recommenders.contains(user.uid) ? 1 : 0;
+			}
+		}
+		JSONObject r = ok("");
+		r.getJSONObject("data").put("username", user.username).put("avatar", user.avatar).put("level", roleName(forum, user))
+				.put("threads", mine).put("goods", goods).put("ready", mine - goods).put("index", index)
+				.put("success_rate", mine == 0 ? 0 : goods * 100 / mine);
+		return r;
+	}
+
+	/** 精选社数据统计，只给社长：小编、投稿、精品数，每位小编的投稿与精品 */
+	private JSONObject statistics(int fid, User user) throws JSONException {
+		Forum forum = forums.get(fid);
+		if (forum == null || user == null || forum.modUid != user.uid) {
+			return fail("只有社长才能查看");
+		}
+		int all = 0, goods = 0;
+		JSONArray list = new JSONArray();
+		for (Thread t : threads.values()) {
+			all += t.fid == fid && !t.down ? 1 : 0;
+			goods += t.fid == fid && !t.down && t.digest ? 1 : 0;
+		}
+		for (int uid : forum.editors) {
+			int mine = 0, good = 0;
+			for (Thread t : threads.values()) {
+				mine += t.fid == fid && !t.down && t.uid == uid ? 1 : 0;
+				good += t.fid == fid && !t.down && t.uid == uid && t.digest ? 1 : 0;
+			}
+			list.put(new JSONObject().put("uid", uid).put("username", users.get(uid).username).put("threads", mine).put("goods", good));
+		}
+		JSONObject r = ok("");
+		r.getJSONObject("data").put("editors", forum.editors.size()).put("threads", all).put("goods", goods).put("editor_list", list);
+		return r;
 	}
 }

@@ -100,7 +100,7 @@ public class HisPersonalInformation extends BaseActivity {
      */
     final void bindUserInfo() throws JSONException {
         // 绑定头像
-        com.garlelia.android.image.ImageLoader.displayImage(userInfo.getString("avatar")
+        com.garlelia.android.util.ImageLoader.displayImage(userInfo.getString("avatar")
                 , avatarView);
         // 绑定用户信息
         usernameView.setText(userInfo.getString("username"));
@@ -213,7 +213,7 @@ public class HisPersonalInformation extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        com.garlelia.android.manager.AppCleaner.cleanUp();
+        com.garlelia.android.common.AppCleaner.clear();
     }
 
 }

@@ -122,10 +122,12 @@ public class MyMessages extends ActivityGroup implements View.OnClickListener {
 		View subView1 = local.inflate(R.layout.whitebg, null);
 		View subView2 = local.inflate(R.layout.whitebg, null);
 		View subView3 = local.inflate(R.layout.whitebg, null);
+		View subView4 = local.inflate(R.layout.whitebg, null);
 
 		scrollTab.addScreen(subView1);
 		scrollTab.addScreen(subView2);
 		scrollTab.addScreen(subView3);
+		scrollTab.addScreen(subView4);
 		resetTabColors();
 		scrollTab.setmCurScreen(startTab);
 		replyTitle.setTextColor(this.getResources().getColor(

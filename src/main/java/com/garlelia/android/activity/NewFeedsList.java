@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.garlelia.android.R;
 import com.garlelia.android.activitys.BaseActivity;
-import com.garlelia.android.e.ForumJsonParser;
+import com.garlelia.android.util.ForumJsonParser;
 
 import java.util.List;
 import java.util.Map;

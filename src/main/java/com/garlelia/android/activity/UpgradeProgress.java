@@ -15,9 +15,9 @@ import android.widget.TextView;
 
 import com.garlelia.android.R;
 import com.garlelia.android.activitys.BaseActivity;
-import com.garlelia.android.common.AppManager;
+import com.garlelia.android.app.AppManager;
 import com.garlelia.android.dialog.LoadingDialog;
-import com.garlelia.android.utils.CommentCache;
+import com.garlelia.android.util.CommentCache;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;

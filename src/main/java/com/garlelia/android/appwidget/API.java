@@ -1631,6 +1631,73 @@ public class API {
 	}
 
 	/**
+	 * 精选社新动态：我推荐的文章成为精品，按日期分组
+	 * 
+	 * @param fid
+	 * @return
+	 * @throws APIException
+	 */
+	public JSONObject getNewFeeds(int fid) throws APIException {
+		String s = SERVER_URL + "m=thread&a=newfeeds" + "&fid=" + fid + "&cookie=" + COOKIE;
+		try {
+			String res = Http.get(s, null);
+			return new JSONObject(res);
+		} catch (Exception e) {
+			throw new APIException("APIException:" + e.getMessage());
+		}
+	}
+
+	/**
+	 * 推荐列表：推荐过文章的人(digest, id 为 tid)、精选社的牛人(superuser)、话题的参与者(topic, id 为话题 id)
+	 * 
+	 * @return
+	 * @throws APIException
+	 */
+	public JSONObject getDigestUsers(String type, int fid, int id, int page) throws APIException {
+		String s = SERVER_URL + "m=digest&a=users" + "&type=" + type + "&fid=" + fid + "&id=" + id + "&page=" + page + "&cookie=" + COOKIE;
+		try {
+			String res = Http.get(s, null);
+			return new JSONObject(res);
+		} catch (Exception e) {
+			throw new APIException("APIException:" + e.getMessage());
+		}
+	}
+
+	/**
+	 * 我在精选社的升级进度
+	 * 
+	 * @param fid
+	 * @return
+	 * @throws APIException
+	 */
+	public JSONObject getUpgradeProgress(int fid) throws APIException {
+		String s = SERVER_URL + "m=forum&a=progress" + "&fid=" + fid + "&cookie=" + COOKIE;
+		try {
+			String res = Http.get(s, null);
+			return new JSONObject(res);
+		} catch (Exception e) {
+			throw new APIException("APIException:" + e.getMessage());
+		}
+	}
+
+	/**
+	 * 精选社数据统计（社长）
+	 * 
+	 * @param fid
+	 * @return
+	 * @throws APIException
+	 */
+	public JSONObject getForumStatistics(int fid) throws APIException {
+		String s = SERVER_URL + "m=forum&a=statistics" + "&fid=" + fid + "&cookie=" + COOKIE;
+		try {
+			String res = Http.get(s, null);
+			return new JSONObject(res);
+		} catch (Exception e) {
+			throw new APIException("APIException:" + e.getMessage());
+		}
+	}
+
+	/**
 	 * 删除单个草稿箱数据
 	 * 
 	 * @param id

@@ -39,6 +39,14 @@ public class ScrollTab extends ViewGroup {
 		addView(view, index);
 	}
 
+	public void addScreen(View view) {
+		mAddView(view);
+	}
+
+	public void addScreen(View view, int index) {
+		mAddView(view, index);
+	}
+
 	public void setmCurScreen(int screen) {
 		mCurScreen = screen;
 		scrollTo(screen * getWidth(), 0);

@@ -19,13 +19,10 @@ public class XListView extends ListView {
 	/** 拉动多少像素后松开触发 */
 	private static final int PULL_DISTANCE = 60;
 
-	public interface IXListViewListener {
-		void onRefresh();
-
-		void onLoadMore();
+	public interface IXListViewListener extends XListViewListener {
 	}
 
-	private IXListViewListener listener;
+	private XListViewListener listener;
 	private TextView headerView;
 	private TextView footerView;
 	private boolean pullRefreshEnable = true;
@@ -51,7 +48,7 @@ public class XListView extends ListView {
 		addFooterView(footerView, null, false);
 	}
 
-	public void setXListViewListener(IXListViewListener listener) {
+	public void setXListViewListener(XListViewListener listener) {
 		this.listener = listener;
 	}
 

@@ -18,9 +18,10 @@ import org.junit.Test;
 
 public class ScreensTest extends AppTest {
 
-	/** Every screen in the manifest opens with the extras its callers put, and shows its layout. */
+	/** Every screen in the manifest opens, for a member, with the extras its callers put, and shows its layout. */
 	@Test
 	public void everyScreenOpens() throws Exception {
+		loginAs("wang@garlelia.example", "wang123");
 		HashMap<String, Object> member = new HashMap<String, Object>();
 		member.put("uid", "1");
 		member.put("name", "老王");
@@ -28,7 +29,7 @@ public class ScreensTest extends AppTest {
 		for (ActivityInfo info : context().getPackageManager().getPackageInfo(context().getPackageName(), PackageManager.GET_ACTIVITIES).activities) {
 			Intent intent = new Intent().putExtra("msgType", new boolean[4]).putExtra("modifyMap", new HashMap<String, Object>())
 					.putExtra("head", "投稿").putExtra("title", "标题").putExtra("content", "正文").putExtra("fid", "1")
-					.putExtra("from", "ContactListActivity").putExtra("fromItem", member);
+					.putExtra("from", "ContactListActivity").putExtra("fromItem", member).putExtra("type", "digest");
 			try {
 				Activity screen = start(Class.forName(info.name).asSubclass(Activity.class), intent);
 				if (((ViewGroup) screen.findViewById(android.R.id.content)).getChildCount() == 0) {

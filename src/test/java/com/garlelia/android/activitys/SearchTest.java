@@ -62,7 +62,8 @@ public class SearchTest extends AppTest {
 		waitFor(shows(search, "相关投稿(6)"));
 		assertTrue(texts(search).contains("相关精选社(0)"));
 		category(search, 3);
-		waitFor(shows(search, "旅行日记6"));
+		// 投稿一类的结果到了（“全部”的结果里也有这一篇）
+		waitFor(() -> texts(search).contains("旅行日记6") && !texts(search).contains("相关投稿(6)"));
 		assertFalse(texts(search).contains("旅行日记1"));
 		click(search, "查看更多");
 		waitFor(shows(search, "旅行日记1"));

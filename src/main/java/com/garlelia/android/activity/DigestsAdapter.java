@@ -1,0 +1,15 @@
+package com.garlelia.android.activity;
+
+import android.app.Activity;
+
+import java.util.List;
+
+/**
+ * 推荐列表的人：与“我的关注”同样的行
+ */
+class DigestsAdapter extends PersonalInfoAdapter {
+
+	DigestsAdapter(Activity context, List list) {
+		super(context, list);
+	}
+}

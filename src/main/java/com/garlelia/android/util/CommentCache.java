@@ -1,0 +1,25 @@
+package com.garlelia.android.util;
+
+import android.content.Context;
+
+import com.garlelia.android.appwidget.Constants;
+import com.garlelia.android.utils.TextCacheUtil;
+
+/**
+ * 文本缓存：交给 TextCacheUtil
+ */
+public class CommentCache {
+
+	/** 某人在某精选社的升级进度 */
+	public static String getJson(Context context, String uid, int fid) {
+		return TextCacheUtil.readCache(progressPath(uid, fid), -1);
+	}
+
+	public static void putJson(String json, String uid, int fid) {
+		TextCacheUtil.writeTextCache(progressPath(uid, fid), json);
+	}
+
+	private static String progressPath(String uid, int fid) {
+		return Constants.SDCACHEPATH + "up" + uid + "_" + fid;
+	}
+}

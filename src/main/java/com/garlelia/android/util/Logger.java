@@ -1,0 +1,13 @@
+package com.garlelia.android.util;
+
+import android.util.Log;
+
+/**
+ * 调试日志
+ */
+public class Logger {
+
+	public static void debug(String tag, String msg) {
+		Log.d(tag, msg);
+	}
+}

@@ -1,0 +1,14 @@
+package com.garlelia.android.view;
+
+import android.content.Context;
+import android.widget.Toast;
+
+/**
+ * 提示：交给 MyToast
+ */
+public class ToastUtil {
+
+	public static Toast makeText(Context context, String text, int resid, int duration) {
+		return MyToast.makeText(context, text, resid, duration);
+	}
+}
