@@ -108,6 +108,19 @@ public class ForumData {
 		public long seq;
 	}
 
+	/** 话题（可引用一篇投稿 tid）与它的回应 */
+	public static class Topic {
+		public int topicid, fid, uid, tid;
+		public String subject, message, imagesrc, dateline;
+		public boolean down;
+		public List<String> reports = new ArrayList<String>();
+	}
+
+	public static class TopicReply {
+		public int replyid, topicid, uid, tid;
+		public String message, imagesrc, dateline;
+	}
+
 	public static class Advert {
 		public int aid, tag, type, fid, clicks;
 		public String url, linkurl;
@@ -129,6 +142,8 @@ public class ForumData {
 	public final Map<Integer, Stopic> stopics = new LinkedHashMap<Integer, Stopic>();
 	public final Map<Integer, Draft> drafts = new LinkedHashMap<Integer, Draft>();
 	public final List<Pm> pms = new ArrayList<Pm>();
+	public final Map<Integer, Topic> topics = new LinkedHashMap<Integer, Topic>();
+	public final Map<Integer, TopicReply> topicReplies = new LinkedHashMap<Integer, TopicReply>();
 	public final List<Notice> notices = new ArrayList<Notice>();
 	public final List<Advert> adverts = new ArrayList<Advert>();
 	public final Map<Integer, Set<Integer>> follows = new HashMap<Integer, Set<Integer>>();
@@ -573,7 +588,7 @@ public class ForumData {
 		case "reply&replyone":
 			return comment(intOf(p, "fid"), intOf(p, "tid"), str(p, "message"), me(p));
 		case "reply&replytwolist":
-			return commentReplies(intOf(p, "replyid"));
+			return commentReplies(intOf(p, "replyid"), me(p));
 		case "my&replytwo":
 			return replyComment(intOf(p, "parentid"), intOf(p, "touid"), str(p, "message"), me(p));
 		case "reply&ajaxlaud":
@@ -666,6 +681,17 @@ public class ForumData {
 			return me(p) == null ? fail("请先登录") : progress(intOf(p, "fid"), me(p));
 		case "forum&statistics":
 			return statistics(intOf(p, "fid"), me(p));
+		case "topic&create":
+			return createTopic(intOf(p, "fid"), intOf(p, "tid"), str(p, "subject"), str(p, "message"), str(p, "imagesrc"), me(p));
+		case "topic&view":
+			return topicView(intOf(p, "topicid"), me(p));
+		case "topic&replies":
+			return topicRepliesAfter(intOf(p, "topicid"), intOf(p, "lastid"));
+		case "topic&reply":
+			return replyTopic(intOf(p, "topicid"), intOf(p, "tid"), str(p, "message"), str(p, "imagesrc"), me(p));
+		case "topic&getdown":
+		case "topic&report":
+			return moderateTopic(route.equals("topic&getdown"), intOf(p, "topicid"), me(p));
 		default:
 			return fail("未知的请求：" + route);
 		}
@@ -1171,7 +1197,7 @@ public class ForumData {
 	JSONObject threadItem(Thread t) throws JSONException {
 		return new JSONObject().put("fid", t.fid).put("tid", t.tid).put("subject", t.subject).put("summary", t.summary)
 				.put("thumb", t.thumb).put("dateline", t.dateline).put("forum_name", forums.get(t.fid).name)
-				.put("is_digest", t.digest ? "1" : "0").put("username", users.get(t.uid).username);
+				.put("is_digest", t.digest ? "1" : "0").put("username", users.get(t.uid).username).put("replies", String.valueOf(commentCount(t.tid)));
 	}
 
 	// ------------------------------------------------------------------ a thread, its comments
@@ -1276,12 +1302,15 @@ public class ForumData {
 		return ok("点评成功").put("replyid", String.valueOf(x.replyid));
 	}
 
-	private JSONObject commentReplies(int replyid) throws JSONException {
+	private JSONObject commentReplies(int replyid, User viewer) throws JSONException {
 		Reply x = replies.get(replyid);
 		if (x == null || x.parentid != 0) {
 			return fail("该点评不存在");
 		}
-		JSONObject data = commentItem(x).put("threaduid", String.valueOf(threads.get(x.tid).uid));
+		Thread t = threads.get(x.tid);
+		JSONObject data = commentItem(x).put("threaduid", String.valueOf(t.uid)).put("tid", t.tid).put("subject", t.subject)
+				.put("forumname", forums.get(t.fid).name).put("posts", String.valueOf(commentCount(t.tid)))
+				.put("islauds", viewer != null && x.lauds.contains(viewer.uid) ? 1 : 0);
 		JSONArray list = new JSONArray();
 		for (Reply y : replies.values()) {
 			if (y.parentid == replyid) {
@@ -1997,7 +2026,7 @@ public class ForumData {
 		return ok("").put("data", data);
 	}
 
-	/** 推荐过投稿的人(digest)，精选社的社长与小编(superuser) */
+	/** 推荐过投稿的人(digest)，精选社的社长与小编(superuser)，话题的参与者(topic) */
 	private JSONObject digestUsers(String type, int fid, int id, int page, User viewer) throws JSONException {
 		List<Integer> uids = new ArrayList<Integer>();
 		if (type.equals("digest") && thread(id) != null) {
@@ -2005,6 +2034,8 @@ public class ForumData {
 		} else if (type.equals("superuser") && forums.containsKey(fid)) {
 			uids.add(forums.get(fid).modUid);
 			uids.addAll(forums.get(fid).editors);
+		} else if (type.equals("topic") && topic(id) != null) {
+			uids.addAll(participants(id));
 		} else {
 			return fail("没有这个列表");
 		}
@@ -2061,5 +2092,157 @@ public class ForumData {
 		JSONObject r = ok("");
 		r.getJSONObject("data").put("editors", forum.editors.size()).put("threads", all).put("goods", goods).put("editor_list", list);
 		return r;
+	}
+
+	private Topic topic(int topicid) throws JSONException {
+		Topic t = topics.get(topicid);
+		return t == null || t.down ? null : t;
+	}
+
+	/** 回应过话题的人，先回应的在前 */
+	private Set<Integer> participants(int topicid) throws JSONException {
+		Set<Integer> uids = new LinkedHashSet<Integer>();
+		for (TopicReply x : topicReplies.values()) {
+			if (x.topicid == topicid) {
+				uids.add(x.uid);
+			}
+		}
+		return uids;
+	}
+
+	private int commentCount(int tid) throws JSONException {
+		int count = 0;
+		for (Reply x : replies.values()) {
+			count += x.tid == tid && x.parentid == 0 ? 1 : 0;
+		}
+		return count;
+	}
+
+	private JSONObject createTopic(int fid, int tid, String subject, String message, String imagesrc, User user) throws JSONException {
+		Forum forum = forums.get(fid);
+		if (user == null) {
+			return fail("请先登录");
+		}
+		if (forum == null || !forum.members.containsKey(user.uid)) {
+			return fail("请先加入该精选社");
+		}
+		if (tid != 0 && thread(tid) == null) {
+			return fail("该投稿不存在或已下架");
+		}
+		if (subject.isEmpty() || message.isEmpty()) {
+			return fail(subject.isEmpty() ? "话题标题不能为空" : "话题内容不能为空");
+		}
+		Topic t = new Topic();
+		t.topicid = topics.size() + 1;
+		t.fid = fid;
+		t.uid = user.uid;
+		t.tid = tid;
+		t.subject = subject;
+		t.message = message;
+		t.imagesrc = imagesrc;
+		t.dateline = now();
+		topics.put(t.topicid, t);
+		JSONObject r = ok("发起成功");
+		r.getJSONObject("data").put("topicid", t.topicid).put("fid", fid);
+		return r;
+	}
+
+	private JSONObject topicView(int topicid, User viewer) throws JSONException {
+		Topic t = topic(topicid);
+		if (t == null) {
+			return fail("该话题不存在或已下架");
+		}
+		Forum forum = forums.get(t.fid);
+		Thread source = threads.get(t.tid);
+		int count = 0;
+		for (TopicReply x : topicReplies.values()) {
+			count += x.topicid == topicid ? 1 : 0;
+		}
+		JSONArray avatars = new JSONArray();
+		for (int uid : participants(topicid)) {
+			avatars.put(new JSONObject().put("uid", String.valueOf(uid)).put("avatar", users.get(uid).avatar));
+		}
+		JSONObject r = ok("");
+		r.getJSONObject("data").put("topicid", topicid).put("fid", t.fid).put("forumname", forum.name).put("subject", t.subject)
+				.put("uid", t.uid).put("username", users.get(t.uid).username).put("dateline", t.dateline).put("message", t.message)
+				.put("imagesrc", t.imagesrc).put("tid", source == null ? 0 : t.tid).put("threadsubject", source == null ? "" : source.subject)
+				.put("threadposts", source == null ? "0" : String.valueOf(commentCount(t.tid))).put("replies", String.valueOf(count))
+				.put("posts", avatars.length()).put("postsavatar", avatars)
+				.put("is_editor", viewer != null && forum.editors.contains(viewer.uid) ? 1 : 0)
+				.put("is_forum_manage", viewer != null && forum.modUid == viewer.uid ? 1 : 0);
+		return r;
+	}
+
+	private JSONObject topicReplyItem(TopicReply x) throws JSONException {
+		User u = users.get(x.uid);
+		Thread quoted = threads.get(x.tid);
+		return new JSONObject().put("replyid", x.replyid).put("uid", x.uid).put("username", u.username).put("avatar", u.avatar)
+				.put("dateline", x.dateline).put("message", x.message).put("tid", x.tid).put("subject", quoted == null ? "" : quoted.subject)
+				.put("threadposts", quoted == null ? "0" : String.valueOf(commentCount(x.tid))).put("imagesrc", x.imagesrc)
+				.put("showimage", x.imagesrc).put("replies", 0).put("lauds", 0).put("islauds", 0)
+				.put("type", quoted == null ? "normal" : "referthread");
+	}
+
+	/** 话题的回应，新的在前：replyid 小于 lastid（0 为从头）的一页 */
+	private JSONObject topicRepliesAfter(int topicid, int lastid) throws JSONException {
+		if (topic(topicid) == null) {
+			return fail("该话题不存在或已下架");
+		}
+		List<TopicReply> list = new ArrayList<TopicReply>();
+		for (TopicReply x : topicReplies.values()) {
+			if (x.topicid == topicid && (lastid == 0 || x.replyid < lastid)) {
+				list.add(0, x);
+			}
+		}
+		JSONArray items = new JSONArray();
+		for (TopicReply x : page(list, 1)) {
+			items.put(topicReplyItem(x));
+		}
+		JSONObject r = ok("");
+		r.getJSONObject("data").put("replylist", items).put("more", list.size() > PAGE ? 1 : 0);
+		return r;
+	}
+
+	private JSONObject replyTopic(int topicid, int tid, String message, String imagesrc, User user) throws JSONException {
+		if (user == null) {
+			return fail("请先登录");
+		}
+		if (topic(topicid) == null) {
+			return fail("该话题不存在或已下架");
+		}
+		if (message.isEmpty()) {
+			return fail("回应内容不能为空");
+		}
+		TopicReply x = new TopicReply();
+		x.replyid = topicReplies.size() + 1;
+		x.topicid = topicid;
+		x.uid = user.uid;
+		x.tid = thread(tid) == null ? 0 : tid;
+		x.message = message;
+		x.imagesrc = imagesrc;
+		x.dateline = now();
+		topicReplies.put(x.replyid, x);
+		JSONObject r = ok("回应成功");
+		r.put("data", topicReplyItem(x));
+		return r;
+	}
+
+	private JSONObject moderateTopic(boolean takeDown, int topicid, User user) throws JSONException {
+		Topic t = topic(topicid);
+		if (user == null) {
+			return fail("请先登录");
+		}
+		if (t == null) {
+			return fail("该话题不存在或已下架");
+		}
+		if (!takeDown) {
+			t.reports.add(user.username);
+			return ok("举报成功");
+		}
+		if (forums.get(t.fid).modUid != user.uid) {
+			return fail("只有社长才能下架话题");
+		}
+		t.down = true;
+		return ok("已下架");
 	}
 }

@@ -22,10 +22,10 @@ import android.widget.TextView;
 
 import com.garlelia.android.R;
 import com.garlelia.android.activitys.BaseActivity;
-import com.garlelia.android.b.AppManager;
-import com.garlelia.android.b.DensityUtil;
-import com.garlelia.android.c.NetworkUtil;
-import com.garlelia.android.e.FileNameUtil;
+import com.garlelia.android.app.AppManager;
+import com.garlelia.android.util.DensityUtil;
+import com.garlelia.android.net.NetworkUtil;
+import com.garlelia.android.utils.FileUtil;
 import com.garlelia.android.emoji.FaceRelativeLayout;
 import com.garlelia.android.view.ToastUtil;
 
@@ -232,7 +232,7 @@ public class SendReplyOrTopic extends BaseActivity {
 		case 2:
 			try {
 				Uri imageUri = data.getData();
-				imagePath = FileNameUtil.getPath(getApplicationContext(), imageUri);
+				imagePath = FileUtil.getPath(getApplicationContext(), imageUri);
 				Bitmap bitmap = decodeSampledBitmap(imagePath);
 				imageLayout.setVisibility(View.VISIBLE);
 				imageChosen = true;

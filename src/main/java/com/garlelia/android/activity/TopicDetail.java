@@ -13,9 +13,8 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.a.a.a.b_2;
-import com.a.a.a.c_2;
-import com.a.a.a.f_2;
+import com.daimajia.androidanimations.library.Techniques;
+import com.daimajia.androidanimations.library.YoYo;
 import com.garlelia.android.R;
 import com.garlelia.android.activitys.BaseActivity;
 import com.garlelia.android.adapter.PostAdapter;
@@ -24,8 +23,8 @@ import com.garlelia.android.dialog.FootDialog;
 import com.garlelia.android.dialog.JoinDialog;
 import com.garlelia.android.dialog.ModerateDialog;
 import com.garlelia.android.emoji.EmojiParser;
-import com.garlelia.android.image.ImageLoader;
-import com.garlelia.android.util.AppManager;
+import com.garlelia.android.util.ImageLoader;
+import com.garlelia.android.app.AppManager;
 import com.garlelia.android.util.DensityUtil;
 import com.garlelia.android.view.ConfirmDialog;
 import com.garlelia.android.view.ListViewForScrollView;
@@ -97,7 +96,7 @@ public class TopicDetail extends BaseActivity {
 	boolean loading = false;
 	boolean loadingReplies = false;
 	private boolean showJoinUser = true;
-	private f_2 fadeAnimator;
+	private YoYo.YoYoString fadeAnimator;
 	boolean isEditor = false;
 	boolean isForumManager = false;
 
@@ -482,9 +481,9 @@ public class TopicDetail extends BaseActivity {
 				footDialog.getWindow().getAttributes().gravity=Gravity.BOTTOM;
 			}
 			footDialog.show();
-			fadeAnimator = c_2.a(b_2.FadeOut)
-					.a(300L)
-					.a(footView);
+			fadeAnimator = YoYo.with(Techniques.FadeOut)
+					.duration(300L)
+					.playOn(footView);
 		} else if (isEditor ||// 是否有权限编辑
 				preferences.getBoolean(
 								"join_forum", false) || isForumManager) {

@@ -19,7 +19,7 @@ import cn.trinea.android.common.view.DropDownListView;
 import com.garlelia.android.R;
 import com.garlelia.android.activitys.BaseActivity;
 import com.garlelia.android.net.NetworkUtil;
-import com.garlelia.android.util.AppManager;
+import com.garlelia.android.app.AppManager;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -6,6 +6,7 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.InputMethodManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -20,7 +21,9 @@ import com.garlelia.android.view.XListView;
 public class BaseActivity extends FatherActivity {
 	/** 当前账号（即 FatherActivity 的 account） */
 	protected static Account UserSession;
-	protected SharedPreferences preferences;
+	protected Account userSession;
+	protected boolean loggedIn;
+	protected SharedPreferences preferences, sharedPrefs;
 	/** 标题栏的返回图标 */
 	protected ImageView menuButton;
 	protected View statusView;
@@ -28,8 +31,13 @@ public class BaseActivity extends FatherActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		preferences = sp;
-		UserSession = account;
+		preferences = sharedPrefs = sp;
+		UserSession = userSession = account;
+		loggedIn = isLogin;
+	}
+
+	public int getScreenWidth() {
+		return getResources().getDisplayMetrics().widthPixels;
 	}
 
 	public void initTitleBar() {
@@ -52,8 +60,40 @@ public class BaseActivity extends FatherActivity {
 		((TextView) findViewById(R.id.menu_textview)).setText(title);
 	}
 
+	public void setHeaderTitle(String title) {
+		setTitleText(title);
+	}
+
+	/** 空视图里的提示文字（setAlertText 用） */
+	public void initBaseViews() {
+		emptyInfo = (TextView) findViewById(R.id.info);
+	}
+
+	/** 输入栏弹出时的阴影：点一下收起输入 */
+	public void initFootBar() {
+		final View foggy = findViewById(R.id.bt_user_speak_foggy);
+		foggy.setOnClickListener(new View.OnClickListener() {
+			public void onClick(View v) {
+				foggy.setVisibility(View.GONE);
+				((InputMethodManager) getSystemService(INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(v.getWindowToken(), 0);
+			}
+		});
+	}
+
 	public void showLoading(Context context, String msg) {
 		startProgressDialog(context, msg);
+	}
+
+	public void showLoadingDialog(Context context, String msg) {
+		startProgressDialog(context, msg);
+	}
+
+	public void showProgressDialog(Context context, String msg) {
+		startProgressDialog(context, msg);
+	}
+
+	public void dismissProgressDialog() {
+		stopProgressDialog();
 	}
 
 	/** 列表的状态视图：列表为空或出错时显示在列表处 */

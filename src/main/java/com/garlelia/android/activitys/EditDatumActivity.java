@@ -2,7 +2,6 @@ package com.garlelia.android.activitys;
 
 import android.annotation.SuppressLint;
 import android.content.Intent;
-import android.database.Cursor;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.os.Handler;
@@ -19,6 +18,7 @@ import com.garlelia.android.appwidget.API;
 import com.garlelia.android.appwidget.APIException;
 import com.garlelia.android.appwidget.MyApplication;
 import com.garlelia.android.bean.Mresult;
+import com.garlelia.android.utils.FileUtil;
 import com.garlelia.android.utils.ImageCacheUtil;
 import com.garlelia.android.view.MyToast;
 
@@ -159,13 +159,9 @@ public class EditDatumActivity extends FatherActivity implements View.OnClickLis
 			tv_edit_datum_signature.setText(data.getStringExtra("introduce"));
 			saved(data.getStringExtra("result"));
 		} else if (requestCode == PICK_AVATAR && resultCode == RESULT_OK && data != null) {
-			Cursor cursor = getContentResolver().query(data.getData(), new String[] { MediaStore.Images.Media.DATA }, null, null, null);
-			if (cursor != null && cursor.moveToFirst()) {
-				avatarPath = cursor.getString(0);
+			avatarPath = FileUtil.getPath(this, data.getData());
+			if (avatarPath != null) {
 				iv_edit_datum_avatar.setImageBitmap(BitmapFactory.decodeFile(avatarPath));
-			}
-			if (cursor != null) {
-				cursor.close();
 			}
 		}
 	}

@@ -51,6 +51,11 @@ public class ReplyDetailAdapter extends BaseAdapter {
 		inflater = LayoutInflater.from(context);
 	}
 
+	/** 点评的回复：回复点评者本人的行只写“回复：” */
+	public ReplyDetailAdapter(Context context, List<Map<String, Object>> data, String uid, String authorName, String forumName, int fid) {
+		this(context, data, authorName);
+	}
+
 	public List<Map<String, Object>> getData() {
 		return data;
 	}

@@ -1698,6 +1698,100 @@ public class API {
 	}
 
 	/**
+	 * 发起话题：引用一篇投稿(tid，可为 0)，可带一张图片
+	 * 
+	 * @return
+	 * @throws APIException
+	 */
+	public JSONObject createTopic(int fid, int tid, String subject, String message, String imagesrc) throws APIException {
+		String url = SERVER_URL + "m=topic&a=create";
+		APIParameters params = new APIParameters();
+		params.add("fid", fid);
+		params.add("tid", tid);
+		params.add("subject", subject);
+		params.add("message", message);
+		params.add("imagesrc", imagesrc);
+		params.add("cookie", COOKIE);
+		try {
+			String res = Http.post(url, params);
+			return new JSONObject(res);
+		} catch (Exception e) {
+			throw new APIException("APIException:" + e.getMessage());
+		}
+	}
+
+	/**
+	 * 话题详情
+	 * 
+	 * @return
+	 * @throws APIException
+	 */
+	public JSONObject getTopic(int fid, int topicid, boolean isLogin) throws APIException {
+		String s = SERVER_URL + "m=topic&a=view" + "&fid=" + fid + "&topicid=" + topicid + (isLogin ? "&cookie=" + COOKIE : "");
+		try {
+			String res = Http.get(s, null);
+			return new JSONObject(res);
+		} catch (Exception e) {
+			throw new APIException("APIException:" + e.getMessage());
+		}
+	}
+
+	/**
+	 * 话题的回应，lastid 之后的一页
+	 * 
+	 * @return
+	 * @throws APIException
+	 */
+	public JSONObject getTopicReplies(int topicid, String lastid) throws APIException {
+		String s = SERVER_URL + "m=topic&a=replies" + "&topicid=" + topicid + "&lastid=" + lastid;
+		try {
+			String res = Http.get(s, null);
+			return new JSONObject(res);
+		} catch (Exception e) {
+			throw new APIException("APIException:" + e.getMessage());
+		}
+	}
+
+	/**
+	 * 回应话题：可引用一篇投稿(tid)、带一张图片
+	 * 
+	 * @return
+	 * @throws APIException
+	 */
+	public JSONObject replyTopic(int fid, int topicid, int tid, String message, String imagesrc) throws APIException {
+		String url = SERVER_URL + "m=topic&a=reply";
+		APIParameters params = new APIParameters();
+		params.add("fid", fid);
+		params.add("topicid", topicid);
+		params.add("tid", tid);
+		params.add("message", message);
+		params.add("imagesrc", imagesrc);
+		params.add("cookie", COOKIE);
+		try {
+			String res = Http.post(url, params);
+			return new JSONObject(res);
+		} catch (Exception e) {
+			throw new APIException("APIException:" + e.getMessage());
+		}
+	}
+
+	/**
+	 * 下架(getdown，社长)或举报(report)话题
+	 * 
+	 * @return
+	 * @throws APIException
+	 */
+	public JSONObject moderateTopic(int fid, int topicid, String action) throws APIException {
+		String s = SERVER_URL + "m=topic&a=" + action + "&fid=" + fid + "&topicid=" + topicid + "&cookie=" + COOKIE;
+		try {
+			String res = Http.get(s, null);
+			return new JSONObject(res);
+		} catch (Exception e) {
+			throw new APIException("APIException:" + e.getMessage());
+		}
+	}
+
+	/**
 	 * 删除单个草稿箱数据
 	 * 
 	 * @param id

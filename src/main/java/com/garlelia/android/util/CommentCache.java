@@ -10,6 +10,11 @@ import com.garlelia.android.utils.TextCacheUtil;
  */
 public class CommentCache {
 
+	/** 一篇投稿的点评（与 ReplyListActivity 同一缓存） */
+	public static String readCache(Context context, int fid, int tid) {
+		return TextCacheUtil.readAllComments(context, fid, tid);
+	}
+
 	/** 某人在某精选社的升级进度 */
 	public static String getJson(Context context, String uid, int fid) {
 		return TextCacheUtil.readCache(progressPath(uid, fid), -1);

@@ -7,6 +7,10 @@ import android.content.Context;
  */
 public class DensityUtil {
 
+	public static int dip2px(Context context, float dp) {
+		return dipToPx(context, dp);
+	}
+
 	public static int dipToPx(Context context, float dp) {
 		return (int) (dp * context.getResources().getDisplayMetrics().density + 0.5f);
 	}

@@ -10,4 +10,8 @@ public class Logger {
 	public static void debug(String tag, String msg) {
 		Log.d(tag, msg);
 	}
+
+	public static void log(String tag, String msg) {
+		Log.i(tag, msg);
+	}
 }

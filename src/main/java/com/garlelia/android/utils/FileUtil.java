@@ -1,6 +1,10 @@
 package com.garlelia.android.utils;
 
 import android.app.ProgressDialog;
+import android.content.Context;
+import android.database.Cursor;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Environment;
@@ -79,6 +83,24 @@ public class FileUtil {
 		} finally {
 			in.close();
 		}
+	}
+
+	/**
+	 * 选图返回的 Uri 所指的文件路径
+	 */
+	public static String getPath(Context context, Uri uri) {
+		if ("file".equals(uri.getScheme())) {
+			return uri.getPath();
+		}
+		String path = null;
+		Cursor cursor = context.getContentResolver().query(uri, new String[] { MediaStore.Images.Media.DATA }, null, null, null);
+		if (cursor != null && cursor.moveToFirst()) {
+			path = cursor.getString(0);
+		}
+		if (cursor != null) {
+			cursor.close();
+		}
+		return path;
 	}
 
 	/**

@@ -1,0 +1,22 @@
+package com.garlelia.android.activity;
+
+import android.view.View;
+
+import com.garlelia.android.dialog.AppCleaner;
+
+/**
+ * 加入话题所在的精选社
+ */
+class TopicJoinConfirmListener implements View.OnClickListener {
+	private final TopicDetail t;
+
+	TopicJoinConfirmListener(TopicDetail t) {
+		this.t = t;
+	}
+
+	@Override
+	public void onClick(View v) {
+		t.joinDialog.dismiss();
+		AppCleaner.join(t, t.forumId);
+	}
+}
