@@ -681,6 +681,8 @@ public class ForumData {
 			return me(p) == null ? fail("请先登录") : progress(intOf(p, "fid"), me(p));
 		case "forum&statistics":
 			return statistics(intOf(p, "fid"), me(p));
+		case "digest&list":
+			return articles(str(p, "type"), str(p, "uid").isEmpty() ? me(p) : users.get(intOf(p, "uid")), intOf(p, "fid"), intOf(p, "page"));
 		case "topic&create":
 			return createTopic(intOf(p, "fid"), intOf(p, "tid"), str(p, "subject"), str(p, "message"), str(p, "imagesrc"), me(p));
 		case "topic&view":
@@ -2244,5 +2246,25 @@ public class ForumData {
 		}
 		t.down = true;
 		return ok("已下架");
+	}
+
+	/** 某人推荐过的(digest)或发表的(thread)投稿，新的在前，fid 为 0 时不分精选社 */
+	private JSONObject articles(String type, User user, int fid, int page) throws JSONException {
+		if (user == null) {
+			return fail("该用户不存在");
+		}
+		List<Thread> list = new ArrayList<Thread>();
+		for (Thread t : threads.values()) {
+			if (!t.down && (fid == 0 || t.fid == fid) && (type.equals("digest") ? t.recommenders.contains(user.uid) : t.uid == user.uid)) {
+				list.add(0, t);
+			}
+		}
+		JSONArray items = new JSONArray();
+		for (Thread t : page(list, page)) {
+			items.put(threadItem(t));
+		}
+		JSONObject r = ok("");
+		r.getJSONObject("data").put("thread_list", items).put("max_page", maxPage(list));
+		return r;
 	}
 }

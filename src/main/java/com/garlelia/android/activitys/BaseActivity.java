@@ -23,17 +23,24 @@ public class BaseActivity extends FatherActivity {
 	protected static Account UserSession;
 	protected Account userSession;
 	protected boolean loggedIn;
-	protected SharedPreferences preferences, sharedPrefs;
+	protected SharedPreferences preferences, sharedPrefs, prefs;
 	/** 标题栏的返回图标 */
 	protected ImageView menuButton;
 	protected View statusView;
+	/** 空视图的图标、标题与说明 */
+	protected ImageView iconView;
+	protected TextView titleView, contentView;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		preferences = sharedPrefs = sp;
+		preferences = sharedPrefs = prefs = sp;
 		UserSession = userSession = account;
 		loggedIn = isLogin;
+	}
+
+	public int getScreenHeight() {
+		return getResources().getDisplayMetrics().heightPixels;
 	}
 
 	public int getScreenWidth() {
@@ -41,19 +48,25 @@ public class BaseActivity extends FatherActivity {
 	}
 
 	public void initTitleBar() {
-		menuButton = (ImageView) findViewById(R.id.menu_button);
 		View.OnClickListener back = new View.OnClickListener() {
 			public void onClick(View v) {
 				finish();
 				overridePendingTransition(R.layout.push_right_in, R.layout.push_right_out);
 			}
 		};
-		menuButton.setOnClickListener(back);
+		findViewById(R.id.menu_button).setOnClickListener(back);
 		findViewById(R.id.menu_textview).setOnClickListener(back);
 	}
 
 	public void initTitle() {
 		initTitleBar();
+	}
+
+	/** 文章列表的工具：标题栏、右上角的“全部”与底部的“按精选社查看” */
+	public void initToolbar() {
+		initTitleBar();
+		findViewById(R.id.tv_my_thread_title_right).setVisibility(View.VISIBLE);
+		findViewById(R.id.rl_mythread_unlogin_foot_view).setVisibility(View.VISIBLE);
 	}
 
 	public void setTitleText(String title) {
@@ -102,6 +115,13 @@ public class BaseActivity extends FatherActivity {
 		statusView = emptyView;
 		((ViewGroup) listView.getParent()).addView(statusView);
 		((TextView) statusView.findViewById(R.id.info)).setText(title + content);
+	}
+
+	/** 空视图的标题、说明与图标 */
+	public void setEmptyView(String title, String content, int iconRes) {
+		titleView.setText(title);
+		contentView.setText(content);
+		iconView.setBackgroundResource(iconRes);
 	}
 
 	public void showErrorView(String title, String content, int iconRes) {

@@ -105,6 +105,13 @@ public class MyForumActivity extends FatherActivity implements XListView.IXListV
 			public void onItemClick(AdapterView<?> parent, View view, int position,
 					long id) {
 				TextView fid=(TextView) view.findViewById(R.id.tv_fid);
+				if (getCallingActivity() != null) {// 作为精选社选择器打开：交回选中的精选社
+					TextView name = (TextView) view.findViewById(R.id.tv_my_forum_forumname);
+					setResult(R.layout.activity_my_forum, new Intent().putExtra("fid", Integer.parseInt(fid.getText().toString()))
+							.putExtra("forumName", name.getText().toString()));
+					finish();
+					return;
+				}
 					Intent intent=new Intent(MyForumActivity.this,ForumDetailActivity.class);
 					intent.putExtra("fid", Integer.parseInt(fid.getText().toString()));
 					startActivity(intent);

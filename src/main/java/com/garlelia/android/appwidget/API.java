@@ -1792,6 +1792,23 @@ public class API {
 	}
 
 	/**
+	 * 文章列表：某人(uid，空为自己)推荐过的(digest)或发表的(thread)投稿，可只看一个精选社(fid，0 为全部)
+	 * 
+	 * @return
+	 * @throws APIException
+	 */
+	public JSONObject getArticles(String type, String uid, int fid, int page) throws APIException {
+		String s = SERVER_URL + "m=digest&a=list" + "&type=" + type + "&uid=" + (uid == null ? "" : uid) + "&fid=" + fid + "&page=" + page
+				+ "&cookie=" + COOKIE;
+		try {
+			String res = Http.get(s, null);
+			return new JSONObject(res);
+		} catch (Exception e) {
+			throw new APIException("APIException:" + e.getMessage());
+		}
+	}
+
+	/**
 	 * 删除单个草稿箱数据
 	 * 
 	 * @param id

@@ -7,6 +7,10 @@ import android.content.Context;
  */
 public class DensityUtil {
 
+	public static int dpToPx(Context context, float dp) {
+		return dipToPx(context, dp);
+	}
+
 	public static int dip2px(Context context, float dp) {
 		return dipToPx(context, dp);
 	}

@@ -29,7 +29,7 @@ public class ScreensTest extends AppTest {
 		for (ActivityInfo info : context().getPackageManager().getPackageInfo(context().getPackageName(), PackageManager.GET_ACTIVITIES).activities) {
 			Intent intent = new Intent().putExtra("msgType", new boolean[4]).putExtra("modifyMap", new HashMap<String, Object>())
 					.putExtra("head", "投稿").putExtra("title", "标题").putExtra("content", "正文").putExtra("fid", "1")
-					.putExtra("from", "ContactListActivity").putExtra("fromItem", member).putExtra("type", "digest");
+					.putExtra("from", "ContactListActivity").putExtra("fromItem", member).putExtra("type", "digest").putExtra("forumName", "");
 			try {
 				Activity screen = start(Class.forName(info.name).asSubclass(Activity.class), intent);
 				if (((ViewGroup) screen.findViewById(android.R.id.content)).getChildCount() == 0) {
