@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.garlelia.android.R;
 import com.garlelia.android.bean.Account;
+import com.garlelia.android.util.ImageLoader;
 import com.garlelia.android.view.XListView;
 
 /**
@@ -27,6 +28,7 @@ public class BaseActivity extends FatherActivity {
 	/** 标题栏的返回图标 */
 	protected ImageView menuButton;
 	protected View statusView;
+	protected ImageLoader imageLoader = new ImageLoader();
 	/** 空视图的图标、标题与说明 */
 	protected ImageView iconView;
 	protected TextView titleView, contentView;

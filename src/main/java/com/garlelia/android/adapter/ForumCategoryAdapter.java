@@ -24,6 +24,7 @@ public class ForumCategoryAdapter extends BaseAdapter {
 	private JSONArray array;
 	private List<Map<String, Object>> data;
 	private LayoutInflater inflater;
+	private int selectedPos = -1;
 
 	public ForumCategoryAdapter() {
 	}
@@ -34,17 +35,31 @@ public class ForumCategoryAdapter extends BaseAdapter {
 		this.inflater = LayoutInflater.from(this.context);
 	}
 
+	/** 另一版的社区分类：左栏的分类或精选社，selectedPos 为选中的一行 */
+	public ForumCategoryAdapter(Activity context, List<Map<String, Object>> data, int selectedPos, String name) {
+		this.context = context;
+		this.data = data;
+		this.selectedPos = selectedPos;
+		this.inflater = LayoutInflater.from(this.context);
+	}
+
 	public void setData(List<Map<String, Object>> data) {
 		this.data = data;
 	}
 
 	@Override
 	public int getCount() {
+		if (array == null) {
+			return data.size();
+		}
 		return array.length() + 2;
 	}
 
 	@Override
 	public Object getItem(int position) {
+		if (array == null) {
+			return data.get(position);
+		}
 		try {
 			return array.getJSONObject(position);
 		} catch (JSONException e) {
@@ -75,6 +90,13 @@ public class ForumCategoryAdapter extends BaseAdapter {
 			convertView.setTag(holder);
 		} else {
 			holder = (ViewHolder) convertView.getTag();
+		}
+		if (array == null) {
+			Map<String, Object> item = data.get(position);
+			holder.categoryName.setText(item.get("name").toString());
+			holder.categoryIntro.setText(item.containsKey("description") ? item.get("description").toString() : "社长：" + item.get("modname"));
+			holder.categoryName.setTextColor(context.getResources().getColor(position == selectedPos ? R.color.newblue : R.color.black));
+			return convertView;
 		}
 		// The first two rows are fixed entries; the rest come from the array
 		if (position == 0) {

@@ -13,6 +13,10 @@ import org.json.JSONArray;
  */
 public class ForumJsonParser {
 
+	public static List parse(Context context, JSONArray array) {
+		return parseList(context, array);
+	}
+
 	public static List parseList(Context context, JSONArray array) {
 		return DataDealUtil.JSONArrayToList(context, array);
 	}
