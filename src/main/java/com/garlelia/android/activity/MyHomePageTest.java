@@ -21,8 +21,8 @@ import android.widget.Toast;
 
 import com.garlelia.android.R;
 import com.garlelia.android.adapter.MenuAdapter;
-import com.garlelia.android.common.AppManager;
-import com.garlelia.android.common.DensityUtil;
+import com.garlelia.android.app.AppManager;
+import com.garlelia.android.util.DensityUtil;
 import com.garlelia.android.dynamicgrid.PagedDragDropGrid;
 import com.garlelia.android.net.NetworkUtil;
 import com.garlelia.android.util.CommentCache;

@@ -22,7 +22,7 @@ import com.garlelia.android.view.XListView;
 public class BaseActivity extends FatherActivity {
 	/** 当前账号（即 FatherActivity 的 account） */
 	protected static Account UserSession;
-	protected Account userSession;
+	protected Account userSession, currentUser;
 	protected boolean loggedIn;
 	protected SharedPreferences preferences, sharedPrefs, prefs;
 	/** 标题栏的返回图标 */
@@ -37,7 +37,7 @@ public class BaseActivity extends FatherActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		preferences = sharedPrefs = prefs = sp;
-		UserSession = userSession = account;
+		UserSession = userSession = currentUser = account;
 		loggedIn = isLogin;
 	}
 

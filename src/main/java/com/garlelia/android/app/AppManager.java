@@ -17,4 +17,9 @@ public class AppManager {
 	public void addActivity(Activity activity) {
 		MyApplication.getInstance().addActivity(activity);
 	}
+
+	/** 关闭所有页面，退出程序 */
+	public void finishAllActivities() {
+		MyApplication.getInstance().exit();
+	}
 }

@@ -37,6 +37,10 @@ public class Account {
 		this.password = password;
 	}
 
+	public String getAvatarUrl() {
+		return avatar;
+	}
+
 	public String getAvatar() {
 		return avatar;
 	}

@@ -26,6 +26,10 @@ public class NetworkUtil {
 		MyToast.makeText(MyApplication.getInstance(), errstr, 0, 0).show();
 	}
 
+	public void log(String msg) {
+		Log.i("NetworkUtil", msg);
+	}
+
 	public void logError(String msg) {
 		Log.e("NetworkUtil", msg);
 	}

@@ -15,6 +15,15 @@ public class CommentCache {
 		return TextCacheUtil.readAllComments(context, fid, tid);
 	}
 
+	/** 以 key 存下的页面数据（首页的精选社等） */
+	public static String readCache(Context context, String key) {
+		return TextCacheUtil.readCache(Constants.SDCACHEPATH + "cc" + key.hashCode(), -1);
+	}
+
+	public static void writeCache(String json, String key) {
+		TextCacheUtil.writeTextCache(Constants.SDCACHEPATH + "cc" + key.hashCode(), json);
+	}
+
 	/** 某人在某精选社的升级进度 */
 	public static String getJson(Context context, String uid, int fid) {
 		return TextCacheUtil.readCache(progressPath(uid, fid), -1);

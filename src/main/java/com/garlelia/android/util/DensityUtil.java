@@ -7,6 +7,11 @@ import android.content.Context;
  */
 public class DensityUtil {
 
+	/** 清掉某个页面存下的数据（以页面名存的偏好） */
+	public static void clearCache(Context context, String name, int mode) {
+		context.getSharedPreferences(name, mode < 0 ? 0 : mode).edit().clear().commit();
+	}
+
 	public static int dpToPx(Context context, float dp) {
 		return dipToPx(context, dp);
 	}

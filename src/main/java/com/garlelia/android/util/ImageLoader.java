@@ -14,6 +14,14 @@ public class ImageLoader {
 		loadImage(url, imageView, imageView.getContext());
 	}
 
+	public static void displayAvatar(String url, ImageView imageView) {
+		loadImage(url, imageView, imageView.getContext());
+	}
+
+	public static void displayIcon(String url, ImageView imageView, Context context) {
+		loadImage(url, imageView, context);
+	}
+
 	public static void loadImage(String url, ImageView imageView) {
 		loadImage(url, imageView, imageView.getContext());
 	}
