@@ -14,11 +14,11 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * 没登录时主页的格子：推荐的精选社（点开），还没取到的是“加入精选社”（去登录）
+ * 主页的格子：精选社（点开），空的是“加入精选社”（去登录）
  */
 class JoinedForumAdapter extends BaseAdapter {
-	private final Context context;
-	private final List<Map<String, Object>> data;
+	final Context context;
+	List<Map<String, Object>> data;
 
 	JoinedForumAdapter(Context context, MyHomePage h, List data, String type) {
 		this.context = context;
