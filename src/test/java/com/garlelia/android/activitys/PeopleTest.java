@@ -105,8 +105,8 @@ public class PeopleTest extends AppTest {
 		MyFansActivity fans = start(MyFansActivity.class);
 		waitFor(shows(fans, "粉丝甲"));
 		click(fans, "关注TA");
-		waitFor(() -> server.data.follows.get(myUid) != null && server.data.follows.get(myUid).contains(fanUid));
-		assertEquals("关注成功", toast());
+		waitFor(() -> toast().equals("关注成功"));
+		assertTrue(server.data.follows.get(myUid).contains(fanUid));
 
 		MyFollowActivity follows = start(MyFollowActivity.class);
 		waitFor(shows(follows, "粉丝甲"));
