@@ -117,6 +117,27 @@ public class TopicsTest extends AppTest {
 	}
 
 	@Test
+	public void anEditorReportsATopicWhichItsPresidentTakesDown() throws Exception {
+		String li = editor();
+		int topicid = call("topic&create", "cookie", li, "fid", "" + fid(), "tid", "0", "subject", "手机会消失吗", "message", "聊聊")
+				.getJSONObject("data").getInt("topicid");
+		TopicDetail reported = start(TopicDetail.class, new Intent().putExtra("topicid", topicid).putExtra("fid", fid()));
+		waitFor(shows(reported, "手机会消失吗"));
+		click(reported, R.id.iv_topic_top_menu);
+		choose("举报");
+		waitFor(() -> server.data.topics.get(topicid).reports.contains("小李"));
+
+		loginAs("wang@garlelia.example", "wang123");
+		TopicDetail topic = start(TopicDetail.class, new Intent().putExtra("topicid", topicid).putExtra("fid", fid()));
+		waitFor(shows(topic, "手机会消失吗"));
+		click(topic, R.id.iv_topic_top_menu);
+		choose("下架");
+		choose("确定");
+		waitFor(() -> topic.isFinishing());
+		assertTrue(server.data.topics.get(topicid).down);
+	}
+
+	@Test
 	public void commentOnAThread() throws Exception {
 		String wang = loginAs("wang@garlelia.example", "wang123");
 		int tid = publish(wang, "社长随笔");
