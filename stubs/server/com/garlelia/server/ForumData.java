@@ -1216,10 +1216,7 @@ public class ForumData {
 		}
 		Forum forum = forums.get(t.fid);
 		User author = users.get(t.uid);
-		int count = 0;
-		for (Reply x : replies.values()) {
-			count += x.tid == tid && x.parentid == 0 ? 1 : 0;
-		}
+		int count = commentCount(tid);
 		JSONObject r = ok("");
 		r.getJSONObject("data").put("fid", t.fid).put("tid", tid).put("subject", t.subject).put("content", t.content)
 				.put("forum_name", forum.name).put("username", author.username).put("uid", author.uid).put("avatar", author.avatar)
@@ -2015,14 +2012,11 @@ public class ForumData {
 			if (!data.has(day)) {
 				data.put(day, new JSONArray());
 			}
-			int editors = 0, posts = 0;
+			int editors = 0;
 			for (int uid : t.recommenders) {
 				editors += forum.editors.contains(uid) ? 1 : 0;
 			}
-			for (Reply x : replies.values()) {
-				posts += x.tid == t.tid && x.parentid == 0 ? 1 : 0;
-			}
-			data.getJSONArray(day).put(new JSONObject().put("tid", t.tid).put("subject", t.subject).put("posts", posts)
+			data.getJSONArray(day).put(new JSONObject().put("tid", t.tid).put("subject", t.subject).put("posts", commentCount(t.tid))
 					.put("dateline", t.dateline).put("all_digests", t.recommenders.size()).put("45_digests", editors));
 		}
 		return ok("").put("data", data);

@@ -13,7 +13,7 @@ import org.json.JSONObject;
  * 左栏：选中分类的精选社（loadMode 1）
  */
 class CategoryForumThread implements Runnable {
-	final ForumCategory f;
+	private final ForumCategory f;
 
 	CategoryForumThread(ForumCategory f) {
 		this.f = f;

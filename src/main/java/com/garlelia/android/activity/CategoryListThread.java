@@ -14,7 +14,7 @@ import org.json.JSONObject;
  * 左栏：根分类（loadMode 0）
  */
 class CategoryListThread implements Runnable {
-	final ForumCategory f;
+	private final ForumCategory f;
 
 	CategoryListThread(ForumCategory f) {
 		this.f = f;

@@ -3,10 +3,11 @@ package com.garlelia.android.activity;
 /**
  * 左栏按当前的一级重新加载；按了返回时回到根分类
  */
-class CategoryLoadThread extends CategoryForumThread {
+class CategoryLoadThread implements Runnable {
+	private final ForumCategory f;
 
 	CategoryLoadThread(ForumCategory f) {
-		super(f);
+		this.f = f;
 	}
 
 	@Override
@@ -15,7 +16,7 @@ class CategoryLoadThread extends CategoryForumThread {
 			f.backPressed = false;
 			new CategoryListThread(f).run();
 		} else {
-			super.run();
+			new CategoryForumThread(f).run();
 		}
 	}
 }

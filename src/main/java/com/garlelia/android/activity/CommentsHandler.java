@@ -1,5 +1,6 @@
 package com.garlelia.android.activity;
 
+import android.content.SharedPreferences;
 import android.os.Handler;
 import android.os.Message;
 
@@ -33,11 +34,12 @@ class CommentsHandler extends Handler {
 				ToastUtil.makeText(c, json == null ? "网络不给力" : json.getString("errstr"), 0, 0).show();
 			} else if (msg.what == 3) {
 				ToastUtil.makeText(c, json.getString("errstr"), 1, 0).show();
+				SharedPreferences account = c.getSharedPreferences("kaoderv3", 0);
 				Map<String, Object> mine = new HashMap<String, Object>();
 				mine.put("replyid", json.getString("replyid"));
-				mine.put("uid", c.getSharedPreferences("kaoderv3", 0).getString("uid", ""));
-				mine.put("username", c.getSharedPreferences("kaoderv3", 0).getString("username", ""));
-				mine.put("avatar", c.getSharedPreferences("kaoderv3", 0).getString("avatar", ""));
+				mine.put("uid", account.getString("uid", ""));
+				mine.put("username", account.getString("username", ""));
+				mine.put("avatar", account.getString("avatar", ""));
 				mine.put("message", c.editText.getText().toString());
 				mine.put("dateline", "刚刚");
 				mine.put("replies", 0);

@@ -1,5 +1,6 @@
 package com.garlelia.android.activity;
 
+import android.content.SharedPreferences;
 import android.os.Handler;
 import android.os.Message;
 
@@ -35,10 +36,11 @@ class ReplyHandler extends Handler {
 				ToastUtil.makeText(r, json == null ? "网络不给力" : json.getString("errstr"), 0, 0).show();
 			} else if (msg.what == 3) {
 				ToastUtil.makeText(r, json.getString("errstr"), 1, 0).show();
+				SharedPreferences account = r.getSharedPreferences("kaoderv3", 0);
 				Map<String, Object> mine = new HashMap<String, Object>();
-				mine.put("uid", r.getSharedPreferences("kaoderv3", 0).getString("uid", ""));
-				mine.put("username", r.getSharedPreferences("kaoderv3", 0).getString("username", ""));
-				mine.put("avatar", r.getSharedPreferences("kaoderv3", 0).getString("avatar", ""));
+				mine.put("uid", account.getString("uid", ""));
+				mine.put("username", account.getString("username", ""));
+				mine.put("avatar", account.getString("avatar", ""));
 				mine.put("tousername", r.replyMode == 2 ? r.replyUser : r.authorName);
 				mine.put("message", r.editText.getText().toString());
 				mine.put("dateline", "刚刚");
@@ -54,7 +56,7 @@ class ReplyHandler extends Handler {
 				r.replyNumButton.setText(" " + r.replyCount);
 				r.editText.setText("");
 				r.toggleInput(false);
-				r.getSharedPreferences("kaoderv3", 0).edit().putBoolean("ReplyTo_Comment_Success", true).putInt("ReplyToComment_replyid", r.replyId)
+				account.edit().putBoolean("ReplyTo_Comment_Success", true).putInt("ReplyToComment_replyid", r.replyId)
 						.putInt("replyCount", r.replyCount).commit();
 			} else {
 				ToastUtil.makeText(r, json.getString("errstr"), 1, 0).show();
