@@ -207,6 +207,9 @@ public class ForumData {
 			stopic.banner = base + "/img/stopic_" + stopic.stopicid + ".png";
 			stopic.dateline = now();
 			stopics.put(stopic.stopicid, stopic);
+			JSONObject t = s.getJSONObject("thread");
+			threads.get(publish(stopic.fid, t.getString("subject"), t.getString("content"), "", "", 0, users.get(forums.get(stopic.fid).modUid))
+					.getInt("tid")).stopicid = stopic.stopicid;
 			Feed feed = addFeed(stopic.fid, forums.get(stopic.fid).modUid, "stopic", 0, stopic.name);
 			feed.stopicid = stopic.stopicid;
 		}
@@ -1146,11 +1149,18 @@ public class ForumData {
 
 	private JSONObject leave(int fid, User user) throws JSONException {
 		Forum forum = forums.get(fid);
-		if (user != null && forum != null && forum.modUid != user.uid) {
-			forum.members.remove(user.uid);
-			forum.editors.remove(user.uid);
-			user.seenForum.remove(fid);
+		if (user == null) {
+			return fail("请先登录");
 		}
+		if (forum == null || !forum.members.containsKey(user.uid)) {
+			return fail("您还没有加入该精选社");
+		}
+		if (forum.modUid == user.uid) {
+			return fail("社长不能退出自己的精选社");
+		}
+		forum.members.remove(user.uid);
+		forum.editors.remove(user.uid);
+		user.seenForum.remove(fid);
 		return ok("已退出该精选社");
 	}
 
@@ -1907,11 +1917,10 @@ public class ForumData {
 		JSONArray items = new JSONArray();
 		for (Pm x : pms) {
 			if ((x.from == user.uid && x.to == fromuid) || (x.from == fromuid && x.to == user.uid)) {
-				items.put(0, new JSONObject());
 				JSONArray shifted = new JSONArray();
 				shifted.put(new JSONObject().put("message", x.message).put("dateline", x.dateline)
 						.put("avatar", users.get(x.from).avatar).put("direction", x.from == user.uid ? 1 : 0));
-				for (int i = 1; i < items.length(); i++) {
+				for (int i = 0; i < items.length(); i++) {
 					shifted.put(items.get(i));
 				}
 				items = shifted;

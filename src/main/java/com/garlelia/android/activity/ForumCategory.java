@@ -158,7 +158,7 @@ public class ForumCategory extends BaseActivity implements XListViewListener {
 			topicAdapter.setList(dataList);
 			rightList.setAdapter(topicAdapter);
 			topicAdapter.notifyDataSetChanged();
-		} else if (page == 2) {
+		} else if (page > 1) {
 			List tempData = ForumJsonParser.parse(this, rows);
 			dataList.addAll(tempData);
 			topicAdapter.notifyDataSetChanged();
@@ -182,7 +182,7 @@ public class ForumCategory extends BaseActivity implements XListViewListener {
 				rightList.stopLoadMore();
 				return;
 			}
-			pageNo = 2;
+			pageNo++;
 			if (loadMode == 0) {
 				loadRoot();
 			} else if (loadMode == 1) {
@@ -210,8 +210,8 @@ public class ForumCategory extends BaseActivity implements XListViewListener {
 					loadTopics(selectedForumId);
 				}
 
-				startThread();
 				backPressed = true;
+				startThread();
 			} else {
 				finish();
 			}

@@ -12,6 +12,6 @@ import java.util.List;
 class PersonalInfoAdapter extends MyFollowAdapter {
 
 	PersonalInfoAdapter(Activity context, List list) {
-		super(context, list, context.getSharedPreferences("kaoderv3", 0).getString("uid", ""));
+		super(context, list, null);
 	}
 }

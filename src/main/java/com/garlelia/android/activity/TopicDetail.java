@@ -254,10 +254,11 @@ public class TopicDetail extends BaseActivity {
 			} else {
 				postItems.add(0, subData);
 			}
-			replyCount.setText((replyTotal + 1) + "条回应");
+			replyCount.setText(++replyTotal + "条回应");
 			postAdapter.notifyDataSetChanged();
 			
 			if(showJoinUser){
+				showJoinUser = false;
 				joinCountView.setText(++joinCount + "人参与");
 				if (joinCount == 1) {
 					joinLayout.setVisibility(View.VISIBLE);

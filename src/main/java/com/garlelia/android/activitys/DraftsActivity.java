@@ -336,6 +336,7 @@ public class DraftsActivity extends FatherActivity implements XListView.IXListVi
 		}
 		if (!isFirst) {
 			page=0;
+			draftsList.setPullLoadEnable(true);
 			if (Boolean.FALSE == mresult.checkNetState(DraftsActivity.this)) {
 				AppUtils.logInfo(TAG, "检查网络 网路不给力...11111111111");
 				MyToast.makeText(DraftsActivity.this, "网络不给力", Toast.LENGTH_LONG, 0)

@@ -366,6 +366,7 @@ public class ForumListActivity extends Activity implements
 				scateid = Integer.parseInt(tv_category_gv_cateid.getText()
 						.toString());
 				currentPage = 0;
+				enter = 1;
 				loadByTypeForums(scateid);
 				scAdapter.notifyDataSetChanged();
 			}

@@ -145,11 +145,11 @@ public class MessageSpeakActivity extends FatherActivity implements XListView.IX
 							@Override
 							public void onItemClick(AdapterView<?> arg0,
 									View arg1, int arg2, long arg3) {
-								String fid = result.get(arg2).get("fid").toString();
-								String mid = result.get(arg2).get("mid").toString();
-								String submid = result.get(arg2).get("submid").toString();
-								String uid = result.get(arg2).get("uid").toString();
-								String username = result.get(arg2).get("username").toString();
+								String fid = result.get(arg2 - 1).get("fid").toString();
+								String mid = result.get(arg2 - 1).get("mid").toString();
+								String submid = result.get(arg2 - 1).get("submid").toString();
+								String uid = result.get(arg2 - 1).get("uid").toString();
+								String username = result.get(arg2 - 1).get("username").toString();
 								setItemDialog(fid,uid, mid, submid,username);
 							}
 					}); 

@@ -229,10 +229,18 @@ public class SearchActivity extends FatherActivity implements XListView.IXListVi
 						searchDetailList.setVisibility(0);
 						if (maxCurrentPage == currentPage) {
 							searchDetailList.setPullLoadEnable(false);
+						}else{
+							searchDetailList.setPullLoadEnable(true);
 						}
 
 						@SuppressWarnings("unchecked")
 						Map<String, Object> map = (Map<String, Object>) msg.obj;
+						if (map.get("threadData") == null) {// 搜索被拒绝：与没有结果一样
+							ll_activity_search_empty.setVisibility(View.VISIBLE);
+							searchDetailList.setVisibility(View.GONE);
+							return;
+						}
+						ll_activity_search_empty.setVisibility(View.GONE);
 						addHeadView(map);
 
 					}
@@ -306,7 +314,8 @@ public class SearchActivity extends FatherActivity implements XListView.IXListVi
 					}	
 
 					if (msg.arg1 == 5) {// 载入更多
-						if (maxCurrentPage == currentPage) {
+						if (searchCategory.equals("精选社") ? maxCurrentForumPage == currentForumPage : searchCategory.equals("会员") ? maxCurrentUserPage == currentUserPage
+								: searchCategory.equals("投稿") ? maxCurrentThreadPage == currentThreadPage : maxCurrentPage == currentPage) {
 							searchDetailList.setPullLoadEnable(false);
 						}
 						searchDetailList.stopLoadMore();
@@ -958,7 +967,7 @@ public class SearchActivity extends FatherActivity implements XListView.IXListVi
 					Message msg = Message.obtain(handler);
 					try {
 						if (searchCategory.equals("全部")) {
-							API api = new API();
+							API api = new API(SearchActivity.this);
 							JSONObject json = api.searchThreads(keyWord, ++currentPage);
 							mresult.setError(json.getInt("errno"),
 									json.getString("errstr"));
@@ -968,7 +977,7 @@ public class SearchActivity extends FatherActivity implements XListView.IXListVi
 								msg.arg1 = 5;
 							}
 						} else if(searchCategory.equals("精选社")){// 精选社的加载更多
-							API api = new API();
+							API api = new API(SearchActivity.this);
 							JSONObject json = api.searchForums(keyWord, ++currentForumPage);
 							mresult.setError(json.getInt("errno"),
 									json.getString("errstr"));
@@ -979,7 +988,7 @@ public class SearchActivity extends FatherActivity implements XListView.IXListVi
 
 							}
 						}else if(searchCategory.equals("会员")){// 会员的加载更多
-							API api = new API();
+							API api = new API(SearchActivity.this);
 							JSONObject json = api.searchUsers(keyWord, ++currentUserPage);
 							mresult.setError(json.getInt("errno"), json
 									.getString("errstr"));
@@ -991,7 +1000,7 @@ public class SearchActivity extends FatherActivity implements XListView.IXListVi
 
 							}
 						}else if(searchCategory.equals("投稿")){// 投稿的加载更多
-							API api = new API();
+							API api = new API(SearchActivity.this);
 							JSONObject json = api.searchThreads(keyWord, ++currentThreadPage);
 							mresult.setError(json.getInt("errno"),
 									json.getString("errstr"));

@@ -134,6 +134,7 @@ public class ForumListAdapter extends BaseAdapter {
 							}
 							if (json.get("errno").toString() == null
 									|| json.get("errno").toString().equals("0")) {
+								map.put("is_add", "0");
 								bt_join_forum_yet.setVisibility(View.GONE);
 								bt_join_forum.setVisibility(View.VISIBLE);
 								ll_join_forum.setVisibility(View.VISIBLE);
@@ -231,6 +232,7 @@ public class ForumListAdapter extends BaseAdapter {
 								// 当错误处理:0为订阅成功
 								int errno = (Integer) json.getInt("errno");
 								if (errno == 0) {
+									map.put("is_add", "1");
 									MyToast.makeText(context,
 											json.getString("errstr"),
 											Toast.LENGTH_LONG,

@@ -147,6 +147,9 @@ public class MyFollowAdapter extends BaseAdapter {
 			}else if (data.get(position).get("ismutual").equals("1")) {
 				holder.iv_mutual.setBackgroundResource(R.drawable.search_follow00);
 				holder.tv_mutual.setText("已关注");
+			}else {// 已取消关注
+				holder.iv_mutual.setBackgroundResource(R.drawable.search_follow01);
+				holder.tv_mutual.setText("关注TA");
 			}
 		}
 		
@@ -331,6 +334,7 @@ public class MyFollowAdapter extends BaseAdapter {
 								JSONObject json = (JSONObject) msg.obj;
 								if (mresult.isRight()) {
 									MyToast.makeText(context, json.getString("errstr"), Toast.LENGTH_LONG, 0).show();
+									data.get(position).put("ismutual", uid != null ? "1" : "0");
 									clickHolder.iv_mutual.setBackgroundResource(R.drawable.search_follow02);
 									clickHolder.tv_mutual.setText("已关注"); 
 									clickHolder.tv_mutual.setTextColor(context.getResources().getColor(R.color.System_content_text_gray));
@@ -342,6 +346,7 @@ public class MyFollowAdapter extends BaseAdapter {
 								JSONObject json = (JSONObject) msg.obj;
 								if (mresult.isRight()) {
 									MyToast.makeText(context, json.getString("errstr"), Toast.LENGTH_LONG, 0).show();
+									data.get(position).put("ismutual", uid != null ? "0" : "-1");
 									clickHolder.iv_mutual.setBackgroundResource(R.drawable.search_follow01);
 									clickHolder.tv_mutual.setText("关注TA"); 
 									clickHolder.tv_mutual.setTextColor(context.getResources().getColor(R.color.attention_green));

@@ -27,6 +27,9 @@ public class CategoryTest extends AppTest {
 		String wang = loginAs("wang@garlelia.example", "wang123");
 		int tid = call("draftbox&publish", "cookie", wang, "fid", "" + server.data.forumNamed("数码控").fid, "title", "相机评测", "content", "<p>好</p>")
 				.getInt("tid");
+		for (int i = 1; i <= 10; i++) {
+			call("draftbox&publish", "cookie", wang, "fid", "" + server.data.forumNamed("数码控").fid, "title", "数码新闻" + i, "content", "<p>新</p>");
+		}
 		ForumCategory category = start(ForumCategory.class, new Intent());
 		waitFor(shows(category, "科技"));
 		waitFor(shows(category, "互联网观察"));
@@ -37,7 +40,12 @@ public class CategoryTest extends AppTest {
 		assertTrue(texts(category).contains("返回"));
 		assertFalse(texts(category).contains("人文"));
 		click(category, "数码控");
+		waitFor(shows(category, "数码新闻6"));
+		click(category, "查看更多");
+		waitFor(shows(category, "数码新闻1"));
+		click(category, "查看更多");
 		waitFor(shows(category, "相机评测"));
+		assertEquals(1, texts(category).stream().filter("数码新闻1"::equals).count());
 		click(category, "相机评测");
 		assertEquals(tid, nextIntent(category, PostDetailActivity.class).getIntExtra("tid", 0));
 

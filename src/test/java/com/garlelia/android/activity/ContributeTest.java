@@ -26,7 +26,7 @@ public class ContributeTest extends AppTest {
 		waitFor(() -> texts(contribute).contains("数码控"));
 		click(contribute, "数码控");
 		waitFor(() -> contribute.isFinishing());
-		assertEquals("<p>第一段</p><p>第二段</p>", server.data.threads.get(1).content);
+		assertEquals("<p>第一段</p><p>第二段</p>", server.data.threads.get(2).content);
 
 		int fid = server.data.forumNamed("数码控").fid;
 		ForumDetailActivity board = start(ForumDetailActivity.class, new Intent().putExtra("fid", fid).putExtra("name", "数码控"));

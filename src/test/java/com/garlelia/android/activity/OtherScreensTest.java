@@ -74,9 +74,20 @@ public class OtherScreensTest extends AppTest {
 		assertTrue(texts(nobody).contains("老王"));
 
 		call("my&add_follow", "cookie", wang, "uid", "" + server.data.userNamed("小李").uid);
+		for (int i = 1; i <= 6; i++) {
+			call("user&reg", "email", "fan" + i + "@mail.example", "username", "读者" + i, "password", "secret");
+			call("my&add_follow", "cookie", wang, "uid", "" + server.data.userNamed("读者" + i).uid);
+		}
 		MyPersonalInformation me = start(MyPersonalInformation.class);
-		waitFor(shows(me, "小李"));
+		Callable<Long> followed = () -> texts(me).stream().filter("已关注"::equals).count();
+		waitFor(() -> followed.call() == 5);
 		assertTrue(texts(me).contains("老王"));
+		// 取消一个关注，查看更多之后这一行仍是“关注TA”
+		click(me, "已关注");
+		org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.bt_cannel_subscribe_exit).performClick();
+		waitFor(shows(me, "关注TA"));
+		click(me, "查看更多");
+		waitFor(() -> followed.call() == 5 && texts(me).contains("关注TA"));
 		click(me, R.id.ll_my_personal_information_head_fans_num);
 		nextIntent(me, MyFansActivity.class);
 	}

@@ -111,6 +111,16 @@ public class TopicsTest extends AppTest {
 		assertTrue(texts(topic).contains("1条回应"));
 		assertTrue(texts(topic).contains("1人参与"));
 		assertTrue(texts(topic).contains("手机不会消失"));
+		click(topic, "回应");
+		choose("回应");
+		replyIntent = nextIntent(topic, SendReplyOrTopic.class);
+		SendReplyOrTopic second = start(SendReplyOrTopic.class, replyIntent);
+		type(second, R.id.et_send_reply_or_topic_content, "再补充一句");
+		click(second, "发布");
+		waitFor(() -> second.isFinishing());
+		shadowOf(topic).receiveResult(replyIntent, shadowOf(second).getResultCode(), shadowOf(second).getResultIntent());
+		assertTrue(texts(topic).contains("2条回应"));
+		assertTrue(texts(topic).contains("1人参与"));
 		TopicDetail again = start(TopicDetail.class, new Intent().putExtra("topicid", topicid).putExtra("fid", fid()));
 		waitFor(shows(again, "手机不会消失"));
 		assertTrue(texts(again).contains("1人参与"));

@@ -64,6 +64,9 @@ public class BoardTest extends AppTest {
 		click(tech, "查看更多");
 		waitFor(shows(tech, "AI前沿"));
 		assertTrue(texts(tech).contains("互联网观察"));
+		click(tech, "科学");
+		waitFor(notShowing(tech, "互联网观察"));
+		assertTrue(texts(tech).containsAll(java.util.Arrays.asList("科学松鼠", "AI前沿")));
 	}
 
 	@Test
@@ -76,8 +79,11 @@ public class BoardTest extends AppTest {
 		waitFor(() -> member("书虫", "读者"));
 		waitFor(() -> row.findViewById(R.id.bt_join_forum_yet).getVisibility() == View.VISIBLE);
 		assertEquals("加入成功", toast());
+		click(list, "查看更多");
+		waitFor(shows(list, "晨跑团"));
+		assertEquals(View.VISIBLE, rowOf(list, "书虫").findViewById(R.id.bt_join_forum_yet).getVisibility());
 
-		row.findViewById(R.id.bt_join_forum_yet).performClick();
+		rowOf(list, "书虫").findViewById(R.id.bt_join_forum_yet).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.bt_cannel_subscribe_exit).performClick();
 		waitFor(() -> !member("书虫", "读者"));
 	}
@@ -104,6 +110,18 @@ public class BoardTest extends AppTest {
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		waitFor(() -> !member("书虫", "读者"));
 		waitFor(() -> !texts(home).contains("书虫"));
+
+		// 社长退不出自己的精选社，没登录的人也退不出
+		assertEquals("请先登录", call("my&cannel_subscribe", "fid", "" + fid("书虫")).getString("errstr"));
+		loginAs("wang@garlelia.example", "wang123");
+		UserHomeActivity wangsHome = start(UserHomeActivity.class);
+		waitFor(shows(wangsHome, "数码控"));
+		ListView wangsList = (ListView) wangsHome.findViewById(R.id.userHomeList);
+		wangsList.getOnItemLongClickListener().onItemLongClick(wangsList, rowOf(wangsHome, "数码控"), wangsList.getPositionForView(rowOf(wangsHome, "数码控")), 0);
+		ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof AlertDialog).reduce((a, b) -> b).map(d -> ((AlertDialog) d).getButton(DialogInterface.BUTTON_POSITIVE)).get().performClick();
+		settle();
+		assertTrue(member("数码控", "老王"));
+		assertTrue(texts(wangsHome).contains("数码控"));
 	}
 
 	@Test
@@ -153,6 +171,10 @@ public class BoardTest extends AppTest {
 		click(board, "年度盘点");
 		StopicListActivity topic = next(board, StopicListActivity.class);
 		waitFor(shows(topic, "回顾这一年互联网的大事"));
+		waitFor(shows(topic, "这一年的十件大事"));
+		click(topic, "这一年的十件大事");
+		PostDetailActivity post = next(topic, PostDetailActivity.class);
+		waitFor(shows(post, "这一年的十件大事"));
 	}
 
 	@Test

@@ -94,7 +94,7 @@ public class MessagesTest extends AppTest {
 		click(speak, "查看更多");
 		waitFor(shows(speak, "乙的第1条留言"));
 		assertTrue(String.join("", texts(speak)).contains("乙的第6条留言"));
-		click(speak, "乙的第6条留言");
+		click(speak, "乙的第1条留言");
 		android.app.AlertDialog dialog = (android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
 		dialog.getListView().performItemClick(null, 1, 1);
 		assertEquals(".activitys.ForumDetailActivity", started(speak));
@@ -127,15 +127,17 @@ public class MessagesTest extends AppTest {
 		loggedIn("甲");
 		int jia = server.data.userNamed("甲").uid;
 		call("user&sendpm", "cookie", yi, "touid", "" + jia, "message", "周末去爬山吗");
+		call("user&sendpm", "cookie", yi, "touid", "" + jia, "message", "顺便喝杯咖啡");
 		MessagePrivateActivity inbox = start(MessagePrivateActivity.class);
-		waitFor(shows(inbox, "周末去爬山吗"));
-		click(inbox, "周末去爬山吗");
+		waitFor(shows(inbox, "顺便喝杯咖啡"));
+		click(inbox, "顺便喝杯咖啡");
 		PrivateLetterActivity letter = next(inbox, PrivateLetterActivity.class);
-		waitFor(shows(letter, "周末去爬山吗"));
+		waitFor(shows(letter, "顺便喝杯咖啡"));
+		assertTrue(texts(letter).contains("周末去爬山吗"));
 		type(letter, R.id.et_private_letter_content, "好啊，几点");
 		click(letter, R.id.bt_private_letter_send);
 		waitFor(shows(letter, "好啊，几点"));
-		assertEquals(server.data.userNamed("乙").uid, server.data.pms.get(1).to);
+		assertEquals(server.data.userNamed("乙").uid, server.data.pms.get(2).to);
 
 		context().getSharedPreferences("kaoderv3", 0).edit().putString("garlelia_auth", yi).commit();
 		MessagePrivateActivity hisInbox = start(MessagePrivateActivity.class);

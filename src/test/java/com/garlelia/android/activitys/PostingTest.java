@@ -150,7 +150,7 @@ public class PostingTest extends AppTest {
 		click(reason, R.id.tv_edit_drafts2_next);
 		Intent back = nextIntent(reason, ForumDetailActivity.class);
 		exits(() -> start(ForumDetailActivity.class, back));
-		ForumData.Thread posted = server.data.threads.get(1);
+		ForumData.Thread posted = server.data.threads.get(2);
 		assertEquals("新书推荐", posted.subject);
 		assertEquals("写得好", posted.reason);
 		ForumDetailActivity board = start(ForumDetailActivity.class, new Intent().putExtra("fid", fid));
@@ -162,7 +162,7 @@ public class PostingTest extends AppTest {
 		write();
 		String token = prefs("garlelia_auth");
 		call("thread&subscribe", "fid", "" + server.data.forumNamed("数码控").fid, "cookie", token);
-		for (int i = 1; i <= 6; i++) {
+		for (int i = 1; i <= 7; i++) {
 			call("draftbox&add_word", "cookie", token, "title", "草稿" + i, "content", "<p>第" + i + "篇草稿</p>");
 		}
 		DraftsActivity drafts = start(DraftsActivity.class);
@@ -186,6 +186,11 @@ public class PostingTest extends AppTest {
 		click(edit, R.id.menu_button);
 		ShadowDialog.getLatestDialog().findViewById(R.id.bt_cannel_subscribe_exit).performClick();
 		waitFor(() -> server.data.drafts.get(5).title.equals("改过的草稿5"));
+		// 回到草稿箱：重新载入第一页，仍可查看更多
+		org.robolectric.shadows.ShadowInstrumentation.getInstrumentation().callActivityOnStart(drafts);
+		waitFor(() -> !texts(drafts).contains("草稿1"));
+		click(drafts, "查看更多");
+		waitFor(shows(drafts, "草稿1"));
 
 		click(drafts, "草稿4");
 		EditDraftsActivity1 publish = next(drafts, EditDraftsActivity1.class);
@@ -203,8 +208,8 @@ public class PostingTest extends AppTest {
 			waitFor(() -> false);
 			return null;
 		});
-		assertEquals("草稿4", server.data.threads.get(1).subject);
-		assertEquals("值得一看", server.data.threads.get(1).reason);
+		assertEquals("草稿4", server.data.threads.get(2).subject);
+		assertEquals("值得一看", server.data.threads.get(2).reason);
 		assertFalse(server.data.drafts.containsKey(4));
 
 		click(drafts, R.id.test_next);

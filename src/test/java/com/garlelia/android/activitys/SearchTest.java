@@ -53,23 +53,29 @@ public class SearchTest extends AppTest {
 	@Test
 	public void everythingAndThreadsPageByPage() throws Exception {
 		String wang = loginAs("wang@garlelia.example", "wang123");
-		for (int i = 1; i <= 6; i++) {
+		for (int i = 1; i <= 11; i++) {
 			call("draftbox&publish", "cookie", wang, "fid", "1", "title", "旅行日记" + i, "content", "<p>第" + i + "天</p>");
 		}
 		SearchActivity search = start(SearchActivity.class);
 		type(search, R.id.et_search_content, "旅行");
-		category(search, 0);
-		waitFor(shows(search, "相关投稿(6)"));
-		assertTrue(texts(search).contains("相关精选社(0)"));
 		category(search, 3);
-		// 投稿一类的结果到了（“全部”的结果里也有这一篇）
-		waitFor(() -> texts(search).contains("旅行日记6") && !texts(search).contains("相关投稿(6)"));
-		assertFalse(texts(search).contains("旅行日记1"));
+		waitFor(() -> texts(search).contains("旅行日记11"));
+		assertFalse(texts(search).contains("旅行日记6"));
 		click(search, "查看更多");
-		waitFor(shows(search, "旅行日记1"));
+		waitFor(() -> texts(search).contains("旅行日记6"));
+		click(search, "查看更多");
+		waitFor(() -> texts(search).contains("旅行日记1"));
 		assertEquals(1, texts(search).stream().filter("旅行日记6"::equals).count());
 		click(search, "旅行日记1");
 		assertEquals(".activitys.PostDetailActivity", started(search));
+
+		// 投稿已到最后一页，“全部”仍可查看更多
+		category(search, 0);
+		waitFor(shows(search, "相关投稿(11)"));
+		assertTrue(texts(search).contains("相关精选社(0)"));
+		assertFalse(texts(search).contains("旅行日记6"));
+		click(search, "查看更多");
+		waitFor(() -> texts(search).contains("旅行日记6"));
 	}
 
 	@Test
@@ -87,11 +93,29 @@ public class SearchTest extends AppTest {
 		waitFor(() -> !server.data.follows.get(server.data.userNamed("读者").uid).contains(1));
 		click(search, "老王");
 		assertEquals(".activitys.HisPersonalCenterActivity", started(search));
+
+		// 第二页的会员也按我的关注显示
+		for (int i = 1; i <= 6; i++) {
+			call("user&reg", "email", "fan" + i + "@mail.example", "username", "球迷" + i, "password", "secret");
+		}
+		call("my&add_follow", "cookie", token(), "uid", "" + server.data.userNamed("球迷6").uid);
+		SearchActivity fans = start(SearchActivity.class);
+		type(fans, R.id.et_search_content, "球迷");
+		category(fans, 2);
+		waitFor(shows(fans, "球迷5"));
+		click(fans, "查看更多");
+		waitFor(shows(fans, "球迷6"));
+		assertEquals(1, texts(fans).stream().filter("已关注"::equals).count());
 	}
 
 	@Test
 	public void noMatchShowsTheEmptyView() throws Exception {
 		SearchActivity search = start(SearchActivity.class);
+		click(search, R.id.bt_forum_search);// 空的搜索框，“全部”
+		waitFor(() -> search.findViewById(R.id.ll_activity_search_empty).getVisibility() == View.VISIBLE);
+		type(search, R.id.et_search_content, "书");
+		click(search, R.id.bt_forum_search);
+		waitFor(() -> search.findViewById(R.id.ll_activity_search_empty).getVisibility() == View.GONE);
 		type(search, R.id.et_search_content, "没有这个词");
 		category(search, 1);
 		waitFor(() -> search.findViewById(R.id.ll_activity_search_empty).getVisibility() == View.VISIBLE);
