@@ -1914,19 +1914,14 @@ public class ForumData {
 
 	/** 与 fromuid 的私信，新的在前 */
 	private JSONObject chats(User user, int fromuid) throws JSONException {
-		JSONArray items = new JSONArray();
+		List<JSONObject> items = new ArrayList<JSONObject>();
 		for (Pm x : pms) {
 			if ((x.from == user.uid && x.to == fromuid) || (x.from == fromuid && x.to == user.uid)) {
-				JSONArray shifted = new JSONArray();
-				shifted.put(new JSONObject().put("message", x.message).put("dateline", x.dateline)
+				items.add(0, new JSONObject().put("message", x.message).put("dateline", x.dateline)
 						.put("avatar", users.get(x.from).avatar).put("direction", x.from == user.uid ? 1 : 0));
-				for (int i = 0; i < items.length(); i++) {
-					shifted.put(items.get(i));
-				}
-				items = shifted;
 			}
 		}
-		return ok("").put("data", items);
+		return ok("").put("data", new JSONArray(items));
 	}
 
 	private JSONObject sendPm(int touid, String message, User user) throws JSONException {

@@ -105,9 +105,7 @@ public class BoardTest extends AppTest {
 		waitFor(() -> member("书虫", "读者"));
 		UserHomeActivity home = start(UserHomeActivity.class);
 		waitFor(shows(home, "书虫"));
-		ListView list = (ListView) home.findViewById(R.id.userHomeList);
-		list.getOnItemLongClickListener().onItemLongClick(list, rowOf(home, "书虫"), list.getPositionForView(rowOf(home, "书虫")), 0);
-		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		leaveFromHome(home, "书虫");
 		waitFor(() -> !member("书虫", "读者"));
 		waitFor(() -> !texts(home).contains("书虫"));
 
@@ -116,9 +114,7 @@ public class BoardTest extends AppTest {
 		loginAs("wang@garlelia.example", "wang123");
 		UserHomeActivity wangsHome = start(UserHomeActivity.class);
 		waitFor(shows(wangsHome, "数码控"));
-		ListView wangsList = (ListView) wangsHome.findViewById(R.id.userHomeList);
-		wangsList.getOnItemLongClickListener().onItemLongClick(wangsList, rowOf(wangsHome, "数码控"), wangsList.getPositionForView(rowOf(wangsHome, "数码控")), 0);
-		ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof AlertDialog).reduce((a, b) -> b).map(d -> ((AlertDialog) d).getButton(DialogInterface.BUTTON_POSITIVE)).get().performClick();
+		leaveFromHome(wangsHome, "数码控");
 		settle();
 		assertTrue(member("数码控", "老王"));
 		assertTrue(texts(wangsHome).contains("数码控"));
@@ -216,6 +212,13 @@ public class BoardTest extends AppTest {
 		GuideUserHomeActivity userHome = next(start(UserHomeActivity.class), GuideUserHomeActivity.class);
 		click(userHome, R.id.ll_guide_user_home);
 		assertTrue(userHome.isFinishing());
+	}
+
+	/** Long-presses the board's tile on the home and confirms “是否取消加入？”. */
+	private static void leaveFromHome(UserHomeActivity home, String board) {
+		ListView list = (ListView) home.findViewById(R.id.userHomeList);
+		list.getOnItemLongClickListener().onItemLongClick(list, rowOf(home, board), list.getPositionForView(rowOf(home, board)), 0);
+		ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof AlertDialog).reduce((a, b) -> b).map(d -> ((AlertDialog) d).getButton(DialogInterface.BUTTON_POSITIVE)).get().performClick();
 	}
 
 	/** The list row that shows the text. */
