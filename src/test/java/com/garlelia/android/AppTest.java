@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
@@ -37,6 +38,8 @@ import org.robolectric.shadows.ShadowToast;
 @Config(shadows = ShadowSdkSandboxActivityAuthority.class)
 public abstract class AppTest {
 	protected ForumServer server;
+	/** The screens this test started; left at its end, so their timers stop as when the user leaves them. */
+	private static final List<ActivityController<?>> started = new ArrayList<ActivityController<?>>();
 
 	@Before
 	public void startServer() throws Exception {
@@ -48,6 +51,10 @@ public abstract class AppTest {
 
 	@After
 	public void stopServer() {
+		for (ActivityController<?> screen : started) {
+			screen.pause();
+		}
+		started.clear();
 		server.stop();
 	}
 
@@ -81,7 +88,9 @@ public abstract class AppTest {
 	}
 
 	protected static <T extends Activity> T start(Class<T> screen, Intent intent) {
-		return Robolectric.buildActivity(screen, intent.setClass(context(), screen)).setup().get();
+		ActivityController<T> controller = Robolectric.buildActivity(screen, intent.setClass(context(), screen)).setup();
+		started.add(controller);
+		return controller.get();
 	}
 
 	protected static <T extends Activity> T start(Class<T> screen) {
