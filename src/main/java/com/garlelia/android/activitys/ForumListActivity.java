@@ -715,7 +715,7 @@ public class ForumListActivity extends Activity implements
 			} else if (category_type == 1) {
 				loadLatestForums();
 			} else {
-				selectedType = intent.getIntExtra("cateid", 0);
+				selectedType = scateid != 0 ? scateid : cateid;
 				loadByTypeForums(selectedType);
 			}
 		}

@@ -247,6 +247,8 @@ public class SearchActivity extends FatherActivity implements XListView.IXListVi
 					if (msg.arg1 == 2) {//精选社类别
 						if (maxCurrentForumPage == currentForumPage) {
 							searchDetailList.setPullLoadEnable(false);
+						}else{
+							searchDetailList.setPullLoadEnable(true);
 						}
 						JSONArray jsonArray = (JSONArray) msg.obj;
 						if (!mresult.isRight() || jsonArray.length() == 0) {
@@ -269,6 +271,8 @@ public class SearchActivity extends FatherActivity implements XListView.IXListVi
 					if (msg.arg1 == 3) {//会员类别
 						if (maxCurrentUserPage == currentUserPage) {
 							searchDetailList.setPullLoadEnable(false);
+						}else{
+							searchDetailList.setPullLoadEnable(true);
 						}
 						JSONArray jsonArray = (JSONArray) msg.obj;
 						if (!mresult.isRight() || jsonArray.length() == 0) {
@@ -846,13 +850,13 @@ public class SearchActivity extends FatherActivity implements XListView.IXListVi
 					}
 					tv_search_category.setText("全部");
 					searchCategory = "全部";
-					if (keyWord != null&&!keyWord.equals("")) {// 如果已经有内容了则搜索
-						search(keyWord, searchCategory);
-					}
 					currentPage = 0;
 					currentForumPage = 0;
 					currentUserPage = 0;
 					currentThreadPage = 0;
+					if (keyWord != null&&!keyWord.equals("")) {// 如果已经有内容了则搜索
+						search(keyWord, searchCategory);
+					}
 					break;
 				case 1:
 					// 精选社
@@ -861,13 +865,13 @@ public class SearchActivity extends FatherActivity implements XListView.IXListVi
 					}
 					tv_search_category.setText("精选社");
 					searchCategory = "精选社";
-					if (keyWord != null&&!keyWord.equals("")) {// 如果已经有内容了则搜索
-						search(keyWord, searchCategory);
-					}
 					currentPage = 0;
 					currentForumPage = 0;
 					currentUserPage = 0;
 					currentThreadPage = 0;
+					if (keyWord != null&&!keyWord.equals("")) {// 如果已经有内容了则搜索
+						search(keyWord, searchCategory);
+					}
 					break;
 				case 2:
 					// 会员类
@@ -876,13 +880,13 @@ public class SearchActivity extends FatherActivity implements XListView.IXListVi
 					}
 					tv_search_category.setText("会员");
 					searchCategory = "会员";
-					if (keyWord != null&&!keyWord.equals("")) {// 如果已经有内容了则搜索
-						search(keyWord, searchCategory);
-					}
 					currentPage = 0;
 					currentForumPage = 0;
 					currentUserPage = 0;
 					currentThreadPage = 0;
+					if (keyWord != null&&!keyWord.equals("")) {// 如果已经有内容了则搜索
+						search(keyWord, searchCategory);
+					}
 					break;
 				case 3:
 					// 投稿
@@ -891,13 +895,13 @@ public class SearchActivity extends FatherActivity implements XListView.IXListVi
 					}
 					tv_search_category.setText("投稿");
 					searchCategory = "投稿";
-					if (keyWord != null&&!keyWord.equals("")) {// 如果已经有内容了则搜索
-						search(keyWord, searchCategory);
-					}
 					currentPage = 0;
 					currentForumPage = 0;
 					currentUserPage = 0;
 					currentThreadPage = 0;
+					if (keyWord != null&&!keyWord.equals("")) {// 如果已经有内容了则搜索
+						search(keyWord, searchCategory);
+					}
 					break;
 
 				default:

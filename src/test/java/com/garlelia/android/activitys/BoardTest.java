@@ -50,6 +50,17 @@ public class BoardTest extends AppTest {
 
 	@Test
 	public void browseCategoriesToACategorysBoards() throws Exception {
+		for (String name : new String[] { "星空观测站", "星际旅行社", "星球大战迷", "星象研究会", "星辰大海", "星火燎原" }) {// 科学有两页
+			com.garlelia.server.ForumData.Forum board = new com.garlelia.server.ForumData.Forum(), science = server.data.forumNamed("科学松鼠");
+			board.fid = server.data.forums.size() + 1;
+			board.name = name;
+			board.cateid = science.cateid;
+			board.modUid = science.modUid;
+			board.icon = science.icon;
+			board.description = name;
+			board.members.put(board.modUid, 0L);
+			server.data.forums.put(board.fid, board);
+		}
 		ForumCategoryListActivity categories = start(ForumCategoryListActivity.class);
 		waitFor(shows(categories, "生活"));
 		click(categories, "生活");
@@ -67,6 +78,10 @@ public class BoardTest extends AppTest {
 		click(tech, "科学");
 		waitFor(notShowing(tech, "互联网观察"));
 		assertTrue(texts(tech).containsAll(java.util.Arrays.asList("科学松鼠", "AI前沿")));
+		assertFalse(texts(tech).contains("星辰大海"));
+		click(tech, "查看更多");// 科学的第二页，不是科技的
+		waitFor(shows(tech, "星火燎原"));
+		assertEquals(1, texts(tech).stream().filter("星空观测站"::equals).count());
 	}
 
 	@Test

@@ -94,12 +94,12 @@ public class SearchTest extends AppTest {
 		click(search, "老王");
 		assertEquals(".activitys.HisPersonalCenterActivity", started(search));
 
-		// 第二页的会员也按我的关注显示
+		// 同一屏上，一页的搜索之后，两页的会员搜索仍可查看更多；第二页的会员也按我的关注显示
 		for (int i = 1; i <= 6; i++) {
 			call("user&reg", "email", "fan" + i + "@mail.example", "username", "球迷" + i, "password", "secret");
 		}
 		call("my&add_follow", "cookie", token(), "uid", "" + server.data.userNamed("球迷6").uid);
-		SearchActivity fans = start(SearchActivity.class);
+		SearchActivity fans = search;
 		type(fans, R.id.et_search_content, "球迷");
 		category(fans, 2);
 		waitFor(shows(fans, "球迷5"));
