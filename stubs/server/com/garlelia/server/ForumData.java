@@ -179,17 +179,7 @@ public class ForumData {
 		list = seed.getJSONArray("boards");
 		for (int i = 0; i < list.length(); i++) {
 			JSONObject b = list.getJSONObject(i);
-			Forum forum = new Forum();
-			forum.fid = forums.size() + 1;
-			forum.name = b.getString("name");
-			forum.cateid = categoryNamed(b.getString("category")).cateid;
-			forum.modUid = userNamed(b.getString("president")).uid;
-			forum.recommended = b.getBoolean("recommended");
-			forum.description = b.getString("description");
-			forum.icon = base + "/img/forum_small_" + forum.fid + ".png";
-			forum.seq = ++seq;
-			forum.members.put(forum.modUid, forum.seq);
-			forums.put(forum.fid, forum);
+			newForum(b.getString("name"), b.getString("category"), b.getString("president"), b.getBoolean("recommended"), b.getString("description"));
 		}
 		list = seed.getJSONArray("messages");
 		for (int i = 0; i < list.length(); i++) {
@@ -313,6 +303,21 @@ public class ForumData {
 		category.parent = parent;
 		categories.put(category.cateid, category);
 		return category;
+	}
+
+	/** a board in that category, its president its first member */
+	public synchronized void newForum(String name, String category, String president, boolean recommended, String description) throws JSONException {
+		Forum forum = new Forum();
+		forum.fid = forums.size() + 1;
+		forum.name = name;
+		forum.cateid = categoryNamed(category).cateid;
+		forum.modUid = userNamed(president).uid;
+		forum.recommended = recommended;
+		forum.description = description;
+		forum.icon = base + "/img/forum_small_" + forum.fid + ".png";
+		forum.seq = ++seq;
+		forum.members.put(forum.modUid, forum.seq);
+		forums.put(forum.fid, forum);
 	}
 
 	private Category categoryNamed(String name) throws JSONException {

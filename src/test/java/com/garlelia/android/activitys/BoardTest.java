@@ -51,15 +51,7 @@ public class BoardTest extends AppTest {
 	@Test
 	public void browseCategoriesToACategorysBoards() throws Exception {
 		for (String name : new String[] { "星空观测站", "星际旅行社", "星球大战迷", "星象研究会", "星辰大海", "星火燎原" }) {// 科学有两页
-			com.garlelia.server.ForumData.Forum board = new com.garlelia.server.ForumData.Forum(), science = server.data.forumNamed("科学松鼠");
-			board.fid = server.data.forums.size() + 1;
-			board.name = name;
-			board.cateid = science.cateid;
-			board.modUid = science.modUid;
-			board.icon = science.icon;
-			board.description = name;
-			board.members.put(board.modUid, 0L);
-			server.data.forums.put(board.fid, board);
+			server.data.newForum(name, "科学", "小李", false, name);
 		}
 		ForumCategoryListActivity categories = start(ForumCategoryListActivity.class);
 		waitFor(shows(categories, "生活"));

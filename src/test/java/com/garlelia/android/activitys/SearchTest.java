@@ -99,13 +99,12 @@ public class SearchTest extends AppTest {
 			call("user&reg", "email", "fan" + i + "@mail.example", "username", "球迷" + i, "password", "secret");
 		}
 		call("my&add_follow", "cookie", token(), "uid", "" + server.data.userNamed("球迷6").uid);
-		SearchActivity fans = search;
-		type(fans, R.id.et_search_content, "球迷");
-		category(fans, 2);
-		waitFor(shows(fans, "球迷5"));
-		click(fans, "查看更多");
-		waitFor(shows(fans, "球迷6"));
-		assertEquals(1, texts(fans).stream().filter("已关注"::equals).count());
+		type(search, R.id.et_search_content, "球迷");
+		category(search, 2);
+		waitFor(shows(search, "球迷5"));
+		click(search, "查看更多");
+		waitFor(shows(search, "球迷6"));
+		assertEquals(1, texts(search).stream().filter("已关注"::equals).count());
 	}
 
 	@Test
