@@ -1784,7 +1784,7 @@ public class ForumData {
 			items.put(threadItem(t));
 		}
 		JSONObject r = ok("");
-		r.getJSONObject("data").put("max_page", maxPage(list)).put("my_store_list", items).put("threads_list", items);
+		r.getJSONObject("data").put("max_page", maxPage(list)).put("my_store_list", items);
 		return r;
 	}
 

@@ -28,6 +28,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowConnectivityManager;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -47,6 +49,22 @@ public abstract class AppTest {
 		System.setProperty("garlelia.server", server.apiUrl());
 		// 不是第一次启动：闪屏不再清掉登录信息
 		context().getSharedPreferences("isFirstStart", Context.MODE_PRIVATE).edit().putBoolean("isFirst", false).commit();
+		// 新装的应用：没有上一个测试留下的缓存文件
+		com.garlelia.android.utils.FileUtil.emptyDir(new java.io.File(com.garlelia.android.appwidget.Constants.SDCACHEPATH));
+	}
+
+	/** The phone has its SD card in, where the app keeps its caches. */
+	protected static void withSdCard() {
+		org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+	}
+
+	/** The phone is on mobile data, not Wi-Fi (the app keeps its caches longer then). */
+	protected static void onMobileData() {
+		ShadowConnectivityManager network = shadowOf((android.net.ConnectivityManager) context().getSystemService(Context.CONNECTIVITY_SERVICE));
+		network.setNetworkInfo(android.net.ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(android.net.NetworkInfo.DetailedState.DISCONNECTED,
+				android.net.ConnectivityManager.TYPE_WIFI, 0, false, android.net.NetworkInfo.State.DISCONNECTED));
+		network.setNetworkInfo(android.net.ConnectivityManager.TYPE_MOBILE, ShadowNetworkInfo.newInstance(android.net.NetworkInfo.DetailedState.CONNECTED,
+				android.net.ConnectivityManager.TYPE_MOBILE, 0, true, android.net.NetworkInfo.State.CONNECTED));
 	}
 
 	@After
@@ -56,6 +74,15 @@ public abstract class AppTest {
 		}
 		started.clear();
 		server.stop();
+	}
+
+	/** Points the app at an address where nothing answers, as when the network fails; serverUp points it back. */
+	protected static void serverDown() {
+		System.setProperty("garlelia.server", "http://127.0.0.1:9/mobile4.0.1/?");
+	}
+
+	protected void serverUp() {
+		System.setProperty("garlelia.server", server.apiUrl());
 	}
 
 	protected static Context context() {

@@ -24,7 +24,7 @@ class CategoryForumThread implements Runnable {
 		Message msg = f.handler.obtainMessage(3, "网络不给力");
 		try {
 			JSONObject json = new API(f).getForumsByType(f.categoryId, 1, true);
-			f.loadMode = 1;
+			f.loadMode = json.getInt("errno") == 0 ? 1 : f.loadMode;
 			msg = json.getInt("errno") == 0 ? f.handler.obtainMessage(1, -1, 0, ForumJsonParser.parse(f, json.getJSONObject("data").getJSONArray("flist")))
 					: f.handler.obtainMessage(3, json.getString("errstr"));
 		} catch (APIException e) {

@@ -419,6 +419,9 @@ public class MyHomePage extends BaseActivity {
 		}
 		// 启动定时刷新
 		if (isLogin) {
+			if (refreshTimer != null) {// 先停掉之前的定时器
+				refreshTimer.cancel();
+			}
 			refreshTimer = new Timer();
 			refreshTimerTask = new RefreshTimerTask(this);
 			refreshTimer.schedule(refreshTimerTask, 1000, 60 * 1000);
@@ -442,8 +445,11 @@ public class MyHomePage extends BaseActivity {
 		 * 当从第二次开始从暂停到返回状态的切换状态时，启动定时器
 		 * 
 		 */
-		if (resumeCount > 1) {
+		if (resumeCount > 1 && isLogin) {
 			Logger.debug(tag, "启动定时器...");
+			if (refreshTimer != null) {// 先停掉之前的定时器
+				refreshTimer.cancel();
+			}
 			refreshTimer = new Timer();
 			refreshTimerTask = new RefreshTimerTask(MyHomePage.this);
 			refreshTimer.schedule(refreshTimerTask, 1000, 10 * 1000);

@@ -236,6 +236,7 @@ public class MyHomePageTest extends com.garlelia.android.activitys.BaseActivity 
 		loginButton = (LinearLayout) findViewById(R.id.ll_my_home_page_login_btn);
 		/* 最近浏览按钮 */
 		footMarkLayout = (LinearLayout) findViewById(R.id.ll_my_home_page_footmark);
+		footMarkContainer = (LinearLayout) findViewById(R.id.ll_my_home_page_footmark_view);
 		animationLayout = (LinearLayout) findViewById(R.id.ll_my_home_page_animation);
 		managerView = (LinearLayout) findViewById(R.id.ll_my_home_page_manager_view);
 		downView = (RelativeLayout) findViewById(R.id.rl_my_home_page_down_view);
@@ -448,6 +449,9 @@ public class MyHomePageTest extends com.garlelia.android.activitys.BaseActivity 
 			new Thread(new LoadGuestForumsRunnable(this)).start();
 		}
 		if (isLogin) {
+			if (refreshTimer != null) {// 先停掉之前的定时器
+				refreshTimer.cancel();
+			}
 			refreshTimer = new Timer();
 			refreshTask = new RefreshTimerTask(this);
 			refreshTimer.schedule(refreshTask, 1000,
@@ -496,8 +500,11 @@ public class MyHomePageTest extends com.garlelia.android.activitys.BaseActivity 
 	protected void onResume() {
 		resumeCount++;
 		super.onResume();
-		if (resumeCount > 1) {
+		if (resumeCount > 1 && isLogin) {
 			Logger.debug(tag, "启动定时器...");
+			if (refreshTimer != null) {// 先停掉之前的定时器
+				refreshTimer.cancel();
+			}
 			refreshTimer = new Timer();
 			refreshTask = new RefreshTimerTask(this);
 			refreshTimer.schedule(refreshTask, 1000, 10000);

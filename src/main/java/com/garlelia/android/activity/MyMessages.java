@@ -148,6 +148,11 @@ public class MyMessages extends ActivityGroup implements View.OnClickListener {
 			tabButton2.setTextColor(this.getResources().getColor(
 					R.color.Forum_home_gray));
 			break;
+		case 2:
+			selectedTab = tabButton3;
+			tabButton3.setTextColor(this.getResources().getColor(
+					R.color.Forum_home_gray));
+			break;
 		case 3:
 			selectedTab = tabButton4;
 			tabButton4.setTextColor(this.getResources().getColor(

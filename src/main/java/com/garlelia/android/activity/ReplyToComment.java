@@ -505,7 +505,7 @@ public class ReplyToComment extends BaseActivity implements XListViewListener {
 					.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
 		} else {
 			((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE))
-					.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
+					.hideSoftInputFromWindow(editText.getWindowToken(), 0);
 			speakImage.setVisibility(View.VISIBLE);
 		}
 

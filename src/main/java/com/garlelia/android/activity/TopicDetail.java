@@ -490,6 +490,7 @@ public class TopicDetail extends BaseActivity {
 								"join_forum", false) || isForumManager) {
 			if (!isEditor && !isForumManager) {
 				isEditor = true;
+				handleReply();
 			}
 
 		} else {

@@ -101,6 +101,10 @@ public class CollectActivity extends FatherActivity implements
 							adapter.setData(list);
 							adapter.notifyDataSetChanged();
 						}
+					} else if (isLoadMore) {
+						isLoadMore = false;
+						collectList.stopLoadMore();
+						page--;
 					}
 				}
 			};
@@ -139,7 +143,7 @@ public class CollectActivity extends FatherActivity implements
 					Message msg = handler.obtainMessage();
 					msg.arg1 = 1;
 					msg.obj = jsonObject.getJSONObject("data").getJSONArray(
-							"threads_list");
+							"my_store_list");
 					msg.what = 1;
 					msg.sendToTarget();
 					mresult.setErrno(0);

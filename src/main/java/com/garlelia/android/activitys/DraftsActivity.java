@@ -240,8 +240,9 @@ public class DraftsActivity extends FatherActivity implements XListView.IXListVi
 		String s = TextCacheUtil.readDrafts(this);
 		if (s != null) {
 			try {
-				new JSONObject(s);
+				JSONArray cached = new JSONObject(s).getJSONObject("data").getJSONArray("draft_list");
 				Message msg= handler.obtainMessage();
+				msg.obj = cached;
 				msg.arg1=1;
 				msg.what = 1;
 				msg.sendToTarget();
@@ -310,7 +311,7 @@ public class DraftsActivity extends FatherActivity implements XListView.IXListVi
 							msg.obj = json.getJSONObject("data").getJSONArray("draft_list");
 							if (json.getJSONObject("data").getString("page")
 									.equals(json.getJSONObject("data").getString("max_page")))
-								draftsList.setPullLoadEnable(true);
+								draftsList.setPullLoadEnable(false);
 							msg.arg1 = 2;
 						}
 					} catch (JSONException e) {

@@ -13,6 +13,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
+import android.provider.MediaStore;
 import android.os.Handler;
 import android.os.Message;
 import android.text.Editable;
@@ -226,6 +227,9 @@ public class EditDraftsActivity1 extends FatherActivity implements View.OnClickL
 						String url = (String) msg.obj;
 						picNetPath.put(picNameList.get(picNameList.size()-1), url);
 						stopProgressDialog();
+					}else if(msg.arg1 == 0){// 加载草稿或导入图片失败
+						stopProgressDialog();
+						MyToast.makeText(EditDraftsActivity1.this, mresult.getErrstr(), 0, 0).show();
 					}else if(msg.arg1 == 101){
 						JSONObject json = (JSONObject) msg.obj;
 						try {
@@ -280,6 +284,8 @@ public class EditDraftsActivity1 extends FatherActivity implements View.OnClickL
 								msg.obj = html;
 							
 							}
+						}else{
+							mresult.setError(json.getInt("errno"), json.getString("errstr"));
 						}
 					} catch (APIException e) {
 						mresult.setError(1, "网络错误");
@@ -434,7 +440,7 @@ public class EditDraftsActivity1 extends FatherActivity implements View.OnClickL
 						Uri uri = data.getData();
 						Cursor cursor = getContentResolver().query(uri, null, null, null, null);
 						cursor.moveToFirst();
-						String imgPath = cursor.getString(1);
+						String imgPath = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
 						picNameList.add(imgPath);
 						cursor.close();
 						originalBitmap = saveBefore(imgPath);
@@ -464,11 +470,21 @@ public class EditDraftsActivity1 extends FatherActivity implements View.OnClickL
 				    							msg.obj = data;
 				    							msg.sendToTarget();
 				    						}
+				    					}else{
+				    						mresult.setError(1, json.getString("errstr"));
+				    						msg.what = 1;
+				    						msg.sendToTarget();
 				    					}
 				    				} catch (APIException e) {
 				    					e.printStackTrace();
+				    					mresult.setError(1, "网络不给力");
+				    					msg.what = 1;
+				    					msg.sendToTarget();
 				    				} catch (JSONException e) {
 				    					e.printStackTrace();
+				    					mresult.setError(1, "数据错误");
+				    					msg.what = 1;
+				    					msg.sendToTarget();
 				    				}
 				    			}
 				    		}).start();

@@ -133,6 +133,12 @@ public class EditDraftsActivity3 extends FatherActivity {
 								MyToast.makeText(EditDraftsActivity3.this, mresult.getErrstr(), Toast.LENGTH_SHORT, 0).show();;
 							}
 						}
+					}else if(msg.arg1 == 2) {// 发布失败
+						if(tsDialog != null) {
+							tsDialog.dismiss();
+							tsDialog = null;
+						}
+						MyToast.makeText(EditDraftsActivity3.this, mresult.getErrstr(), Toast.LENGTH_SHORT, 0).show();
 					}
 				}else if(msg.what == 2) {
 					Intent backIntent = new Intent(EditDraftsActivity3.this, DraftsActivity.class);
@@ -181,8 +187,16 @@ public class EditDraftsActivity3 extends FatherActivity {
 							msg.sendToTarget();
 						} catch (APIException e) {
 							e.printStackTrace();
+							mresult.setError(1, "网络不给力");
+							msg.arg1 = 2;
+							msg.what = 1;
+							msg.sendToTarget();
 						} catch (JSONException e) {
 							e.printStackTrace();
+							mresult.setError(1, "数据错误");
+							msg.arg1 = 2;
+							msg.what = 1;
+							msg.sendToTarget();
 						}
 					}
 				}).start();

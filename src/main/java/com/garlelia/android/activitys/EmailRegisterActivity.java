@@ -159,7 +159,6 @@ public class EmailRegisterActivity extends FatherActivity{
 							/** 保存用户信息 */
 							sp.edit().putString("username", username)
 									 .putString("email", email)
-									 .putString("password", password)
 									 .putString("garlelia_auth", json.getString("garlelia_auth"))
 									 .commit();
 						} 
@@ -219,11 +218,13 @@ public class EmailRegisterActivity extends FatherActivity{
 					.putInt("sex_id", account.getSex_id())
 					.commit();
 				}else {
-					MyToast.makeText(EmailRegisterActivity.this, "获取个人资料失败", Toast.LENGTH_SHORT, 0).show();
+					mresult.setErrstr("获取个人资料失败");
 				}
 			} catch (APIException e) {
+				mresult.setError(1, "网络不给力");
 				mresult.printError(TAG + " APIException: " + e.getMessage());
 			} catch (JSONException e) {
+				mresult.setError(1, "数据错误");
 				mresult.printError(TAG + " APIException: " + e.getMessage());
 			}
 			return null;

@@ -172,8 +172,16 @@ public class FeedbackTemporarilyActivity extends Activity {
 							}
 						} catch (APIException e) {
 							e.printStackTrace();
+							msg.what = 1;
+							msg.arg1 = 2;
+							msg.obj = "网络不给力";
+							msg.sendToTarget();
 						} catch (JSONException e) {
 							e.printStackTrace();
+							msg.what = 1;
+							msg.arg1 = 2;
+							msg.obj = "数据错误";
+							msg.sendToTarget();
 						}
 					}
 				}).start();
@@ -245,6 +253,10 @@ public class FeedbackTemporarilyActivity extends Activity {
 				super.handleMessage(msg);
 				if (msg.what == 1) {
 					if (msg.arg1 == 0) {// 图片上传失败
+						if (tsDialog != null) {
+							tsDialog.dismiss();
+							tsDialog = null;
+						}
 						MyToast.makeText(FeedbackTemporarilyActivity.this,
 								(String) msg.obj, 0, 0)
 								.show();

@@ -739,7 +739,9 @@ import org.json.JSONObject;
 					}else if (msg.arg1 == 200) {
 						try {
 							JSONObject json = (JSONObject) msg.obj;
-							if(!json.get("errno").toString().equals("0")) {
+							if(json == null) {
+								Toast.makeText(ForumDetailActivity.this, "网络不给力", 0).show();
+							} else if(!json.get("errno").toString().equals("0")) {
 								Toast.makeText(ForumDetailActivity.this, json.getString("errstr"), 0).show();
 							} else {
 								if(haveStoic){
@@ -950,9 +952,12 @@ import org.json.JSONObject;
 						}
 					} catch (APIException e) {
 						AppUtils.logInfo(TAG, e.getMessage());
+						mresult.setError(1, "网络不给力");
 					} catch (JSONException e) {
 						Log.d(TAG, e.getMessage());
+						mresult.setError(1, "数据错误");
 					} catch (IOException e) {
+						mresult.setError(1, "网络不给力");
 					} finally {
 						if (msg.what != 3 && msg.what != 4) {
 							msg.what = 2;
@@ -986,16 +991,22 @@ import org.json.JSONObject;
 				}
 			}
 			isCoverednow = true;
-			try {
-				JSONObject jo3 = new API(ForumDetailActivity.this).getFeedcount(forum_id);
-				if(jo3.getInt("errno")==0){
-					currentCount = jo3.getJSONObject("data").getInt("all_feedcount");
-					currentCountJ = jo3.getJSONObject("data").getInt("classic_feedcount");
-					currentCountS = jo3.getJSONObject("data").getInt("public_feedcount");
+			new Thread(new Runnable() {// 本方法也在主线程中调用：网络请求放到工作线程
+				public void run() {
+					try {
+						JSONObject jo3 = new API(ForumDetailActivity.this).getFeedcount(forum_id);
+						if(jo3.getInt("errno")==0){
+							currentCount = jo3.getJSONObject("data").getInt("all_feedcount");
+							currentCountJ = jo3.getJSONObject("data").getInt("classic_feedcount");
+							currentCountS = jo3.getJSONObject("data").getInt("public_feedcount");
+						}
+					} catch (APIException e) {
+						e.printStackTrace();
+					} catch (JSONException e) {
+						e.printStackTrace();
+					}
 				}
-			} catch (APIException e) {
-				e.printStackTrace();
-			}
+			}).start();
 			AppUtils.systemOut("当前的Feedcount为"+currentCount);
 			if (showType==1) {
 				maxid = json.getInt("maxid");
@@ -1745,9 +1756,7 @@ import org.json.JSONObject;
 								try {
 									JSONObject json = new API(ForumDetailActivity.this).cannelSubscribe(forum_id);
 									mresult.setErrno(json.getInt("errno"));
-									if (mresult.isRight()) {
-										msg.obj = json;
-									}
+									msg.obj = json;// 失败时由 handler 提示 errstr
 								} catch (APIException e) {
 									mresult.printError("APIException:" + e.getMessage());
 								} catch (JSONException e) {

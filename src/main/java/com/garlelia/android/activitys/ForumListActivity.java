@@ -420,6 +420,8 @@ public class ForumListActivity extends Activity implements
 				try {
 					AppUtils.logInfo(TAG, "读取到了推荐精选社数据缓存");
 					JSONObject json = new JSONObject(s);
+					currentPage = 1;
+					maxPage = json.getJSONObject("data").getInt("max_page");
 					Message message = Message.obtain(handler);
 					message.obj = json.getJSONObject("data").getJSONArray(
 							"flist");
@@ -481,6 +483,8 @@ public class ForumListActivity extends Activity implements
 				try {
 					AppUtils.logInfo(TAG, "读取到了最新精选社数据缓存");
 					JSONObject json = new JSONObject(s);
+					currentPage = 1;
+					maxPage = json.getJSONObject("data").getInt("max_page");
 					Message message = Message.obtain(handler);
 					message.obj = json.getJSONObject("data").getJSONArray(
 							"flist");
@@ -543,6 +547,7 @@ public class ForumListActivity extends Activity implements
 				try {
 					JSONObject json = new JSONObject(s);
 					Message msg = Message.obtain(handler);
+					currentPage = 1;
 					maxPage = json.getJSONObject("data").getInt("max_page");
 					msg.obj = json.getJSONObject("data").getJSONArray("flist");
 					msg.arg1 = 4;

@@ -120,7 +120,7 @@ public class HisPersonalCenterActivity extends FatherActivity implements
 						if (msg.arg1 == 1) {
 							final JSONArray jsonArray = (JSONArray) msg.obj;
 							if (!canSendLetter) {
-								bt_center_head_relation
+								bt_center_head_send
 										.setVisibility(View.GONE);
 							}
 							if (jsonArray.toString().equals("")) {

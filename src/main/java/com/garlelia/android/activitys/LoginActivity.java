@@ -159,8 +159,10 @@ public class LoginActivity extends FatherActivity {
 					// 验证正则表达式
 					if (isNumeric(id)) {
 						account.setPhoneNum(id);// 使用手机登陆
+						account.setEmail(null);
 					} else {
 						account.setEmail(id);// 使用邮箱登陆
+						account.setPhoneNum(null);
 					}
 					account.setPassword(pwd);
 					loginGarlelia();
@@ -216,7 +218,7 @@ public class LoginActivity extends FatherActivity {
 	 * 
 	 */
 	public static boolean isNumeric(String str) {
-		Pattern pattern = Pattern.compile("//d*");
+		Pattern pattern = Pattern.compile("\\d*");
 		Matcher isNum = pattern.matcher(str);
 		if (isNum.matches()) {
 			return true;
@@ -242,19 +244,20 @@ public class LoginActivity extends FatherActivity {
 			public void run() {
 				try {
 					JSONObject json = new API().loginGarlelia(
-							account.getEmail(), account.getPassword());
+							account.getEmail() != null ? account.getEmail() : account.getPhoneNum(), account.getPassword());
 					mresult.setError(json.getInt("errno"),
 							json.getString("errstr"));
 					if (mresult.isRight()) {
 						account.setGarlelia_auth(json.getString("garlelia_auth"));
-						sp.edit().putString("email", account.getEmail())
-								.putString("password", account.getPassword())
+						sp.edit().putString("email", account.getEmail()).putString("phoneNum", account.getPhoneNum())
 								.putString("garlelia_auth",
 										account.getGarlelia_auth()).commit();
 					}
 				} catch (APIException e) {
+					mresult.setError(1, "网络不给力");
 					mresult.printError(TAG + " APIException: " + e.getMessage());
 				} catch (JSONException e) {
+					mresult.setError(1, "数据错误");
 					mresult.printError(TAG + " JSONException: " + e.getMessage());
 				} finally {
 					Message msg = handler.obtainMessage();
@@ -317,12 +320,13 @@ public class LoginActivity extends FatherActivity {
 							.putInt("sex_id", account.getSex_id()).commit();
 
 				} else {
-					MyToast.makeText(LoginActivity.this, "获取个人资料失败",
-							0, 0).show();
+					mresult.setErrstr("获取个人资料失败");
 				}
 			} catch (APIException e) {
+				mresult.setError(1, "网络不给力");
 				mresult.printError(TAG + " APIException: " + e.getMessage());
 			} catch (JSONException e) {
+				mresult.setError(1, "数据错误");
 				mresult.printError(TAG + " APIException: " + e.getMessage());
 			}
 			return null;

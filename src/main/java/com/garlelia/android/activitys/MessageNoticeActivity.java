@@ -252,8 +252,11 @@ public class MessageNoticeActivity extends FatherActivity implements
 							"mynotices_list");
 					data = DataDealUtil.JSONArrayToList(
 							MessageNoticeActivity.this, array);
+					currentPage = 1;
+					maxCurrentPage = json.getJSONObject("data").getInt("max_page");
 					Message msg = mHandler.obtainMessage();
 					msg.what = 1;
+					msg.arg1 = 1;
 					msg.obj = data;
 					msg.sendToTarget();
 					return;
@@ -287,13 +290,13 @@ public class MessageNoticeActivity extends FatherActivity implements
 								int total = array.length();
 								List<Map<String, Object>> data = new ArrayList<Map<String, Object>>();
 								for (int i = 0; i < total; i++) {
-									json = array.getJSONObject(i);
+									JSONObject item = array.getJSONObject(i);
 
 									Map<String, Object> map = new HashMap<String, Object>();
-									for (Iterator<?> iter = json.keys(); iter
+									for (Iterator<?> iter = item.keys(); iter
 											.hasNext();) {
 										String fname = (String) iter.next();
-										map.put(fname, json.get(fname));
+										map.put(fname, item.get(fname));
 									}
 									data.add(map);
 								}

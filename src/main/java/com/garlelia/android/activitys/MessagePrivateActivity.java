@@ -105,6 +105,8 @@ public class MessagePrivateActivity extends FatherActivity implements
 							data = DataDealUtil.JSONArrayToList(
 									MessagePrivateActivity.this, array);
 							adapterData = data;
+							currentPage = 1;
+							maxPage = json.getJSONObject("data").getInt("max_page");
 							return data;
 						}
 					} catch (JSONException e) {

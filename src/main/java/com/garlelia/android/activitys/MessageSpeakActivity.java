@@ -90,7 +90,7 @@ public class MessageSpeakActivity extends FatherActivity implements XListView.IX
 		@Override
 		protected List<Map<String, Object>> doInBackground(Void... params) {
 			List<Map<String, Object>> data = new ArrayList<Map<String, Object>>();
-			if(currentPage == 1) {  /*读取缓存*/
+			if(currentPage == 0) {  /*读取缓存*/
 				AppUtils.logInfo(TAG, "开始读取留言缓存...");
 				String s = TextCacheUtil.readMessage(MessageSpeakActivity.this, 1);
 				if(s != null) {
@@ -99,6 +99,8 @@ public class MessageSpeakActivity extends FatherActivity implements XListView.IX
 						if(json.getInt("errno") == 0) {
 							JSONArray array = json.getJSONObject("data").getJSONArray("mymessage_list");
 							data = DataDealUtil.JSONArrayToList(MessageSpeakActivity.this, array);
+							currentPage = 1;
+							maxPage = json.getJSONObject("data").getInt("max_page");
 							return data;
 						}
 					} catch (JSONException e) {

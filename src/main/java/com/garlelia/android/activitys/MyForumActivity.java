@@ -73,6 +73,10 @@ public class MyForumActivity extends FatherActivity implements XListView.IXListV
 				if(msg.what==1){
 					//关闭数据加载进度条
 					stopProgressDialog();
+					if(msg.arg1==0){//没有取到这一页：停止加载，下次重新请求这一页
+						page--;
+						MyForumList.stopLoadMore();
+					}
 					if(mresult.isRight()){
 						//停止加载更多事件
 						MyForumList.stopLoadMore();

@@ -71,6 +71,10 @@ public class MyThreadActivity extends FatherActivity implements
 				super.handleMessage(msg);
 				if (msg.what == 1) {
 					stopProgressDialog();
+					if (msg.arg1 == 0) {// 没有取到这一页：停止加载，下次重新请求这一页
+						page--;
+						MyThreadList.stopLoadMore();
+					}
 					if (mresult.isRight()) {
 						if (msg.arg1 == 1) {
 							JSONArray jsonArray = (JSONArray) msg.obj;

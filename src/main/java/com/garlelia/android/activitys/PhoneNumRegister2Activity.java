@@ -164,6 +164,7 @@ public class PhoneNumRegister2Activity extends FatherActivity {
                         }
                         // 显示“重新发送验证码”，并设置倒计时
                         myTime = 1200 * 100;
+                        bt_register2_countdown.setOnClickListener(null);
                         myTimer = new CountDownTimer(myTime, 1000) {
                             public void onTick(long millisUntilFinished) {
                                 bt_register2_countdown.setText(millisUntilFinished / 1000 + "秒后可重新发送验证码");

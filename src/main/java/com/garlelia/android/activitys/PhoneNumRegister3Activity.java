@@ -110,7 +110,7 @@ public class PhoneNumRegister3Activity extends FatherActivity {
                         json = new API().phoneNumRegisterGarlelia(username, password, phoneNum);
                         setError(mresult, json.getInt("errno"), json.getString("errstr"));
                         if (mresult.isRight()) {
-                            sp.edit().putString("username", username).putString("phoneNum", phoneNum).putString("password", password)
+                            sp.edit().putString("username", username).putString("phoneNum", phoneNum)
                                     .putString("garlelia_auth", json.getString("garlelia_auth")).commit();
                             msg.obj = json;
                         }
@@ -187,11 +187,13 @@ public class PhoneNumRegister3Activity extends FatherActivity {
                             .putInt("province_id", account.getProvince_id()).putInt("industry_id", account.getIndustry_id())
                             .putInt("stage_id", account.getStage_id()).putInt("sex_id", account.getSex_id()).commit();
                 } else {
-                    MyToast.makeText(PhoneNumRegister3Activity.this, "获取个人资料失败", 0, 0).show();
+                    mresult.setErrstr("获取个人资料失败");
                 }
             } catch (APIException e) {// 获取个人资料异常
+                mresult.setError(1, "网络不给力");
                 mresult.printError(TAG + " APIException: " + e.getMessage());
             } catch (JSONException e) {// json数据异常
+                mresult.setError(1, "数据错误");
                 mresult.printError(TAG + " APIException: " + e.getMessage());
             }
             return null;

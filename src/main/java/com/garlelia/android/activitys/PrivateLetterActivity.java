@@ -375,14 +375,18 @@ public class PrivateLetterActivity extends FatherActivity {
 							AppUtils.logInfo(TAG, "聊记录获取成功...");
 							TextCacheUtil.writePrivateRecords(obj.toString(),
 									pmid, fromuid);
+						} else {
+							mHandler.sendEmptyMessage(2);// 关闭进度对话框
 						}
 
 					} catch (APIException e) {
 						mresult.printError(TAG + " APIException: "
 								+ e.getMessage());
+						mHandler.sendEmptyMessage(2);
 					} catch (JSONException e) {
 						mresult.printError(TAG + " JSONException: "
 								+ e.getMessage());
+						mHandler.sendEmptyMessage(2);
 					}
 				}
 			}).start();

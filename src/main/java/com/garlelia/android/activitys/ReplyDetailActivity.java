@@ -174,6 +174,7 @@ public class ReplyDetailActivity extends FatherActivity implements XListView.IXL
 			public void handleMessage(Message msg) {
 				if(msg.what == 1){
 					if (msg.arg1 == 1) {
+						stopProgressDialog();
 						JSONObject json = (JSONObject) msg.obj;
 						if (json == null) {
 							Log.e(TAG, "json == null............");
@@ -555,7 +556,7 @@ public class ReplyDetailActivity extends FatherActivity implements XListView.IXL
 			imm.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
 		} else {
 			InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-			imm.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
+			imm.hideSoftInputFromWindow(et_reply_detail_content.getWindowToken(), 0);
 		}
 	}
 }

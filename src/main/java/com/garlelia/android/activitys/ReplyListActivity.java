@@ -321,6 +321,7 @@ public class ReplyListActivity extends FatherActivity{
 					bundles.putInt("tid", tid);
 					bundles.putInt("threaduid", threaduid);
 					bundles.putString("from", getClass().getName());
+					intent.putExtras(bundles);
 					startActivity(intent);
 					overridePendingTransition(R.layout.push_left_in,R.layout.push_left_out);
 				} else if (!mresult.checkNetState(ReplyListActivity.this)) {
@@ -480,12 +481,31 @@ public class ReplyListActivity extends FatherActivity{
 					isHaveFirst = json.getInt("is_top")==1?true:false;
 					if (isHaveFirst) {
 						maxPage = json.getInt("max_page");
-						API api = new API(ReplyListActivity.this);
-						JSONObject jsonRS = api.getComment(fid, tid, maxPage,isLogin);
-						List<Map<String, Object>> list = DataDealUtil.JSONArrayToList(ReplyListActivity.this, jsonRS.getJSONArray("data"));
-						firstMap= list.get(list.size()-1);
-						username = firstMap.get("username").toString();
-						replyid = Integer.parseInt(firstMap.get("replyid").toString());
+						final JSONObject cached = json;
+						new Thread(new Runnable() {// 取置顶点评要联网：放到工作线程
+							public void run() {
+								Message msg = Message.obtain(handler);
+								try {
+									API api = new API(ReplyListActivity.this);
+									JSONObject jsonRS = api.getComment(fid, tid, maxPage,isLogin);
+									List<Map<String, Object>> list = DataDealUtil.JSONArrayToList(ReplyListActivity.this, jsonRS.getJSONArray("data"));
+									firstMap= list.get(list.size()-1);
+									username = firstMap.get("username").toString();
+									replyid = Integer.parseInt(firstMap.get("replyid").toString());
+									msg.what = 1;
+									msg.arg1 = 1;
+									msg.obj = cached;
+								} catch (APIException e1) {
+									mresult.printError("APIException:"+e1.getMessage());
+									msg.what = 2;
+								} catch (JSONException e1) {
+									mresult.printError("APIException:"+e1.getMessage());
+									msg.what = 2;
+								}
+								msg.sendToTarget();
+							}
+						}).start();
+						return;
 					}
 					msg.what = 1;
 					msg.arg1 = 1;
@@ -493,10 +513,6 @@ public class ReplyListActivity extends FatherActivity{
 					msg.sendToTarget();
 					return;
 				} catch (JSONException e1) {
-					mresult.printError("APIException:"+e1.getMessage());
-					msg.what = 2;
-					msg.sendToTarget();
-				} catch (APIException e1) {
 					mresult.printError("APIException:"+e1.getMessage());
 					msg.what = 2;
 					msg.sendToTarget();

@@ -317,6 +317,18 @@ public class SearchActivity extends FatherActivity implements XListView.IXListVi
 						adapter.notifyDataSetChanged();
 					}	
 
+					if (msg.arg1 == 6) {// 载入更多失败：停止加载，下次重新取这一页
+						searchDetailList.stopLoadMore();
+						if (searchCategory.equals("精选社")) {
+							currentForumPage--;
+						} else if (searchCategory.equals("会员")) {
+							currentUserPage--;
+						} else if (searchCategory.equals("投稿")) {
+							currentThreadPage--;
+						} else {
+							currentPage--;
+						}
+					}
 					if (msg.arg1 == 5) {// 载入更多
 						if (searchCategory.equals("精选社") ? maxCurrentForumPage == currentForumPage : searchCategory.equals("会员") ? maxCurrentUserPage == currentUserPage
 								: searchCategory.equals("投稿") ? maxCurrentThreadPage == currentThreadPage : maxCurrentPage == currentPage) {
@@ -969,6 +981,7 @@ public class SearchActivity extends FatherActivity implements XListView.IXListVi
 				@Override
 				public void run() {
 					Message msg = Message.obtain(handler);
+					msg.arg1 = 6;// 取到这一页时改为5
 					try {
 						if (searchCategory.equals("全部")) {
 							API api = new API(SearchActivity.this);

@@ -191,17 +191,17 @@ public class SplashActivity extends Activity {
 							+ "/advertisement0x0.jpg");
 					if (json.getInt("errno") == 0) {
 						Message msg = Message.obtain(mHandler);
-						newVersionUrl = json.getJSONObject("data")
+						final String adUrl = newVersionUrl = json.getJSONObject("data")
 								.getString("url");
 						json = new API().updateGarlelia(getVersionName());
 						updateJSON = json;
 						if (bmp != null) {
 							msg.obj = bmp;
 						} else {
-							bmp= getHttpBitmap(newVersionUrl);
+							bmp= getHttpBitmap(adUrl);
 							msg.obj = bmp;
 						}
-						sp.edit().putString("newVersionUrl", newVersionUrl)
+						sp.edit().putString("newVersionUrl", adUrl)
 								.commit();
 						msg.arg1 = 100;
 						msg.what = 1;
@@ -212,9 +212,9 @@ public class SplashActivity extends Activity {
 						SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd");
 						int count = dataSp.getInt(df.format(new Date()), 0);
 						if (count == 1) {
-							savePicture(getHttpBitmap(newVersionUrl));
+							savePicture(getHttpBitmap(adUrl));
 						}
-					} else if (json.getInt("errno") == 1) {
+					} else {
 						Thread.sleep(800);
 						goAcitvity();
 					}
@@ -262,6 +262,9 @@ public class SplashActivity extends Activity {
 	 * 把广告图保存到缓存目录
 	 */
 	public void savePicture(Bitmap bitmap) {
+		if (bitmap == null) {
+			return;
+		}
 		String pictureName = getCacheDir()
 				+ "/advertisement0x0.jpg";
 		File file = new File(pictureName);

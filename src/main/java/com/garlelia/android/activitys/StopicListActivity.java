@@ -92,6 +92,9 @@ public class StopicListActivity extends FatherActivity implements
 						} catch (JSONException e) {
 							mresult.printError("APIException:" + e.getMessage());
 						}
+					} else if (msg.arg1 == 4) {// 载入更多失败：停止加载，下次重新取这一页
+						currentPage--;
+						stopicList.stopLoadMore();
 					} else if (msg.arg1 == 3) {
 						if (maxPage == currentPage) {
 							stopicList.setPullLoadEnable(false);
@@ -118,6 +121,8 @@ public class StopicListActivity extends FatherActivity implements
 				try {
 					Message msg = Message.obtain(handler);
 					JSONObject json = new JSONObject(s);
+					currentPage = 1;
+					maxPage = json.getJSONObject("data").getInt("max_page");
 					msg.what = 1;
 					msg.arg1 = 1;
 					msg.obj = json.getJSONObject("data");
@@ -206,6 +211,7 @@ public class StopicListActivity extends FatherActivity implements
 	public void onLoadMore() {
 		if (!mresult.checkNetState(this)) {
 			MyToast.makeText(this, "网络不给力", 0, 0).show();
+			stopicList.stopLoadMore();
 		} else {
 			new Thread(new Runnable() {
 				@Override
@@ -220,13 +226,19 @@ public class StopicListActivity extends FatherActivity implements
 							msg.what = 1;
 							msg.obj = json.getJSONObject("data");
 							msg.sendToTarget();
-							TextCacheUtil.writePostList(json.toString(), fid,
-									topicid);
+							if (currentPage == 1) {// 只缓存第一页
+								TextCacheUtil.writePostList(json.toString(), fid,
+										topicid);
+							}
+						} else {
+							handler.obtainMessage(1, 4, 0).sendToTarget();
 						}
 					} catch (APIException e) {
 						mresult.printError("APIException:" + e.getMessage());
+						handler.obtainMessage(1, 4, 0).sendToTarget();
 					} catch (JSONException e) {
 						mresult.printError("APIException:" + e.getMessage());
+						handler.obtainMessage(1, 4, 0).sendToTarget();
 					}
 				}
 			}).start();

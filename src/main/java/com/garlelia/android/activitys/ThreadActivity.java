@@ -14,6 +14,7 @@ import android.graphics.drawable.Drawable;
 import android.media.ThumbnailUtils;
 import android.net.Uri;
 import android.os.Bundle;
+import android.provider.MediaStore;
 import android.os.Handler;
 import android.os.Message;
 import android.support.v4.view.PagerAdapter;
@@ -572,7 +573,7 @@ public class ThreadActivity extends FatherActivity implements View.OnClickListen
 								MyApplication.setContent(content);
 								
 								if (map.get(Integer.parseInt((array[0]
-										.toString()))).toString() != null
+										.toString()))) != null
 										&& !map.get(
 												Integer.parseInt((array[0]
 														.toString()))).toString()
@@ -738,7 +739,7 @@ public class ThreadActivity extends FatherActivity implements View.OnClickListen
 					Cursor cursor = getContentResolver().query(imageFilePath,
 							null, null, null, null);
 					cursor.moveToFirst();
-					String imgPath = cursor.getString(1);
+					String imgPath = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
 					picNameList.add(imgPath);
 					cursor.close();
 					Bitmap pic = saveBefore(imgPath);
@@ -761,6 +762,7 @@ public class ThreadActivity extends FatherActivity implements View.OnClickListen
 					if (!mresult.checkNetState(ThreadActivity.this)) {
 						MyToast.makeText(this, "网络不给力", 0, 0)
 								.show();
+						stopProgressDialog();
 					} else {
 						startProgressDialog(ThreadActivity.this, "正在导入图片...");
 						new Thread(new Runnable() {
@@ -847,6 +849,8 @@ public class ThreadActivity extends FatherActivity implements View.OnClickListen
 			default:
 				break;
 			}
+		} else {// 取消了选图或拍照
+			stopProgressDialog();
 		}
 	}
 
@@ -1018,6 +1022,9 @@ public class ThreadActivity extends FatherActivity implements View.OnClickListen
 								if ((et_drafts_content.getText().toString() != null && !(et_drafts_content
 										.getText().toString().equals("")))) {
 									// 弹出Dialog
+									if (tsDialog == null) {// 上一次保存后已关闭
+										tsDialog = ThreadSuccessDialog.createDialog(ThreadActivity.this);
+									}
 									tsDialog.setMessage("正在保存...");
 									tsDialog.show();
 									String content;

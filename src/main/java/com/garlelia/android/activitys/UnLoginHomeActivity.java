@@ -265,7 +265,7 @@ public class UnLoginHomeActivity extends FatherActivity implements XListView.IXL
 						{
 							currentType = msg.arg2;
 							JSONArray forums = (JSONArray) msg.obj;
-							putDataToForunList(1,forums,currentPage==-1?true:false);
+							putDataToForunList(enter,forums,currentPage==-1?true:false);
 						}
 					}else if (msg.arg1 == 5)
 					{
@@ -522,6 +522,8 @@ public class UnLoginHomeActivity extends FatherActivity implements XListView.IXL
 				TextView tv_category_gv_cateid=(TextView) view.findViewById(R.id.tv_category_gv_cateid);
 				scAdapter.setSeclection(position);
 				scateid = Integer.parseInt(tv_category_gv_cateid.getText().toString());
+				enter = 1;// 新选的分类从第一页载入
+				currentPage = 0;
 				loadByTypeForums(scateid);
 				scAdapter.notifyDataSetChanged();
 				
@@ -798,6 +800,8 @@ public class UnLoginHomeActivity extends FatherActivity implements XListView.IXL
 				try
 				{
 					JSONObject json = new JSONObject(s);
+					currentPage = 1;
+					maxPage = json.getJSONObject("data").getInt("max_page");
 					Message msg = Message.obtain(handler);
 					msg.obj = json.getJSONObject("data").getJSONArray("flist");
 					msg.arg1 = 4;
@@ -838,7 +842,9 @@ public class UnLoginHomeActivity extends FatherActivity implements XListView.IXL
 						msg.obj = forumArray;
 						msg.arg1 = 4;
 						msg.arg2 = selectedType;
-						TextCacheUtil.writeForumsByType(json.toString(),selectedType);
+						if (currentPage == 1) {// 只缓存第一页
+							TextCacheUtil.writeForumsByType(json.toString(),selectedType);
+						}
 					}
 					catch (APIException e)
 					{
@@ -987,7 +993,7 @@ public class UnLoginHomeActivity extends FatherActivity implements XListView.IXL
 				loadLatestForums();
 			}else{
 				selectedType=intent.getIntExtra("cateid", 0);
-				getSubCategoryList();
+				loadByTypeForums(scateid != 0 ? scateid : cateid);// 所选分类的下一页
 			}
 		}
 	}

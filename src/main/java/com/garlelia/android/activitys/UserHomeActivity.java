@@ -325,6 +325,9 @@ public class UserHomeActivity extends Activity implements XListView.IXListViewLi
 	 * 创建浮动窗口
 	 */
 	private void createFloatView() {
+		if (mFloatLayout != null && mFloatLayout.getParent() != null) {// 先移除上一次添加的浮动窗口
+			mWindowManager.removeView(mFloatLayout);
+		}
 		// 用于设置浮动窗口的坐标和类型
 		wmParams = new WindowManager.LayoutParams();
 		// 获取WindowManager
@@ -1214,6 +1217,10 @@ public class UserHomeActivity extends Activity implements XListView.IXListViewLi
 
 		isNewMsg = false;
 		titlePopup.dismiss();
+		timer.cancel();
+		if (mFloatLayout.getParent() != null) {
+			mWindowManager.removeView(mFloatLayout);
+		}
 		super.onDestroy();
 		if (updateDialog != null) {
 			updateDialog.dismiss();

@@ -94,6 +94,9 @@ public class UserSpeakActivity extends FatherActivity implements XListView.IXLis
 				try {
 					if (json == null) {
 						MyToast.makeText(UserSpeakActivity.this, "网络不给力", 0, 0).show();
+						if (msg.what == LOAD) {// 下次重新加载这一页
+							page--;
+						}
 					} else if (json.getInt("errno") != 0) {
 						MyToast.makeText(UserSpeakActivity.this, json.getString("errstr"), 0, 0).show();
 					} else if (msg.what == LOAD) {

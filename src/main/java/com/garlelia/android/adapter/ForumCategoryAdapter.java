@@ -105,7 +105,7 @@ public class ForumCategoryAdapter extends BaseAdapter {
 			holder.categoryIcon
 					.setBackgroundResource(R.drawable.category_tuijian);
 
-			convertView.setOnClickListener(new View.OnClickListener() {
+			convertView.findViewById(R.id.ll_forum_category).setOnClickListener(new View.OnClickListener() {// 与分类行相同：复用的行换掉旧的监听器
 
 				@Override
 				public void onClick(View arg0) {
@@ -121,7 +121,7 @@ public class ForumCategoryAdapter extends BaseAdapter {
 			holder.categoryIntro.setText("最近新开精选社，期待爱好相同的你");
 			holder.categoryName.setText("最新");
 			holder.categoryIcon.setBackgroundResource(R.drawable.category_zuixin);
-			convertView.setOnClickListener(new View.OnClickListener() {
+			convertView.findViewById(R.id.ll_forum_category).setOnClickListener(new View.OnClickListener() {// 与分类行相同：复用的行换掉旧的监听器
 
 				@Override
 				public void onClick(View arg0) {

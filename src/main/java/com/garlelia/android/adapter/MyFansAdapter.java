@@ -62,7 +62,7 @@ public class MyFansAdapter extends BaseAdapter {
 		inflater = LayoutInflater.from(context);
 		cookie = this.context.getSharedPreferences(
 				"kaoderv3", 0).getString(
-				"garlelia_auth", "");
+				"garlelia_auth", null);
 	}
 
 	public MyFansAdapter(Activity context, List<Map<String, Object>> data,
@@ -76,7 +76,7 @@ public class MyFansAdapter extends BaseAdapter {
 		inflater = LayoutInflater.from(context);
 		cookie = this.context.getSharedPreferences(
 				"kaoderv3", 0).getString(
-				"garlelia_auth", "");
+				"garlelia_auth", null);
 	}
 
 	public void setData(List<Map<String, Object>> temp) {
@@ -134,6 +134,8 @@ public class MyFansAdapter extends BaseAdapter {
 		if (isLogin) {
 			if (data.get(position).get("name").toString().equals(myUsername)) {
 				holder.ll_my_fans_item.setVisibility(View.INVISIBLE);
+			} else {
+				holder.ll_my_fans_item.setVisibility(View.VISIBLE);
 			}
 		}
 

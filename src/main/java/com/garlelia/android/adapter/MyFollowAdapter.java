@@ -50,7 +50,7 @@ public class MyFollowAdapter extends BaseAdapter {
 		this.data = data;
 		this.uid = uid;
 		inflater = LayoutInflater.from(context);
-		cookie = this.context.getSharedPreferences("kaoderv3", 0).getString("garlelia_auth", "");
+		cookie = this.context.getSharedPreferences("kaoderv3", 0).getString("garlelia_auth", null);
 	}
 	
 	public MyFollowAdapter(Activity context, List<Map<String, Object>> data,
@@ -61,7 +61,7 @@ public class MyFollowAdapter extends BaseAdapter {
 		this.data = data;
 		this.uid = uid;
 		inflater = LayoutInflater.from(context);
-		cookie = this.context.getSharedPreferences("kaoderv3", 0).getString("garlelia_auth", "");
+		cookie = this.context.getSharedPreferences("kaoderv3", 0).getString("garlelia_auth", null);
 	}
 
 	public void setData(List<Map<String, Object>> temp){
@@ -111,6 +111,8 @@ public class MyFollowAdapter extends BaseAdapter {
 		holder.uid.setText(data.get(position).get("uid").toString());
 		if (data.get(position).get("name").toString().equals(myUsername)) {
 			holder.ll_my_follow_mutual.setVisibility(View.INVISIBLE);
+		} else {
+			holder.ll_my_follow_mutual.setVisibility(View.VISIBLE);
 		}
 		View.OnClickListener listener = new View.OnClickListener() {
 			

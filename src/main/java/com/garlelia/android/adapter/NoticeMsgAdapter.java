@@ -74,6 +74,10 @@ public class NoticeMsgAdapter extends BaseAdapter {
 		}
 
 		Map<String, Object> map = data.get(position);
+		// 复用的行先恢复被其他类型隐藏的视图
+		holder.messageView.setVisibility(View.VISIBLE);
+		holder.fromUserView.setVisibility(View.VISIBLE);
+		convertView.findViewById(R.id.iv_message_notice_icon).setVisibility(View.VISIBLE);
 
 		ImageCacheUtil.setImageView(map.get("icon").toString(),
 				holder.forum_icon, context);

@@ -341,7 +341,7 @@ public class PostDetailCommentAdapter extends BaseAdapter {
 		bundle.putInt("fid", fid);
 		bundle.putInt("tid", tid);
 		AppUtils.toLoginActivity(context,
-				"com.garlelia.android.activity.PostDetailActivity", bundle);
+				"com.garlelia.android.activitys.PostDetailActivity", bundle);
 	}
 
 	// 视图Holder类

@@ -388,6 +388,6 @@ public class ReplyListAdapter extends BaseAdapter {
 		Bundle bundle = new Bundle();
 		bundle.putInt("fid", fid);
 		bundle.putInt("tid", tid);
-		AppUtils.toLoginActivity(context, "com.garlelia.android.activity.PostDetailActivity", bundle);
+		AppUtils.toLoginActivity(context, "com.garlelia.android.activitys.PostDetailActivity", bundle);
 	}
 }

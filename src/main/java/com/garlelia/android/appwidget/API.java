@@ -558,9 +558,11 @@ public class API {
 	 * 全网搜索——板块
 	 */
 	public JSONObject searchForums(String keyword, int page) throws APIException {
-		String s = SERVER_URL + "m=so&a=forum" + "&keyword=" + keyword + "&page=" + page + "&cookie=" + COOKIE;
+		String s = SERVER_URL + "m=so&a=forum" + "&page=" + page + "&cookie=" + COOKIE;
+		APIParameters params = new APIParameters();
+		params.add("keyword", keyword);// 由 Http 按 UTF-8 转义
 		try {
-			String res = Http.get(s, null);
+			String res = Http.get(s, params);
 			return new JSONObject(res);
 		} catch (Exception e) {
 			throw new APIException("APIException:" + e.getMessage());
@@ -568,9 +570,11 @@ public class API {
 	}
 
 	public JSONObject searchUsers(String keyword, int page) throws APIException {
-		String s = SERVER_URL + "m=so&a=user" + "&keyword=" + keyword + "&page=" + page + "&cookie=" + COOKIE;
+		String s = SERVER_URL + "m=so&a=user" + "&page=" + page + "&cookie=" + COOKIE;
+		APIParameters params = new APIParameters();
+		params.add("keyword", keyword);// 由 Http 按 UTF-8 转义
 		try {
-			String res = Http.get(s, null);
+			String res = Http.get(s, params);
 			return new JSONObject(res);
 		} catch (Exception e) {
 			throw new APIException("APIException:" + e.getMessage());
@@ -578,9 +582,11 @@ public class API {
 	}
 
 	public JSONObject searchThreads(String keyword, int page) throws APIException {
-		String s = SERVER_URL + "m=so&a=thread" + "&keyword=" + keyword + "&page=" + page + "&cookie=" + COOKIE;
+		String s = SERVER_URL + "m=so&a=thread" + "&page=" + page + "&cookie=" + COOKIE;
+		APIParameters params = new APIParameters();
+		params.add("keyword", keyword);// 由 Http 按 UTF-8 转义
 		try {
-			String res = Http.get(s, null);
+			String res = Http.get(s, params);
 			return new JSONObject(res);
 		} catch (Exception e) {
 			throw new APIException("APIException:" + e.getMessage());
@@ -588,9 +594,11 @@ public class API {
 	}
 
 	public JSONObject searchAll(String keyword) throws APIException {
-		String s = SERVER_URL + "m=so&a=index" + "&keyword=" + keyword + "&cookie=" + COOKIE;
+		String s = SERVER_URL + "m=so&a=index" + "&cookie=" + COOKIE;
+		APIParameters params = new APIParameters();
+		params.add("keyword", keyword);// 由 Http 按 UTF-8 转义
 		try {
-			String res = Http.get(s, null);
+			String res = Http.get(s, params);
 			return new JSONObject(res);
 		} catch (Exception e) {
 			throw new APIException("APIException:" + e.getMessage());

@@ -31,7 +31,7 @@ public class Http {
 			// 地址中的中文、空格等按 UTF-8 转义
 			method.setURI(new URI(url, false, CHARSET));
 			if (query != null && query.toArray().length > 0) {
-				method.setQueryString(method.getQueryString() + "&" + EncodingUtil.formUrlEncode(query.toArray(), CHARSET));
+				method.setQueryString((method.getQueryString() == null ? "" : method.getQueryString() + "&") + EncodingUtil.formUrlEncode(query.toArray(), CHARSET));
 			}
 			int status = new HttpClient().executeMethod(method);
 			if (status != 200) {

@@ -79,6 +79,8 @@ public class TitlePopup extends PopupWindow {
 	 * @param context
 	 */
 	public TitlePopup(Context context) {
+		this(context, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT,
+				LayoutInflater.from(context).inflate(R.layout.title_popup, null));
 	}
 
 	/**

@@ -65,6 +65,10 @@ public class Account {
 		this.garlelia_auth = garlelia_auth;
 	}
 
+	public String getPhoneNum() {
+		return phoneNum;
+	}
+
 	public void setPhoneNum(String phoneNum) {
 		this.phoneNum = phoneNum;
 	}

@@ -51,6 +51,11 @@ public class AppCleaner {
 					});
 				} catch (APIException e) {
 					e.printStackTrace();
+					((Activity) context).runOnUiThread(new Runnable() {
+						public void run() {
+							MyToast.makeText(context, "网络不给力", 0, 0).show();
+						}
+					});
 				}
 			}
 		}).start();

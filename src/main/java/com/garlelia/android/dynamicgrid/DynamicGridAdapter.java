@@ -131,6 +131,11 @@ public class DynamicGridAdapter {
 					});
 				} catch (APIException e) {
 					e.printStackTrace();
+					context.runOnUiThread(new Runnable() {
+						public void run() {
+							MyToast.makeText(context, "网络不给力", 0, 0).show();
+						}
+					});
 				}
 			}
 		}).start();

@@ -38,8 +38,8 @@ public class FileUtil {
 		conn.setConnectTimeout(5000);
 		pd.setMax(conn.getContentLength());
 		File file = new File(Environment.getExternalStorageDirectory(), getFileName(url));
-		InputStream in = conn.getInputStream();
 		OutputStream out = new FileOutputStream(file);
+		InputStream in = conn.getInputStream();
 		try {
 			byte[] buffer = new byte[1024];
 			int total = 0;

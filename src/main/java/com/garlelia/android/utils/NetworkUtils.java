@@ -21,8 +21,8 @@ public class NetworkUtils {
         ConnectivityManager manager = (ConnectivityManager) context
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
         // 获取wifi的连接状态
-        NetworkInfo.State wifiState = manager.getNetworkInfo(
-                ConnectivityManager.TYPE_WIFI).getState();
+        NetworkInfo wifiInfo = manager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+        NetworkInfo.State wifiState = wifiInfo == null ? null : wifiInfo.getState();
 
         if (wifiState != NetworkInfo.State.CONNECTED && wifiState != NetworkInfo.State.CONNECTING) {
             // wifi 未连接

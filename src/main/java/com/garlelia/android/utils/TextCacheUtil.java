@@ -99,8 +99,8 @@ public class TextCacheUtil {
 	}
 	//帖子详情
 	public static String readPostDetail(Context context,int fid, int tid){
-		return NetworkUtils.getNetworkState(context)==1?readCache(Constants.SDCACHEPATH+"pd"+fid+tid+8324355, 10*1000):
-			   NetworkUtils.getNetworkState(context)==2?readCache(Constants.SDCACHEPATH+"pd"+fid+tid+8324355, 5*60*1000):readCache(Constants.SDCACHEPATH+"pd"+fid+tid+8324355, -1);
+		return NetworkUtils.getNetworkState(context)==1?readCache(Constants.SDCACHEPATH+"pd"+fid+"_"+tid+8324355, 10*1000):
+			   NetworkUtils.getNetworkState(context)==2?readCache(Constants.SDCACHEPATH+"pd"+fid+"_"+tid+8324355, 5*60*1000):readCache(Constants.SDCACHEPATH+"pd"+fid+"_"+tid+8324355, -1);
 	}
 	//版块信息
 	public static String readForumInfo(Context context, int fid, boolean isLogin){
@@ -115,35 +115,35 @@ public class TextCacheUtil {
 	}
 	//私信记录
 	public static String readPrivateRecords(Context context, int pmid, int fromuid){
-		return NetworkUtils.getNetworkState(context)==1?readCache(Constants.SDCACHEPATH+"prs"+pmid+fromuid+8324361, 0):
-			NetworkUtils.getNetworkState(context)==2?readCache(Constants.SDCACHEPATH+"prs"+pmid+fromuid+8324361, 10*60*1000):readCache(Constants.SDCACHEPATH+"prs"+pmid+fromuid+8324361, -1);
+		return NetworkUtils.getNetworkState(context)==1?readCache(Constants.SDCACHEPATH+"prs"+pmid+"_"+fromuid+8324361, 0):
+			NetworkUtils.getNetworkState(context)==2?readCache(Constants.SDCACHEPATH+"prs"+pmid+"_"+fromuid+8324361, 10*60*1000):readCache(Constants.SDCACHEPATH+"prs"+pmid+"_"+fromuid+8324361, -1);
 	}
 	//读取评论
 	public static String readAllComments(Context context, int fid, int tid){
-		return NetworkUtils.getNetworkState(context)==1?readCache(Constants.SDCACHEPATH+"ac"+fid+tid+8324362, 0):
-			NetworkUtils.getNetworkState(context)==2?readCache(Constants.SDCACHEPATH+"ac"+fid+tid+8324362, 5*60*1000):readCache(Constants.SDCACHEPATH+"ac"+fid+tid+8324362, -1);
+		return NetworkUtils.getNetworkState(context)==1?readCache(Constants.SDCACHEPATH+"ac"+fid+"_"+tid+8324362, 0):
+			NetworkUtils.getNetworkState(context)==2?readCache(Constants.SDCACHEPATH+"ac"+fid+"_"+tid+8324362, 5*60*1000):readCache(Constants.SDCACHEPATH+"ac"+fid+"_"+tid+8324362, -1);
 	}
 	//读取评论回复
 	public static String readCommentReply(Context context,int fid, int replyid){
-		String temp = "cr"+fid+replyid+"8324363";
+		String temp = "cr"+fid+"_"+replyid+"8324363";
 		return NetworkUtils.getNetworkState(context)==1?readCache(Constants.SDCACHEPATH+temp, 0):
 			NetworkUtils.getNetworkState(context)==2?readCache(Constants.SDCACHEPATH+temp, 5*60*1000):readCache(Constants.SDCACHEPATH+temp, -1);
 	}
 	//读取留言
 	public static String readLeftWords(Context context,int fid, int mid){
-		String temp = "lw"+fid+mid+"8324364";
+		String temp = "lw"+fid+"_"+mid+"8324364";
 		return NetworkUtils.getNetworkState(context)==1?readCache(Constants.SDCACHEPATH+temp, 0):
 			NetworkUtils.getNetworkState(context)==2?readCache(Constants.SDCACHEPATH+temp, 5*60*1000):readCache(Constants.SDCACHEPATH+temp, -1);
 	}
 	//读取帖子列表
 	public static String readPostList(Context context,int fid,int stopicid){
-		String temp = "pl"+fid+stopicid+"8324365";
+		String temp = "pl"+fid+"_"+stopicid+"8324365";
 		return NetworkUtils.getNetworkState(context)==1?readCache(Constants.SDCACHEPATH+temp, 3*60*1000):
 			NetworkUtils.getNetworkState(context)==2?readCache(Constants.SDCACHEPATH+temp, 5*60*1000):readCache(Constants.SDCACHEPATH+temp, -1);
 	}
 	//读取文章内容，不过期
 	public static String readArticleContent(Context context,int fid, int tid){
-		String temp = "ac"+fid+tid+"8324366";
+		String temp = "ac"+fid+"_"+tid+"8324366";
 		return readCache(Constants.SDCACHEPATH+temp, -1);
 	}
 	
@@ -186,7 +186,7 @@ public class TextCacheUtil {
 	}
 	//帖子详情
 	public static void writePostDetail(String source, int fid,int tid){
-		writeTextCache(Constants.SDCACHEPATH+"pd"+fid+tid+"8324355", source);
+		writeTextCache(Constants.SDCACHEPATH+"pd"+fid+"_"+tid+"8324355", source);
 	}
 	//版块信息
 	public static void writeForumInfo(String source, int fid, boolean isLogin){
@@ -243,27 +243,27 @@ public class TextCacheUtil {
 	}
 	//私信记录
 	public static void writePrivateRecords(String source, int pmid, int fromuid){
-		writeTextCache(Constants.SDCACHEPATH+"prs"+pmid+fromuid+8324361, source);
+		writeTextCache(Constants.SDCACHEPATH+"prs"+pmid+"_"+fromuid+8324361, source);
 	}
 	//评论
 	public static void writeAllComments(String source,int fid,int tid){
-		writeTextCache(Constants.SDCACHEPATH+"ac"+fid+tid+8324362, source);
+		writeTextCache(Constants.SDCACHEPATH+"ac"+fid+"_"+tid+8324362, source);
 	}
 	//评论回复
 	public static void writeCommentReply(String source,int fid,int replyid){
-		writeTextCache(Constants.SDCACHEPATH+"cr"+fid+replyid+8324363, source);
+		writeTextCache(Constants.SDCACHEPATH+"cr"+fid+"_"+replyid+8324363, source);
 	}
 	//留言
 	public static void writeLeftWords(String source,int fid,int mid){
-		writeTextCache(Constants.SDCACHEPATH+"lw"+fid+mid+8324364, source);
+		writeTextCache(Constants.SDCACHEPATH+"lw"+fid+"_"+mid+8324364, source);
 	}
 	//帖子列表
 	public static void writePostList(String source,int fid,int stopicid){
-		writeTextCache(Constants.SDCACHEPATH+"pl"+fid+stopicid+8324365, source);
+		writeTextCache(Constants.SDCACHEPATH+"pl"+fid+"_"+stopicid+8324365, source);
 	}
 	//文章内容
 	public static void writeArticleContent(String source,int fid,int tid){
-		writeTextCache(Constants.SDCACHEPATH+"ac"+fid+tid+8324366, source);
+		writeTextCache(Constants.SDCACHEPATH+"ac"+fid+"_"+tid+8324366, source);
 	}
 	
 	public static void writeTextCache(String path,String source){

@@ -18,9 +18,11 @@ public class TextUtil {
 		//设置第一个“:”以前字体颜色
 		ForegroundColorSpan blueSpan = new ForegroundColorSpan(context
 				.getResources().getColor(R.color.system_comment_blue));
-		// 需要改变的文字和index
-		style.setSpan(blueSpan, 0, text.indexOf(':'),
-				Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+		// 需要改变的文字和index（没有冒号时不设颜色）
+		if (text.indexOf(':') > 0) {
+			style.setSpan(blueSpan, 0, text.indexOf(':'),
+					Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+		}
 		tView.setText(style);
 	}
 

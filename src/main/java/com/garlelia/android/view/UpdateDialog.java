@@ -21,8 +21,12 @@ public class UpdateDialog extends Dialog implements android.view.View.OnClickLis
 
 	Context context;
 	private UpdateDialogListener listener;
+	private String fileName;
 	public void setFileName(String fileName) {
-		this.tv_update_filename.setText(fileName);
+		this.fileName = fileName;
+		if (tv_update_filename != null) {
+			this.tv_update_filename.setText(fileName);
+		}
 	}
 
 	public UpdateDialog(Context context) {
@@ -44,6 +48,9 @@ public class UpdateDialog extends Dialog implements android.view.View.OnClickLis
 		bt_update_back = (Button) findViewById(R.id.bt_update_back);
 		bt_update_download = (Button) findViewById(R.id.bt_update_download);
 		tv_update_filename = (TextView) findViewById(R.id.tv_update_filename);
+		if (fileName != null) {
+			tv_update_filename.setText(fileName);
+		}
 		
 		bt_update_back.setOnClickListener(this);
 		bt_update_download.setOnClickListener(this);
@@ -51,7 +58,11 @@ public class UpdateDialog extends Dialog implements android.view.View.OnClickLis
 
 	@Override
 	public void onClick(View v) {
-		listener.onClick(v);
+		if (listener != null) {
+			listener.onClick(v);
+		} else {
+			dismiss();
+		}
 	}
 
 	public interface UpdateDialogListener {

@@ -24,8 +24,12 @@ public class ContributeTest extends AppTest {
 		type(contribute, R.id.et_edit_content_content, "第一段\n第二段");
 		click(contribute, "下一步");
 		waitFor(() -> texts(contribute).contains("数码控"));
+		int before = server.data.threads.size();
+		click(contribute, "数码控");
 		click(contribute, "数码控");
 		waitFor(() -> contribute.isFinishing());
+		settle();
+		assertEquals(before + 1, server.data.threads.size());
 		assertEquals("<p>第一段</p><p>第二段</p>", server.data.threads.get(2).content);
 
 		int fid = server.data.forumNamed("数码控").fid;

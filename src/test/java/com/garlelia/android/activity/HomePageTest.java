@@ -66,6 +66,14 @@ public class HomePageTest extends AppTest {
 	}
 
 	@Test
+	public void experimentalHomeShowsAGuestsFootMarks() throws Exception {
+		context().getSharedPreferences("FootMark", 0).edit()
+				.putString("foot_marknull", "[{\"forumName\":\"书虫\",\"url\":\"" + server.data.base + "/img/f.png\",\"fid\":\"3\"}]").commit();
+		MyHomePageTest home = start(MyHomePageTest.class);
+		assertTrue(texts(home).contains("书虫"));
+	}
+
+	@Test
 	public void experimentalHomeLikewise() throws Exception {
 		liWithTwoBoardsAndAnUnreadComment();
 		MyHomePageTest home = start(MyHomePageTest.class);

@@ -103,6 +103,8 @@ public class OtherScreensTest extends AppTest {
 		assertTrue(messages.getLocalActivityManager().getActivity("tab4") instanceof MessageSpeakActivity);
 		click(messages, R.id.tv_messages_write_private);
 		nextIntent(messages, ContactListActivity.class);
+		MyMessages notices = start(MyMessages.class, new Intent().putExtra("from", 2));
+		assertEquals(View.VISIBLE, notices.indicator3.getVisibility());
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package com.garlelia.android.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -124,6 +125,18 @@ public class TopicsTest extends AppTest {
 		TopicDetail again = start(TopicDetail.class, new Intent().putExtra("topicid", topicid).putExtra("fid", fid()));
 		waitFor(shows(again, "手机不会消失"));
 		assertTrue(texts(again).contains("1人参与"));
+
+		// 不是小编的读者：先加入精选社，再点一次回应就能回应
+		loggedIn("读者");
+		TopicDetail asReader = start(TopicDetail.class, new Intent().putExtra("topicid", topicid).putExtra("fid", fid()));
+		waitFor(shows(asReader, "手机会消失吗"));
+		click(asReader, "回应");
+		ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
+		waitFor(() -> server.data.forums.get(fid()).members.containsKey(server.data.userNamed("读者").uid));
+		settle();
+		click(asReader, "回应");
+		choose("回应");
+		nextIntent(asReader, SendReplyOrTopic.class);
 	}
 
 	@Test
@@ -177,6 +190,7 @@ public class TopicsTest extends AppTest {
 				.putExtra("username", "老王"));
 		waitFor(shows(reply, "自己顶"));
 		assertTrue(texts(reply).contains("社长随笔"));
+		assertFalse(shadowOf((android.view.inputmethod.InputMethodManager) context().getSystemService(android.content.Context.INPUT_METHOD_SERVICE)).isSoftInputVisible());
 		click(reply, R.id.ll_reply_detail_favournum);
 		waitFor(() -> server.data.replies.get(1).lauds.size() == 1);
 		waitFor(() -> ((TextView) reply.findViewById(R.id.bt_reply_detail_favournum)).getText().toString().equals(" 1"));

@@ -38,6 +38,7 @@ public class AccountTest extends AppTest {
 		assertEquals("1", prefs("uid"));
 		assertEquals("男", prefs("sex"));
 		assertEquals("北京", prefs("province"));
+		assertNull(prefs("password"));
 	}
 
 	@Test
@@ -62,6 +63,7 @@ public class AccountTest extends AppTest {
 		assertEquals(UserHomeActivity.class.getName(), shadowOf(register).getNextStartedActivity().getComponent().getClassName());
 		assertEquals("新人", prefs("username"));
 		assertEquals(server.data.userNamed("新人").token, token());
+		assertNull(prefs("password"));
 
 		EmailRegisterActivity again = start(EmailRegisterActivity.class);
 		type(again, R.id.et_register_email, "new@mail.example");
@@ -82,6 +84,10 @@ public class AccountTest extends AppTest {
 		click(step2, R.id.bt_register2_countdown);
 		waitFor(() -> ((android.widget.Button) step2.findViewById(R.id.bt_register2_countdown)).getText().toString().contains("秒后"));
 		assertNotEquals(first, server.data.smsCode("reg", "13800138000"));
+		String second = server.data.smsCode("reg", "13800138000");
+		click(step2, R.id.bt_register2_countdown);
+		settle();
+		assertEquals(second, server.data.smsCode("reg", "13800138000"));
 		type(step2, R.id.et_register2_checkout, first);
 		click(step2, R.id.bt_register2_next);
 		assertEquals("验证码不正确", toast());
@@ -95,34 +101,44 @@ public class AccountTest extends AppTest {
 		assertEquals(UserHomeActivity.class.getName(), shadowOf(step3).getNextStartedActivity().getComponent().getClassName());
 		assertEquals("13800138000", server.data.userNamed("手机用户").telphone);
 		assertEquals(server.data.userNamed("手机用户").token, token());
+		assertNull(prefs("password"));
 	}
 
 	@Test
 	public void resetAPasswordByPhone() throws Exception {
-		call("mobilereg&check_telphone", "telphone", "13900139000");
-		call("mobilereg&index", "telphone", "13900139000", "username", "忘性大", "password", "old123");
+		call("mobilereg&check_telphone", "telphone", "17700139000");
+		call("mobilereg&index", "telphone", "17700139000", "username", "忘性大", "password", "old123");
 		LoginActivity login = start(LoginActivity.class);
 		click(login, R.id.tv_forget_pwd);
 		org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.id_forum_detail_collect).performClick();
 		ForgetPwdPhoneNum1Activity step1 = next(login, ForgetPwdPhoneNum1Activity.class);
-		type(step1, R.id.et_forget_pwd_phone_num, "13900139000");
+		type(step1, R.id.et_forget_pwd_phone_num, "17700139000");
+		serverDown();
+		click(step1, R.id.bt_forget_pwd_phone_num_next);
+		waitFor(() -> toast().equals("网络不给力"));
+		serverUp();
 		click(step1, R.id.bt_forget_pwd_phone_num_next);
 		ForgetPwdPhoneNum2Activity step2 = next(step1, ForgetPwdPhoneNum2Activity.class);
-		type(step2, R.id.et_forget_pwd_phone_num_check, "000000".equals(server.data.smsCode("forgot", "13900139000")) ? "111111" : "000000");
+		type(step2, R.id.et_forget_pwd_phone_num_check, "000000".equals(server.data.smsCode("forgot", "17700139000")) ? "111111" : "000000");
 		click(step2, R.id.bt_forget_pwd_phone_num_next);
 		assertEquals("验证码不正确!", toast());
-		type(step2, R.id.et_forget_pwd_phone_num_check, server.data.smsCode("forgot", "13900139000"));
+		type(step2, R.id.et_forget_pwd_phone_num_check, server.data.smsCode("forgot", "17700139000"));
 		click(step2, R.id.bt_forget_pwd_phone_num_next);
 		ForgetPwdPhoneNum3Activity step3 = next(step2, ForgetPwdPhoneNum3Activity.class);
 		type(step3, R.id.et_forget_pwd_phone_num_pwd, "new123");
 		type(step3, R.id.et_forget_pwd_phone_num_pwd2, "new123");
+		serverDown();
+		click(step3, R.id.bt_forget_pwd_phone_num_enter);
+		waitFor(() -> !org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing() && toast().equals("网络不给力"));
+		serverUp();
 		click(step3, R.id.bt_forget_pwd_phone_num_enter);
 		waitForExit();
 		assertEquals(LoginActivity.class.getName(), shadowOf(step3).getNextStartedActivity().getComponent().getClassName());
 
-		login("13900139000", "old123");
+		login("17700139000", "old123");
 		waitFor(() -> toast().equals("密码错误"));
-		next(login("13900139000", "new123"), UnLoginHomeActivity.class);
+		next(login("17700139000", "new123"), UnLoginHomeActivity.class);
+		assertEquals("17700139000", prefs("phoneNum"));
 	}
 
 	@Test

@@ -53,8 +53,14 @@ public class BoardTest extends AppTest {
 		for (String name : new String[] { "星空观测站", "星际旅行社", "星球大战迷", "星象研究会", "星辰大海", "星火燎原" }) {// 科学有两页
 			server.data.newForum(name, "科学", "小李", false, name);
 		}
+		withSdCard();
 		ForumCategoryListActivity categories = start(ForumCategoryListActivity.class);
 		waitFor(shows(categories, "生活"));
+		// 列表滚动时分类的行复用给“推荐”：点它打开推荐，不是那个分类
+		android.widget.ListView rows = categories.forumCategoryList;
+		android.widget.ListAdapter adapter = rows.getAdapter();
+		adapter.getView(0, adapter.getView(2, null, rows), rows).findViewById(R.id.ll_forum_category).performClick();
+		assertEquals(0, nextIntent(categories, ForumListActivity.class).getIntExtra("category_type", -1));
 		click(categories, "生活");
 		ForumListActivity life = next(categories, ForumListActivity.class);
 		waitFor(shows(life, "背包客"));
@@ -74,11 +80,20 @@ public class BoardTest extends AppTest {
 		click(tech, "查看更多");// 科学的第二页，不是科技的
 		waitFor(shows(tech, "星火燎原"));
 		assertEquals(1, texts(tech).stream().filter("星空观测站"::equals).count());
+
+		// 再进科技：第一页来自缓存，查看更多取第二页
+		click(categories, "科技");
+		ForumListActivity cached = next(categories, ForumListActivity.class);
+		waitFor(shows(cached, "极客工坊"));
+		click(cached, "查看更多");
+		waitFor(shows(cached, "AI前沿"));
+		assertEquals(1, texts(cached).stream().filter("极客工坊"::equals).count());
 	}
 
 	@Test
 	public void joinAndLeaveFromTheBoardList() throws Exception {
 		loggedIn("读者");
+		withSdCard();
 		ForumListActivity list = start(ForumListActivity.class);
 		waitFor(shows(list, "书虫"));
 		View row = rowOf(list, "书虫");
@@ -93,6 +108,12 @@ public class BoardTest extends AppTest {
 		rowOf(list, "书虫").findViewById(R.id.bt_join_forum_yet).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.bt_cannel_subscribe_exit).performClick();
 		waitFor(() -> !member("书虫", "读者"));
+
+		// 再进来：第一页来自缓存，仍可查看更多
+		ForumListActivity cached = start(ForumListActivity.class);
+		waitFor(shows(cached, "书虫"));
+		click(cached, "查看更多");
+		waitFor(shows(cached, "晨跑团"));
 	}
 
 	@Test
@@ -110,6 +131,13 @@ public class BoardTest extends AppTest {
 
 		click(board, "加入");
 		waitFor(() -> member("书虫", "读者"));
+		// 在别处已经退出：这里再退出时提示原因
+		waitFor(shows(board, "已加入"));
+		call("my&cannel_subscribe", "fid", "" + fid("书虫"), "cookie", token());
+		click(board, "已加入");
+		ShadowDialog.getLatestDialog().findViewById(R.id.bt_cannel_subscribe_exit).performClick();
+		waitFor(() -> toast().equals("您还没有加入该精选社"));
+		call("thread&subscribe", "fid", "" + fid("书虫"), "cookie", token());
 		UserHomeActivity home = start(UserHomeActivity.class);
 		waitFor(shows(home, "书虫"));
 		leaveFromHome(home, "书虫");

@@ -88,6 +88,8 @@ public class MessagesTest extends AppTest {
 			call("message&add", "cookie", yi, "fid", "1", "pid", "1", "submid", "0", "touid", "1", "tousername", "老王", "message", "乙的第" + i + "条留言");
 		}
 		loginAs("wang@garlelia.example", "wang123");
+		withSdCard();
+		onMobileData();
 		MessageSpeakActivity speak = start(MessageSpeakActivity.class);
 		waitFor(shows(speak, "乙的第6条留言"));
 		assertFalse(String.join("", texts(speak)).contains("乙的第1条留言"));
@@ -102,6 +104,8 @@ public class MessagesTest extends AppTest {
 
 	@Test
 	public void noticesPageByPageAndTheirItemsOpen() throws Exception {
+		withSdCard();
+		onMobileData();
 		String wang = loginAs("wang@garlelia.example", "wang123");
 		String yi = other("乙");
 		call("thread&subscribe", "cookie", yi, "fid", "1");
@@ -119,6 +123,10 @@ public class MessagesTest extends AppTest {
 		android.app.AlertDialog dialog = (android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
 		dialog.getListView().performItemClick(null, 0, 0);
 		assertEquals(".activitys.PostDetailActivity", started(notices));
+		// 再次进入时先显示缓存的第一页
+		serverDown();
+		MessageNoticeActivity cached = start(MessageNoticeActivity.class);
+		waitFor(shows(cached, "乙的投稿6"));
 	}
 
 	@Test
@@ -128,10 +136,19 @@ public class MessagesTest extends AppTest {
 		int jia = server.data.userNamed("甲").uid;
 		call("user&sendpm", "cookie", yi, "touid", "" + jia, "message", "周末去爬山吗");
 		call("user&sendpm", "cookie", yi, "touid", "" + jia, "message", "顺便喝杯咖啡");
+		withSdCard();
+		onMobileData();
 		MessagePrivateActivity inbox = start(MessagePrivateActivity.class);
 		waitFor(shows(inbox, "顺便喝杯咖啡"));
+		serverDown();
+		MessagePrivateActivity cached = start(MessagePrivateActivity.class);
+		waitFor(shows(cached, "顺便喝杯咖啡"));
 		click(inbox, "顺便喝杯咖啡");
-		PrivateLetterActivity letter = next(inbox, PrivateLetterActivity.class);
+		Intent open = nextIntent(inbox, PrivateLetterActivity.class);
+		start(PrivateLetterActivity.class, open);
+		waitFor(() -> !org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
+		serverUp();
+		PrivateLetterActivity letter = start(PrivateLetterActivity.class, open);
 		waitFor(shows(letter, "顺便喝杯咖啡"));
 		assertTrue(texts(letter).contains("周末去爬山吗"));
 		type(letter, R.id.et_private_letter_content, "好啊，几点");
@@ -139,6 +156,8 @@ public class MessagesTest extends AppTest {
 		waitFor(shows(letter, "好啊，几点"));
 		assertEquals(server.data.userNamed("乙").uid, server.data.pms.get(2).to);
 
+		// 换一个账号：注销时清掉缓存
+		com.garlelia.android.utils.FileUtil.emptyDir(new java.io.File(com.garlelia.android.appwidget.Constants.SDCACHEPATH));
 		context().getSharedPreferences("kaoderv3", 0).edit().putString("garlelia_auth", yi).commit();
 		MessagePrivateActivity hisInbox = start(MessagePrivateActivity.class);
 		waitFor(shows(hisInbox, "好啊，几点"));

@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Spinner;
 
 import com.garlelia.android.AppTest;
@@ -68,6 +70,12 @@ public class PeopleTest extends AppTest {
 		click(letter, R.id.bt_private_letter_send);
 		waitFor(() -> server.data.pms.size() == 1);
 		assertEquals(1, server.data.pms.get(0).to);
+
+		// 只收互相关注者私信的人：可以关注，不能写私信
+		server.data.users.get(1).allowpm = 1;
+		HisPersonalCenterActivity strict = start(HisPersonalCenterActivity.class, new Intent().putExtra("uid", "1"));
+		waitFor(shows(strict, "加关注"));
+		assertFalse(texts(strict).contains("写私信"));
 	}
 
 	@Test
@@ -81,6 +89,11 @@ public class PeopleTest extends AppTest {
 		loggedIn("读者");
 		MyForumActivity boards = start(MyForumActivity.class, new Intent().putExtra("uid", "1"));
 		waitFor(shows(boards, "背包客"));
+		// 没有取到第二页：再点查看更多时重新取第二页
+		serverDown();
+		click(boards, "查看更多");
+		settle();
+		serverUp();
 		assertFalse(texts(boards).contains("AI前沿"));
 		click(boards, "查看更多");
 		waitFor(shows(boards, "AI前沿"));
@@ -88,6 +101,10 @@ public class PeopleTest extends AppTest {
 
 		MyThreadActivity posts = start(MyThreadActivity.class, new Intent().putExtra("uid", "1"));
 		waitFor(shows(posts, "随笔6"));
+		serverDown();
+		click(posts, "查看更多");
+		settle();
+		serverUp();
 		assertFalse(String.join("", texts(posts)).contains("随笔1"));
 		click(posts, "查看更多");
 		waitFor(shows(posts, "随笔1"));
@@ -113,6 +130,44 @@ public class PeopleTest extends AppTest {
 		click(follows, "已关注");
 		ShadowDialog.getLatestDialog().findViewById(R.id.bt_cannel_subscribe_exit).performClick();
 		waitFor(() -> !server.data.follows.get(myUid).contains(fanUid));
+
+		// 老王的粉丝和关注里有我自己：我这一行没有按钮，这一行复用给别人时按钮又出现
+		call("my&add_follow", "cookie", me, "uid", "1");
+		call("my&add_follow", "cookie", fan, "uid", "1");
+		String wang = call("user&login", "email", "wang@garlelia.example", "password",
+				com.garlelia.android.utils.ParamUtil.getMD5Str("wang123".getBytes())).getString("garlelia_auth");
+		call("my&add_follow", "cookie", wang, "uid", "" + fanUid);
+		call("my&add_follow", "cookie", wang, "uid", "" + myUid);
+		MyFansActivity hisFans = start(MyFansActivity.class, new Intent().putExtra("uid", "1"));
+		waitFor(shows(hisFans, "粉丝甲"));
+		assertEquals(View.VISIBLE, reused(hisFans, R.id.xlv_my_fans_list, "被关注的人", "粉丝甲").findViewById(R.id.ll_my_fans_item).getVisibility());
+		MyFollowActivity hisFollows = start(MyFollowActivity.class, new Intent().putExtra("uid", "1"));
+		waitFor(shows(hisFollows, "粉丝甲"));
+		assertEquals(View.VISIBLE, reused(hisFollows, R.id.xlv_my_follow_list, "被关注的人", "粉丝甲").findViewById(R.id.ll_my_follow_mutual).getVisibility());
+
+		// 没有登录的人点关注：先去登录
+		context().getSharedPreferences("kaoderv3", 0).edit().clear().commit();
+		MyFansActivity asGuest = start(MyFansActivity.class, new Intent().putExtra("uid", "1"));
+		waitFor(shows(asGuest, "粉丝甲"));
+		click(asGuest, "关注TA");
+		nextIntent(asGuest, LoginActivity.class);
+		MyFollowActivity followsAsGuest = start(MyFollowActivity.class, new Intent().putExtra("uid", "1"));
+		waitFor(shows(followsAsGuest, "粉丝甲"));
+		click(followsAsGuest, "关注TA");
+		nextIntent(followsAsGuest, LoginActivity.class);
+	}
+
+	/** The row of the list's first name, reused for the second name as the list does when it scrolls. */
+	private static View reused(Activity screen, int list, String first, String second) {
+		android.widget.Adapter rows = ((android.widget.HeaderViewListAdapter) ((android.widget.ListView) screen.findViewById(list)).getAdapter()).getWrappedAdapter();
+		int a = -1, b = -1;
+		for (int i = 0; i < rows.getCount(); i++) {
+			String name = ((java.util.Map<?, ?>) rows.getItem(i)).get("name").toString();
+			a = name.equals(first) ? i : a;
+			b = name.equals(second) ? i : b;
+		}
+		ViewGroup parent = (ViewGroup) screen.findViewById(list);
+		return rows.getView(b, rows.getView(a, null, parent), parent);
 	}
 
 	@Test

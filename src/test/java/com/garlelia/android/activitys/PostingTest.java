@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 public class PostingTest extends AppTest {
 
-	/** The phone's gallery: one picture, its path in column 1 as MediaStore has it. */
+	/** The phone's gallery: one picture, its path in MediaStore's _data column. */
 	public static class Gallery extends ContentProvider {
 		static String path;
 
@@ -47,8 +47,8 @@ public class PostingTest extends AppTest {
 
 		@Override
 		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-			MatrixCursor cursor = new MatrixCursor(new String[] { "_id", "_data" });
-			cursor.addRow(new Object[] { 1, path });
+			MatrixCursor cursor = new MatrixCursor(new String[] { "_id", "_display_name", "_data" });
+			cursor.addRow(new Object[] { 1, new File(path).getName(), path });
 			return cursor;
 		}
 
@@ -165,11 +165,17 @@ public class PostingTest extends AppTest {
 		for (int i = 1; i <= 7; i++) {
 			call("draftbox&add_word", "cookie", token, "title", "草稿" + i, "content", "<p>第" + i + "篇草稿</p>");
 		}
+		withSdCard();
 		DraftsActivity drafts = start(DraftsActivity.class);
 		waitFor(shows(drafts, "草稿6"));
 		assertFalse(texts(drafts).contains("草稿1"));
 		click(drafts, "查看更多");
 		waitFor(shows(drafts, "草稿1"));
+		// 再进草稿箱时先显示缓存的第一页
+		serverDown();
+		DraftsActivity cached = start(DraftsActivity.class);
+		waitFor(shows(cached, "草稿6"));
+		serverUp();
 
 		android.widget.ListView list = (android.widget.ListView) drafts.findViewById(R.id.xlv_drafts_list);
 		int position = list.getPositionForView(find(drafts, "草稿6"));
@@ -180,7 +186,12 @@ public class PostingTest extends AppTest {
 		assertTrue(texts(drafts).contains("草稿5"));
 
 		click(drafts, "草稿5");
-		EditDraftsActivity1 edit = next(drafts, EditDraftsActivity1.class);
+		Intent editIntent = nextIntent(drafts, EditDraftsActivity1.class);
+		serverDown();
+		start(EditDraftsActivity1.class, editIntent);
+		waitFor(() -> toast().equals("网络错误") && !ShadowDialog.getLatestDialog().isShowing());
+		serverUp();
+		EditDraftsActivity1 edit = start(EditDraftsActivity1.class, editIntent);
 		waitFor(() -> ((EditText) edit.findViewById(R.id.et_drafts_title)).getText().toString().equals("草稿5"));
 		type(edit, R.id.et_drafts_title, "改过的草稿5");
 		click(edit, R.id.menu_button);
@@ -203,6 +214,10 @@ public class PostingTest extends AppTest {
 		waitFor(shows(pick, "数码控"));
 		type(pick, R.id.et_edit_drafts_content, "书");
 		assertFalse(texts(pick).contains("数码控"));
+		serverDown();
+		click(pick, "书虫");
+		waitFor(() -> toast().equals("网络不给力"));
+		serverUp();
 		exits(() -> {
 			click(pick, "书虫");
 			waitFor(() -> false);

@@ -61,6 +61,11 @@ public class SearchTest extends AppTest {
 		category(search, 3);
 		waitFor(() -> texts(search).contains("旅行日记11"));
 		assertFalse(texts(search).contains("旅行日记6"));
+		// 没有取到第二页：再点查看更多时重新取第二页
+		serverDown();
+		click(search, "查看更多");
+		settle();
+		serverUp();
 		click(search, "查看更多");
 		waitFor(() -> texts(search).contains("旅行日记6"));
 		click(search, "查看更多");
@@ -76,6 +81,12 @@ public class SearchTest extends AppTest {
 		assertFalse(texts(search).contains("旅行日记6"));
 		click(search, "查看更多");
 		waitFor(() -> texts(search).contains("旅行日记6"));
+
+		// 关键词里的 & 是关键词的一部分
+		call("draftbox&publish", "cookie", wang, "fid", "1", "title", "黑&白摄影", "content", "<p>黑白</p>");
+		type(search, R.id.et_search_content, "&白");
+		category(search, 3);
+		waitFor(() -> texts(search).contains("黑&白摄影"));
 	}
 
 	@Test

@@ -126,6 +126,10 @@ public class SettingsTest extends AppTest {
 		click(picker, "完成");
 		shadowOf(feedback).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
 		type(feedback, R.id.tv_feedback_content, "截图里的问题");
+		serverDown();
+		click(feedback, R.id.bt_feedback_submit);
+		waitFor(() -> toast().equals("网络不给力") && !ShadowDialog.getLatestDialog().isShowing());
+		serverUp();
 		click(feedback, R.id.bt_feedback_submit);
 		waitFor(() -> server.data.feedbacks.size() == 1);
 		assertEquals(3, server.data.feedbacks.get(0).get("pics").split("\\|").length);

@@ -53,6 +53,21 @@ public class StartTest extends AppTest {
 		waitFor(shows(category, "数码控"));
 		assertTrue(texts(category).contains("科学"));
 		assertFalse(texts(category).contains("书虫"));
+		assertFalse(texts(category).contains("AI前沿"));
+		click(category, "查看更多");// 这个分类的下一页
+		waitFor(shows(category, "AI前沿"));
+		assertTrue(texts(category).contains("数码控"));
+		assertEquals(1, texts(category).stream().filter("科学"::equals).count());
+	}
+
+	@Test
+	public void aMissingSplashAdOpensTheHomeOnce() throws Exception {
+		server.data.adverts.get(0).url = server.data.adverts.get(0).url.replace("/img/", "/gone/");
+		SplashActivity splash = start(SplashActivity.class);
+		nextIntent(splash, UnLoginHomeActivity.class);
+		pass(3);
+		settle();
+		assertEquals(null, shadowOf(splash).getNextStartedActivity());
 	}
 
 	@Test

@@ -108,7 +108,10 @@ public class ThreadTest extends AppTest {
 		waitFor(() -> String.join("", texts(comments)).contains("一条点评"));
 		type(comments, R.id.et_user_speak_content, "想说话");
 		click(comments, R.id.bt_user_speak_send);
-		assertEquals(LoginActivity.class.getName(), shadowOf(comments).getNextStartedActivity().getComponent().getClassName());
+		Intent login = shadowOf(comments).getNextStartedActivity();
+		assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+		assertEquals(tid, login.getIntExtra("tid", 0));
+		assertTrue(login.getStringExtra("from").startsWith(ReplyListActivity.class.getName()));// 登录后回到点评
 		ListView list = (ListView) comments.findViewById(R.id.lv_user_speak_list);
 		list.getChildAt(list.getChildCount() - 1).findViewById(R.id.bt_reply_list_replynum).performClick();
 		assertEquals(LoginActivity.class.getName(), shadowOf(comments).getNextStartedActivity().getComponent().getClassName());
@@ -123,9 +126,15 @@ public class ThreadTest extends AppTest {
 		call("my&replytwo", "cookie", yi, "fid", "" + fid, "tid", "" + tid, "parentid", replyid,
 				"touid", "" + server.data.userNamed("甲").uid, "tousername", "甲", "message", "乙的回复");
 		loggedIn("丙");
-		ReplyDetailActivity detail = start(ReplyDetailActivity.class, new Intent().putExtra("fid", fid).putExtra("tid", tid)
-				.putExtra("replyid", Integer.parseInt(replyid)).putExtra("username", "甲"));
+		Intent open = new Intent().putExtra("fid", fid).putExtra("tid", tid).putExtra("replyid", Integer.parseInt(replyid)).putExtra("username", "甲");
+		serverDown();
+		start(ReplyDetailActivity.class, open);
+		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		serverUp();
+		ReplyDetailActivity detail = start(ReplyDetailActivity.class, open);
 		waitFor(shows(detail, "乙的回复"));
+		// 没有要求弹出键盘
+		assertFalse(shadowOf((android.view.inputmethod.InputMethodManager) context().getSystemService(android.content.Context.INPUT_METHOD_SERVICE)).isSoftInputVisible());
 		assertTrue(String.join("", texts(detail)).contains("甲的点评"));
 
 		type(detail, R.id.et_reply_detail_content, "丙回甲");
@@ -154,8 +163,13 @@ public class ThreadTest extends AppTest {
 		ShadowDialog.getLatestDialog().findViewById(R.id.id_forum_detail_collect).performClick();
 		waitFor(() -> toast().equals("收藏成功"));
 		assertTrue(server.data.stores.getOrDefault(server.data.userNamed("读者").uid, java.util.Collections.emptySet()).contains(tid));
+		withSdCard();
 		CollectActivity collection = start(CollectActivity.class);
 		waitFor(shows(collection, "值得收藏"));
+		serverDown();
+		CollectActivity cached = start(CollectActivity.class);
+		waitFor(shows(cached, "值得收藏"));
+		serverUp();
 
 		click(post, R.id.bt_post_detail_menu);
 		assertEquals("取消收藏", ((android.widget.Button) ShadowDialog.getLatestDialog().findViewById(R.id.id_forum_detail_collect)).getText().toString());
@@ -163,8 +177,7 @@ public class ThreadTest extends AppTest {
 		waitFor(() -> toast().equals("已取消收藏"));
 		assertFalse(server.data.stores.getOrDefault(server.data.userNamed("读者").uid, java.util.Collections.emptySet()).contains(tid));
 		CollectActivity empty = start(CollectActivity.class);
-		settle();
-		assertFalse(String.join("", texts(empty)).contains("值得收藏"));
+		waitFor(() -> !String.join("", texts(empty)).contains("值得收藏"));
 	}
 
 	@Test

@@ -126,8 +126,16 @@ public class ForgetPwdPhoneNum1Activity extends FatherActivity {
 								}
 							} catch (APIException e) {
 								e.printStackTrace();
+								msg.obj = "网络不给力";
+								msg.arg1 = 2;
+								msg.what = 1;
+								msg.sendToTarget();
 							} catch (JSONException e) {
 								e.printStackTrace();
+								msg.obj = "数据错误";
+								msg.arg1 = 2;
+								msg.what = 1;
+								msg.sendToTarget();
 							}
 						}
 					}).start();																	//开启线程
@@ -143,7 +151,7 @@ public class ForgetPwdPhoneNum1Activity extends FatherActivity {
 	 * 方法:	验证手机号码<br>
 	 */
 	private boolean isMobileNO(String mobiles){
-	    Pattern p = Pattern.compile("^((13[0-9])|(15[^4,\\D])|(18[0,5-9]))\\d{8}$");
+	    Pattern p = Pattern.compile("^((13[0-9])|(14[0-9])|(15[^4,\\D])|(17[0-9])|(18[0-9]))\\d{8}$");
 	    Matcher m = p.matcher(mobiles);
 	    return m.matches();
 	}

@@ -95,6 +95,7 @@ public class ForgetPwdPhoneNum2Activity extends FatherActivity {
 							
 							
 							myTime = 60 * 1000;
+							bt_forget_pwd_phone_num_countdown.setOnClickListener(null);
 							myTimer = new CountDownTimer(myTime,1000) {
 								
 								@Override

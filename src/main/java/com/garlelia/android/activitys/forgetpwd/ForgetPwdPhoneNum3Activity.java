@@ -137,8 +137,16 @@ public class ForgetPwdPhoneNum3Activity extends FatherActivity {
 									}
 								} catch (APIException e) {
 									e.printStackTrace();
+									msg.obj = "网络不给力";
+									msg.arg1 = 2;
+									msg.what = 1;
+									msg.sendToTarget();
 								} catch (JSONException e) {
 									e.printStackTrace();
+									msg.obj = "数据错误";
+									msg.arg1 = 2;
+									msg.what = 1;
+									msg.sendToTarget();
 								}
 							}
 						}).start();																					//开启线程

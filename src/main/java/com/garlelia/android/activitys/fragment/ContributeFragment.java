@@ -30,6 +30,7 @@ public class ContributeFragment extends Fragment {
 	private final List<String> names = new ArrayList<String>();
 	private final List<String> fids = new ArrayList<String>();
 	private ArrayAdapter<String> adapter;
+	private boolean publishing;// 发布中：不再重复发布
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -38,7 +39,10 @@ public class ContributeFragment extends Fragment {
 		list.setAdapter(adapter);
 		list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				run(fids.get(position));
+				if (!publishing) {
+					publishing = true;
+					run(fids.get(position));
+				}
 			}
 		});
 		run(null);
@@ -61,6 +65,12 @@ public class ContributeFragment extends Fragment {
 					});
 				} catch (APIException e) {
 					e.printStackTrace();
+					contribute.runOnUiThread(new Runnable() {
+						public void run() {
+							publishing = false;
+							MyToast.makeText(contribute, "网络不给力", 0, 0).show();
+						}
+					});
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
@@ -71,6 +81,7 @@ public class ContributeFragment extends Fragment {
 	private void show(Activity contribute, String fid, JSONObject json) {
 		try {
 			if (json.getInt("errno") != 0) {
+				publishing = false;
 				MyToast.makeText(contribute, json.getString("errstr"), 0, 0).show();
 			} else if (fid == null) {
 				JSONArray forums = json.getJSONObject("data").getJSONArray("forum_list");
