@@ -92,7 +92,7 @@ public class PeopleTest extends AppTest {
 		// 没有取到第二页：再点查看更多时重新取第二页
 		serverDown();
 		click(boards, "查看更多");
-		settle();
+		waitFor(shows(boards, "查看更多"));
 		serverUp();
 		assertFalse(texts(boards).contains("AI前沿"));
 		click(boards, "查看更多");
@@ -103,7 +103,7 @@ public class PeopleTest extends AppTest {
 		waitFor(shows(posts, "随笔6"));
 		serverDown();
 		click(posts, "查看更多");
-		settle();
+		waitFor(shows(posts, "查看更多"));
 		serverUp();
 		assertFalse(String.join("", texts(posts)).contains("随笔1"));
 		click(posts, "查看更多");

@@ -64,7 +64,7 @@ public class SearchTest extends AppTest {
 		// 没有取到第二页：再点查看更多时重新取第二页
 		serverDown();
 		click(search, "查看更多");
-		settle();
+		waitFor(() -> texts(search).contains("查看更多"));
 		serverUp();
 		click(search, "查看更多");
 		waitFor(() -> texts(search).contains("旅行日记6"));
