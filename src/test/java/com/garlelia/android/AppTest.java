@@ -50,6 +50,11 @@ public abstract class AppTest {
 		// 不是第一次启动：闪屏不再清掉登录信息
 		context().getSharedPreferences("isFirstStart", Context.MODE_PRIVATE).edit().putBoolean("isFirst", false).commit();
 		// 新装的应用：没有上一个测试留下的缓存文件
+		clearCaches();
+	}
+
+	/** Empties the app's cache folder, as logging out does. */
+	protected static void clearCaches() {
 		com.garlelia.android.utils.FileUtil.emptyDir(new java.io.File(com.garlelia.android.appwidget.Constants.SDCACHEPATH));
 	}
 

@@ -157,7 +157,7 @@ public class MessagesTest extends AppTest {
 		assertEquals(server.data.userNamed("乙").uid, server.data.pms.get(2).to);
 
 		// 换一个账号：注销时清掉缓存
-		com.garlelia.android.utils.FileUtil.emptyDir(new java.io.File(com.garlelia.android.appwidget.Constants.SDCACHEPATH));
+		clearCaches();
 		context().getSharedPreferences("kaoderv3", 0).edit().putString("garlelia_auth", yi).commit();
 		MessagePrivateActivity hisInbox = start(MessagePrivateActivity.class);
 		waitFor(shows(hisInbox, "好啊，几点"));
