@@ -65,11 +65,18 @@ public abstract class AppTest {
 
 	/** The phone is on mobile data, not Wi-Fi (the app keeps its caches longer then). */
 	protected static void onMobileData() {
+		network(false, true);
+	}
+
+	/** Which of the phone's networks are connected. */
+	protected static void network(boolean wifi, boolean mobile) {
 		ShadowConnectivityManager network = shadowOf((android.net.ConnectivityManager) context().getSystemService(Context.CONNECTIVITY_SERVICE));
-		network.setNetworkInfo(android.net.ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(android.net.NetworkInfo.DetailedState.DISCONNECTED,
-				android.net.ConnectivityManager.TYPE_WIFI, 0, false, android.net.NetworkInfo.State.DISCONNECTED));
-		network.setNetworkInfo(android.net.ConnectivityManager.TYPE_MOBILE, ShadowNetworkInfo.newInstance(android.net.NetworkInfo.DetailedState.CONNECTED,
-				android.net.ConnectivityManager.TYPE_MOBILE, 0, true, android.net.NetworkInfo.State.CONNECTED));
+		network.setNetworkInfo(android.net.ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(wifi ? android.net.NetworkInfo.DetailedState.CONNECTED
+				: android.net.NetworkInfo.DetailedState.DISCONNECTED, android.net.ConnectivityManager.TYPE_WIFI, 0, wifi,
+				wifi ? android.net.NetworkInfo.State.CONNECTED : android.net.NetworkInfo.State.DISCONNECTED));
+		network.setNetworkInfo(android.net.ConnectivityManager.TYPE_MOBILE, ShadowNetworkInfo.newInstance(mobile ? android.net.NetworkInfo.DetailedState.CONNECTED
+				: android.net.NetworkInfo.DetailedState.DISCONNECTED, android.net.ConnectivityManager.TYPE_MOBILE, 0, mobile,
+				mobile ? android.net.NetworkInfo.State.CONNECTED : android.net.NetworkInfo.State.DISCONNECTED));
 	}
 
 	@After

@@ -187,6 +187,7 @@ public class UnLoginHomeActivity extends FatherActivity implements XListView.IXL
 		forumList.setXListViewListener(UnLoginHomeActivity.this);
 		System.out.println("状态栏高度"+statusBarHeight);
 		addEmptyView(UnLoginHomeActivity.this, forumList, "暂时没有数据");
+		emptyInfo = (TextView) super.emptyView.findViewById(R.id.info);// 空页面的提示文字
 		footView=LayoutInflater.from(UnLoginHomeActivity.this).inflate(R.layout.unlogin_home_foot_view, null);
 		et_forum_search_content = (EditText) findViewById(R.id.et_forum_search_content);// 搜索输入框
 		et_forum_search_content.setOnFocusChangeListener(new View.OnFocusChangeListener() {
@@ -463,8 +464,11 @@ public class UnLoginHomeActivity extends FatherActivity implements XListView.IXL
 	{
 		if (!mresult.checkNetState(UnLoginHomeActivity.this))
 		{
-			listAdapter.setData(null);
-			listAdapter.notifyDataSetChanged();
+			if (listAdapter != null)// 还没有载入过精选社时没有列表
+			{
+				listAdapter.setData(null);
+				listAdapter.notifyDataSetChanged();
+			}
 			setAlertText("网络不给力");
 		}
 		else
@@ -817,8 +821,11 @@ public class UnLoginHomeActivity extends FatherActivity implements XListView.IXL
 			}
 			if (!mresult.checkNetState(UnLoginHomeActivity.this))
 			{
-				listAdapter.setData(null);
-				listAdapter.notifyDataSetChanged();
+				if (listAdapter != null)// 还没有载入过精选社时没有列表
+				{
+					listAdapter.setData(null);
+					listAdapter.notifyDataSetChanged();
+				}
 				setAlertText("网络不给力");
 				return;
 			}

@@ -58,6 +58,12 @@ public class StartTest extends AppTest {
 		waitFor(shows(category, "AI前沿"));
 		assertTrue(texts(category).contains("数码控"));
 		assertEquals(1, texts(category).stream().filter("科学"::equals).count());
+
+		// 没有网络时打开分类：不出错，列表是空的
+		network(false, false);
+		UnLoginHomeActivity offline = start(UnLoginHomeActivity.class,
+				new Intent().putExtra("category_type", 2).putExtra("cateid", server.data.categoryOf(tech)).putExtra("category_name", "科技"));
+		assertFalse(texts(offline).contains("数码控"));
 	}
 
 	@Test
