@@ -71,12 +71,13 @@ public abstract class AppTest {
 	/** Which of the phone's networks are connected. */
 	protected static void network(boolean wifi, boolean mobile) {
 		ShadowConnectivityManager network = shadowOf((android.net.ConnectivityManager) context().getSystemService(Context.CONNECTIVITY_SERVICE));
-		network.setNetworkInfo(android.net.ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(wifi ? android.net.NetworkInfo.DetailedState.CONNECTED
-				: android.net.NetworkInfo.DetailedState.DISCONNECTED, android.net.ConnectivityManager.TYPE_WIFI, 0, wifi,
-				wifi ? android.net.NetworkInfo.State.CONNECTED : android.net.NetworkInfo.State.DISCONNECTED));
-		network.setNetworkInfo(android.net.ConnectivityManager.TYPE_MOBILE, ShadowNetworkInfo.newInstance(mobile ? android.net.NetworkInfo.DetailedState.CONNECTED
-				: android.net.NetworkInfo.DetailedState.DISCONNECTED, android.net.ConnectivityManager.TYPE_MOBILE, 0, mobile,
-				mobile ? android.net.NetworkInfo.State.CONNECTED : android.net.NetworkInfo.State.DISCONNECTED));
+		network.setNetworkInfo(android.net.ConnectivityManager.TYPE_WIFI, networkInfo(android.net.ConnectivityManager.TYPE_WIFI, wifi));
+		network.setNetworkInfo(android.net.ConnectivityManager.TYPE_MOBILE, networkInfo(android.net.ConnectivityManager.TYPE_MOBILE, mobile));
+	}
+
+	private static android.net.NetworkInfo networkInfo(int type, boolean connected) {
+		return ShadowNetworkInfo.newInstance(connected ? android.net.NetworkInfo.DetailedState.CONNECTED : android.net.NetworkInfo.DetailedState.DISCONNECTED,
+				type, 0, connected, connected ? android.net.NetworkInfo.State.CONNECTED : android.net.NetworkInfo.State.DISCONNECTED);
 	}
 
 	@After

@@ -26,7 +26,6 @@ import java.nio.file.Files;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 
 public class SettingsTest extends AppTest {
 
@@ -138,7 +137,7 @@ public class SettingsTest extends AppTest {
 
 	@Test
 	public void downloadTheUpdateFromTheSplashAndFromTheSettings() throws Exception {
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		withSdCard();
 		Environment.getExternalStorageDirectory().mkdirs();
 		server.data.setVersion("4.1.0", 1);
 		SplashActivity splash = start(SplashActivity.class);
