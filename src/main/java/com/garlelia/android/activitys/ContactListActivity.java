@@ -77,11 +77,11 @@ public class ContactListActivity extends FatherActivity implements XListView.IXL
 			@Override
 			public void onKeyBoardStateChange(int state) {
 				switch (state) {
-				case -2:
+				case KeyboardLayout.KEYBOARD_STATE_HIDE:
 					Intent intent = new Intent(ContactListActivity.this,FxService.class);
 					startService(intent);
 					break;
-				case -3:
+				case KeyboardLayout.KEYBOARD_STATE_SHOW:
 					Intent sintent = new Intent(ContactListActivity.this,FxService.class);
 					stopService(sintent);
 					break;

@@ -118,11 +118,11 @@ public class EditDraftsActivity1 extends FatherActivity implements View.OnClickL
 			@Override
 			public void onKeyBoardStateChange(int state) {
 				switch(state){
-					case -2:
+					case KeyboardLayout.KEYBOARD_STATE_HIDE:
 						Intent intent = new Intent(EditDraftsActivity1.this,FxService.class);
 						startService(intent);
 						break;
-					case -3:
+					case KeyboardLayout.KEYBOARD_STATE_SHOW:
 						Intent sintent = new Intent(EditDraftsActivity1.this,FxService.class);
 						stopService(sintent);
 						break;

@@ -62,11 +62,11 @@ public class EditDraftsActivity2 extends FatherActivity {
 			public void onKeyBoardStateChange(int state) {
 				// -3 stops the floating service, -2 starts it again
 				switch (state) {
-				case -3:
+				case KeyboardLayout.KEYBOARD_STATE_SHOW:
 					Intent sintent = new Intent(EditDraftsActivity2.this,FxService.class);
 					stopService(sintent);
 					break;
-				case -2:
+				case KeyboardLayout.KEYBOARD_STATE_HIDE:
 					Intent intent = new Intent(EditDraftsActivity2.this,FxService.class);
 					startService(intent);
 					break;

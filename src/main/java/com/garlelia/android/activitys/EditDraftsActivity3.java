@@ -81,11 +81,11 @@ public class EditDraftsActivity3 extends FatherActivity {
 	  			@Override
 	  			public void onKeyBoardStateChange(int state) {
 	  				switch (state) {
-	  				case -2:
+	  				case KeyboardLayout.KEYBOARD_STATE_HIDE:
 	  					Intent intent = new Intent(EditDraftsActivity3.this,FxService.class);
 	  					startService(intent);
 	  					break;
-	  				case -3:
+	  				case KeyboardLayout.KEYBOARD_STATE_SHOW:
 	  					Intent sintent = new Intent(EditDraftsActivity3.this,FxService.class);
 	  					stopService(sintent);
 	  					break;

@@ -63,11 +63,11 @@ public class EmailRegisterActivity extends FatherActivity{
 	  			@Override
 	  			public void onKeyBoardStateChange(int state) {
 	  				switch (state) {
-	  				case -2:
+	  				case KeyboardLayout.KEYBOARD_STATE_HIDE:
 	  					Intent intent = new Intent(EmailRegisterActivity.this,FxService.class);
 	  					startService(intent);
 	  					break;
-	  				case -3:
+	  				case KeyboardLayout.KEYBOARD_STATE_SHOW:
 	  					Intent sintent = new Intent(EmailRegisterActivity.this,FxService.class);
 	  					stopService(sintent);
 	  					break;

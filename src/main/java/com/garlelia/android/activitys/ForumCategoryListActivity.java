@@ -68,13 +68,13 @@ public class ForumCategoryListActivity extends FatherActivity {
 				.setOnkbdStateListener(new KeyboardLayout.onKybdsChangeListener() {
 					public void onKeyBoardStateChange(int state) {
 						switch (state) {
-						case -2:
+						case KeyboardLayout.KEYBOARD_STATE_HIDE:
 							Intent intent = new Intent(
 									ForumCategoryListActivity.this,
 									FxService.class);
 							startService(intent);
 							break;
-						case -3:
+						case KeyboardLayout.KEYBOARD_STATE_SHOW:
 							Intent sintent = new Intent(
 									ForumCategoryListActivity.this,
 									FxService.class);

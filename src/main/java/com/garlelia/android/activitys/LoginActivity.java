@@ -76,12 +76,12 @@ public class LoginActivity extends FatherActivity {
 			@Override
 			public void onKeyBoardStateChange(int state) {
 				switch (state) {
-				case -2:
+				case KeyboardLayout.KEYBOARD_STATE_HIDE:
 					Intent intent = new Intent(LoginActivity.this,
 							FxService.class);
 					startService(intent);
 					break;
-				case -3:
+				case KeyboardLayout.KEYBOARD_STATE_SHOW:
 					Intent sintent = new Intent(LoginActivity.this,
 							FxService.class);
 					stopService(sintent);

@@ -52,11 +52,11 @@ public class ModifySignatureActivity extends FatherActivity{
 			public void onKeyBoardStateChange(int state) {
 				// -3 stops the floating service, -2 starts it
 				switch (state) {
-				case -3:
+				case KeyboardLayout.KEYBOARD_STATE_SHOW:
 					Intent sintent = new Intent(ModifySignatureActivity.this, FxService.class);
 					stopService(sintent);
 					break;
-				case -2:
+				case KeyboardLayout.KEYBOARD_STATE_HIDE:
 					Intent intent = new Intent(ModifySignatureActivity.this, FxService.class);
 					startService(intent);
 					break;

@@ -52,12 +52,12 @@ public class PhoneNumRegister1Activity extends FatherActivity {
 			@Override
 			public void onKeyBoardStateChange(int state) {
 				switch (state) {
-				case -2:
+				case KeyboardLayout.KEYBOARD_STATE_HIDE:
 					Intent intent = new Intent(PhoneNumRegister1Activity.this,
 							FxService.class);
 					startService(intent);
 					break;
-				case -3:
+				case KeyboardLayout.KEYBOARD_STATE_SHOW:
 					Intent sintent = new Intent(PhoneNumRegister1Activity.this,
 							FxService.class);
 					stopService(sintent);

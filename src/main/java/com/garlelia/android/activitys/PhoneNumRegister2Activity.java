@@ -105,14 +105,14 @@ public class PhoneNumRegister2Activity extends FatherActivity {
 
             public void onKeyBoardStateChange(int state) {
                 switch (state) {
-                    case -3:// 键盘收起
+                    case KeyboardLayout.KEYBOARD_STATE_SHOW:// 软键盘弹出
                     {
                         // 关闭Service
                         Intent sintent = new Intent(PhoneNumRegister2Activity.this, FxService.class);
                         stopService(sintent);
                         break;
                     }
-                    case -2:// 软键盘弹出
+                    case KeyboardLayout.KEYBOARD_STATE_HIDE:// 键盘收起
                     {
                         // 启动Service
                         Intent intent = new Intent(PhoneNumRegister2Activity.this, FxService.class);

@@ -85,14 +85,14 @@ public class PrivateLetterActivity extends FatherActivity {
 			@Override
 			public void onKeyBoardStateChange(int state) {
 				switch (state) {
-				case -3:// 显示状态
+				case KeyboardLayout.KEYBOARD_STATE_SHOW:// 显示状态
 					Intent sintent = new Intent(PrivateLetterActivity.this,
 							FxService.class);
 					stopService(sintent);
 
 					break;
 
-				case -2:// 隐藏状态
+				case KeyboardLayout.KEYBOARD_STATE_HIDE:// 隐藏状态
 					Intent intent = new Intent(PrivateLetterActivity.this,
 							FxService.class);
 					startService(intent);

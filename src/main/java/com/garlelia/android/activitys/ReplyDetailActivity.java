@@ -139,7 +139,7 @@ public class ReplyDetailActivity extends FatherActivity implements XListView.IXL
 			public void onKeyBoardStateChange(int state) {
 				switch (state) {
 				// keyboard hidden
-				case -2:
+				case KeyboardLayout.KEYBOARD_STATE_HIDE:
 					isUp = false;
 					et_reply_detail_content.setText("");
 					et_reply_detail_content.setHint("回复:"+username);
@@ -148,7 +148,7 @@ public class ReplyDetailActivity extends FatherActivity implements XListView.IXL
 					startService(intent);
 					break;
 				// keyboard shown
-				case -3:
+				case KeyboardLayout.KEYBOARD_STATE_SHOW:
 					isUp = true;
 					if(replyRemark==1){
 						et_reply_detail_content.setHint("回复:"+username);

@@ -173,12 +173,12 @@ public class SearchActivity extends FatherActivity implements XListView.IXListVi
 				public void onKeyBoardStateChange(int state) {
 					 
 					switch (state) {
-					case -3:
+					case KeyboardLayout.KEYBOARD_STATE_SHOW:
 						Intent sintent = new Intent(SearchActivity.this,FxService.class);
 			            stopService(sintent);			
 			            
 						break;
-					case -2:
+					case KeyboardLayout.KEYBOARD_STATE_HIDE:
 						Intent intent = new Intent(SearchActivity.this,FxService.class);
 						startService(intent);
 					default:

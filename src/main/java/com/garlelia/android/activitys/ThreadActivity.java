@@ -144,12 +144,12 @@ public class ThreadActivity extends FatherActivity implements View.OnClickListen
 			@Override
 			public void onKeyBoardStateChange(int state) {
 				switch (state) {
-				case -3:
+				case KeyboardLayout.KEYBOARD_STATE_SHOW:
 					Intent sintent = new Intent(ThreadActivity.this,
 							FxService.class);
 					stopService(sintent);
 					break;
-				case -2:
+				case KeyboardLayout.KEYBOARD_STATE_HIDE:
 					Intent intent = new Intent(ThreadActivity.this,
 							FxService.class);
 					startService(intent);

@@ -140,11 +140,11 @@ public class UnLoginHomeActivity extends FatherActivity implements XListView.IXL
 			@Override
 			public void onKeyBoardStateChange(int state) {
 				switch (state) {
-		            case -3:
+		            case KeyboardLayout.KEYBOARD_STATE_SHOW:
 		            	Intent sintent = new Intent(UnLoginHomeActivity.this, FxService.class);
 		        	    stopService(sintent);
 		                break;
-		            case -2:
+		            case KeyboardLayout.KEYBOARD_STATE_HIDE:
 		            	Intent intent = new Intent(UnLoginHomeActivity.this, FxService.class);
 		        	    startService(intent);
 		            	break;

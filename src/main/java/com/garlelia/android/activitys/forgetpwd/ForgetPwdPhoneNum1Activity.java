@@ -52,11 +52,11 @@ public class ForgetPwdPhoneNum1Activity extends FatherActivity {
 			@Override
 			public void onKeyBoardStateChange(int state) {
 				switch (state) {
-				case -3:
+				case KeyboardLayout.KEYBOARD_STATE_SHOW:
 					Intent sintent = new Intent(ForgetPwdPhoneNum1Activity.this, FxService.class);
 					stopService(sintent);
 					break;
-				case -2:
+				case KeyboardLayout.KEYBOARD_STATE_HIDE:
 					Intent intent = new Intent(ForgetPwdPhoneNum1Activity.this, FxService.class);
 
 					startService(intent);

@@ -58,11 +58,11 @@ public class ForgetPwdPhoneNum3Activity extends FatherActivity {
 			@Override
 			public void onKeyBoardStateChange(int state) {
 				switch (state) {
-				case -3:
+				case KeyboardLayout.KEYBOARD_STATE_SHOW:
 					Intent sintent = new Intent(ForgetPwdPhoneNum3Activity.this, FxService.class);
 					stopService(sintent);
 					break;
-				case -2:
+				case KeyboardLayout.KEYBOARD_STATE_HIDE:
 					Intent intent = new Intent(ForgetPwdPhoneNum3Activity.this, FxService.class);
 
 					startService(intent);
