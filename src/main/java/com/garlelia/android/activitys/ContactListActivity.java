@@ -15,7 +15,6 @@ import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.garlelia.android.R;
@@ -309,7 +308,6 @@ public class ContactListActivity extends FatherActivity implements XListView.IXL
 			View view= inflater.inflate(R.layout.activity_contact_list_item, null);
 			TextView username = (TextView)view.findViewById(R.id.tv_contact_list_item_username);
 			ImageView icon = (ImageView)view.findViewById(R.id.iv_contact_list_item_icon);
-			LinearLayout layout = (LinearLayout)view.findViewById(R.id.ll_edit_drafts3_item);
 					
 			
 			username.setText(data.get(position).get("name").toString());

@@ -55,7 +55,6 @@ public class EditDraftsActivity2 extends FatherActivity {
 		setContentView(R.layout.activity_edit_drafts_activity2);
 		this.setTitleBar();
 		init();
-		init();
 		ll_root = (KeyboardLayout) findViewById(R.id.ll_root);
 		ll_root.setOnkbdStateListener(new KeyboardLayout.onKybdsChangeListener() {
 			@Override
@@ -119,7 +118,6 @@ public class EditDraftsActivity2 extends FatherActivity {
 							tsDialog = null;
 						}
 					} else {
-						JSONObject obj = (JSONObject) msg.obj;
 						if (Integer.toString(mresult.getErrno()).equals("0")) {
 							if (tsDialog != null) {
 								tsDialog.dismiss();

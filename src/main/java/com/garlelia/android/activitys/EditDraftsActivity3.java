@@ -124,13 +124,12 @@ public class EditDraftsActivity3 extends FatherActivity {
 								tsDialog.dismiss();
 								tsDialog = null;
 							}
-							JSONObject obj = (JSONObject) msg.obj;
 							String errno = Integer.toString(mresult.getErrno());
 							if(errno.equals("0")) {
 								sp.edit().putBoolean("thread_success", true).commit();
 								MyApplication.getInstance().exitThreadActivity();
 							}else {
-								MyToast.makeText(EditDraftsActivity3.this, mresult.getErrstr(), Toast.LENGTH_SHORT, 0).show();;
+								MyToast.makeText(EditDraftsActivity3.this, mresult.getErrstr(), Toast.LENGTH_SHORT, 0).show();
 							}
 						}
 					}else if(msg.arg1 == 2) {// 发布失败

@@ -146,7 +146,7 @@ public class EmailRegisterActivity extends FatherActivity{
 	 */
 	private void registerGarlelia(final String email, final String username, final String password) {
 		if (!mresult.checkNetState(this)) {
-			MyToast.makeText(this, "网络不给力", Toast.LENGTH_SHORT, 0).show();;
+			MyToast.makeText(this, "网络不给力", Toast.LENGTH_SHORT, 0).show();
 		} else {
 			startProgressDialog(this, "正在提交服务器...");
 			new Thread(new Runnable() {

@@ -147,8 +147,6 @@ public class FatherActivity extends Activity{
     public void addEmptyView(Activity context,ListView lv,String on_loading) {
         emptyView = LayoutInflater.from(context).inflate(R.layout.emptyview,
                 null);
-        String contextName = context.getClass().getSimpleName();
-
         empty_content = (ImageView)emptyView.findViewById(R.id.empty_content);
         reply_empty_content = (ImageView)emptyView.findViewById(R.id.reply_empty_content);
 
@@ -165,7 +163,6 @@ public class FatherActivity extends Activity{
         MobclickAgent.onResume(this);
         MobclickAgent.setSessionContinueMillis(30*1000);
         getLastPageData();
-        ActivityManager mActivityManager = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
         Intent intent = new Intent(FatherActivity.this, FxService.class);
         startService(intent);
 

@@ -93,7 +93,7 @@ public class FeedbackActivity extends Activity {
 										JSONObject json = api.feedback(contact.getText().toString(),content.getText().toString());
 									
 							           	Message msg = Message.obtain(handler);
-								        msg.obj = (Object) json;
+								        msg.obj = json;
 								        msg.arg1 = 1;
 								        msg.what = 1;
 								        msg.sendToTarget();						

@@ -666,7 +666,7 @@ import org.json.JSONObject;
 									if (Dvalue > 0 && currentCount != -1 && Dvalue!=0) {
 									
 										hint.setVisibility(View.VISIBLE);
-										hint.setText(new StringBuilder(String.valueOf(Dvalue)).append("条动态更新").toString());
+										hint.setText(Dvalue + "条动态更新");
 										hint.setOnClickListener(new View.OnClickListener() {
 											
 											@Override
@@ -690,7 +690,7 @@ import org.json.JSONObject;
 								if (map.get("jsonClassic").toString().equals("0")) {
 									if (DvalueJ > 0 && currentCountJ != -1&&DvalueJ!=0) {
 										hintJ.setVisibility(View.VISIBLE);
-										hintJ.setText(new StringBuilder(String.valueOf(DvalueJ)).append("条动态更新").toString());
+										hintJ.setText(DvalueJ + "条动态更新");
 										hintJ.setOnClickListener(new View.OnClickListener() {
 											
 											@Override
@@ -714,7 +714,7 @@ import org.json.JSONObject;
 								if (map.get("jsonMod").toString().equals("0")) {
 									if (DvalueS > 0 && currentCountS != -1&&DvalueS!=0) {
 										hintS.setVisibility(View.VISIBLE);
-										hintS.setText(new StringBuilder(String.valueOf(DvalueS)).append("条动态更新").toString());
+										hintS.setText(DvalueS + "条动态更新");
 										hintS.setOnClickListener(new View.OnClickListener() {
 											
 											@Override
@@ -1369,14 +1369,14 @@ import org.json.JSONObject;
 					tv_forum_upgrade_rate = (TextView)dialog.findViewById(R.id.tv_forum_upgrade_rate);
 					tv_forum_upgrade_digestrate = (TextView)dialog.findViewById(R.id.tv_forum_upgrade_digestrate);
 
-					tv_forum_upgrade_numerator.setText(new StringBuilder(String.valueOf(denominator)).toString());
+					tv_forum_upgrade_numerator.setText(String.valueOf(denominator));
 					tv_forum_upgrade_digestnum.setText(" / " + digestnum);
 					
 
 					if (denominator == 0) {
 						tv_forum_upgrade_rate.setText(0+"%");
 					} else {
-						tv_forum_upgrade_rate.setText(new StringBuilder(String.valueOf((numerator * 100) / denominator)).append("%").toString());
+						tv_forum_upgrade_rate.setText((numerator * 100) / denominator + "%");
 	
 					}
 					tv_forum_upgrade_digestrate.setText(" / "+(int)(digestrate*100)+"%");
@@ -1469,12 +1469,12 @@ import org.json.JSONObject;
 					tv_forum_upgrade_digestnum = (TextView)dialog.findViewById(R.id.tv_forum_upgrade_digestnum);
 					tv_forum_upgrade_rate = (TextView)dialog.findViewById(R.id.tv_forum_upgrade_rate);
 					tv_forum_upgrade_digestrate = (TextView)dialog.findViewById(R.id.tv_forum_upgrade_digestrate);
-					tv_forum_upgrade_numerator.setText(new StringBuilder(String.valueOf(denominator)).toString());
+					tv_forum_upgrade_numerator.setText(String.valueOf(denominator));
 					tv_forum_upgrade_digestnum.setText(" / " + digestnum);
 					if (denominator == 0) {
 						tv_forum_upgrade_rate.setText(0+"%");
 					} else {
-						tv_forum_upgrade_rate.setText(new StringBuilder(String.valueOf((numerator * 100) / denominator)).append("%").toString());
+						tv_forum_upgrade_rate.setText((numerator * 100) / denominator + "%");
 					}
 					tv_forum_upgrade_digestrate.setText(" / "+(int)(digestrate*100)+"%");
 					Window dialogWindow = dialog.getWindow();
