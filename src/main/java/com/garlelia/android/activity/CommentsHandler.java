@@ -27,7 +27,7 @@ class CommentsHandler extends Handler {
 
 	@Override
 	public void handleMessage(Message msg) {
-		c.dismissProgressDialog();
+		c.stopProgressDialog();
 		JSONObject json = (JSONObject) msg.obj;
 		try {
 			if (msg.what == 2) {

@@ -209,7 +209,7 @@ public class CommentsList extends BaseActivity implements XListViewListener {
 			ToastUtil.makeText(CommentsList.this, "网络不给力", Toast.LENGTH_SHORT, 0).show();
 		} else {
 			if (adapter == null) {
-				showProgressDialog(CommentsList.this, "数据更新中...");
+				startProgressDialog(CommentsList.this, "数据更新中...");
 			}
 			new Thread(new CommentsLoadThread(this, pageIndex)).start();
 		}
@@ -281,17 +281,17 @@ public class CommentsList extends BaseActivity implements XListViewListener {
 		super.onStart();
 		if (!firstStart) {
 			// 判断回复成功 然后刷新列表
-			if (sharedPrefs.getBoolean("ReplyTo_Comment_Success", false)) {
+			if (sp.getBoolean("ReplyTo_Comment_Success", false)) {
 				for (int i = 0; i < dataList.size(); i++) {
-					if (Integer.parseInt(((Map) dataList.get(i)).get("replyid").toString()) == sharedPrefs.getInt("ReplyToComment_replyid", 0)) {
+					if (Integer.parseInt(((Map) dataList.get(i)).get("replyid").toString()) == sp.getInt("ReplyToComment_replyid", 0)) {
 						Map tempData = (Map) dataList.get(i);
-						tempData.put("replies", sharedPrefs.getInt("replyCount", Integer.parseInt(((Map) dataList.get(i)).get("replies").toString())));
+						tempData.put("replies", sp.getInt("replyCount", Integer.parseInt(((Map) dataList.get(i)).get("replies").toString())));
 						dataList.remove(i);
 						dataList.add(i, tempData);
 						adapter.notifyDataSetChanged();
 					}
 				}
-				sharedPrefs.edit().putBoolean("ReplyTo_Comment_Success", false).commit();
+				sp.edit().putBoolean("ReplyTo_Comment_Success", false).commit();
 			}
 			if (editText != null && editText.hasFocus()) {
 				faceLayout.hideFaceView();

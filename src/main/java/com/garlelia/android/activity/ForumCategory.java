@@ -89,7 +89,7 @@ public class ForumCategory extends BaseActivity implements XListViewListener {
 	}
 
 	private void initState() {
-		sharedPrefs.edit().putString("ForumCategorySelectedName", "推荐").commit();
+		sp.edit().putString("ForumCategorySelectedName", "推荐").commit();
 
 		initHandler();
 		startThread();
@@ -101,7 +101,7 @@ public class ForumCategory extends BaseActivity implements XListViewListener {
 	}
 
 	protected void showCategory(List rootList, int selectedPos, String name) {
-		selectedTwoNameView.setText(sharedPrefs.getString("ForumCategorySelectedName", "推荐"));
+		selectedTwoNameView.setText(sp.getString("ForumCategorySelectedName", "推荐"));
 		selectedTwoLayout.setOnClickListener(new SelectedNameClickListener(this));
 		backView.setOnClickListener(new BackButtonListener(this));
 
@@ -121,18 +121,18 @@ public class ForumCategory extends BaseActivity implements XListViewListener {
 	}
 
 	public void loadRoot() {
-		showProgressDialog(this, "");
+		startProgressDialog(this, "");
 
 		new Thread(new CategoryListThread(this)).start();
 	}
 
 	public void loadForums() {
-		showProgressDialog(this, "");
+		startProgressDialog(this, "");
 		new Thread(new CategoryForumThread(this)).start();
 	}
 
 	public void loadTopics(int forumId) {
-		showProgressDialog(this, "");
+		startProgressDialog(this, "");
 		new Thread(new CategoryPageThread(this, forumId)).start();
 	}
 
@@ -196,7 +196,7 @@ public class ForumCategory extends BaseActivity implements XListViewListener {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		sharedPrefs.edit().putString("ForumCategorySelectedName", "推荐").commit();
+		sp.edit().putString("ForumCategorySelectedName", "推荐").commit();
 	}
 
 	@Override

@@ -123,7 +123,7 @@ public class MyHomePage extends BaseActivity {
 		setContentView(R.layout.activity_my_home_page);
 
 		footmarkPrefs = getSharedPreferences("FootMark", 0);
-		prefs.edit().putBoolean("all_kill", false).commit();// 是否退出所有,默认为否
+		sp.edit().putBoolean("all_kill", false).commit();// 是否退出所有,默认为否
 		try {
 			initViews();
 			initUiHandler();
@@ -287,23 +287,23 @@ public class MyHomePage extends BaseActivity {
 		super.onStart();
 		handleSplashIntent();
 		if (!isFirst) {
-			if(prefs.getBoolean("is_editDatum_change", false)){
+			if(sp.getBoolean("is_editDatum_change", false)){
 				if(!currentAvatarUrl.equals("")){
-					currentAvatarUrl = userSession.getAvatarUrl();
+					currentAvatarUrl = account.getAvatarUrl();
 					ImageLoader.displayAvatar(currentAvatarUrl, personalInfoIcon);
 					ImageLoader.displayAvatar(currentAvatarUrl, userInfoButton);
-					if(prefs.getBoolean("isHaveAvatar", true)){
+					if(sp.getBoolean("isHaveAvatar", true)){
 						newAvatarAddLayout.setVisibility(View.GONE);
 						newUserInfoBadge.setVisibility(View.GONE);
 					}else{
 						newUserInfoBadge.setVisibility(View.VISIBLE);
 					}
 				}
-				prefs.edit().putBoolean("is_editDatum_change", false).commit();
+				sp.edit().putBoolean("is_editDatum_change", false).commit();
 			}
 			try {
 				if (isLogin) {
-					String exitedForumName = prefs.getString("exit_forum_name", "");
+					String exitedForumName = sp.getString("exit_forum_name", "");
 					if (!exitedForumName.equals("") && joinedForumAdapter != null) {
 						joinedForumAdapter.reset();
 						for (int i = 0; i < forumList.size(); i++) {
@@ -315,11 +315,11 @@ public class MyHomePage extends BaseActivity {
 							}
 						}
 						showForums(forumList, userInfoJson);
-						prefs.edit().putString("exit_forum_name", "").commit();
+						sp.edit().putString("exit_forum_name", "").commit();
 					}
 					// 如果是添加过吧
-					if (prefs.getBoolean("join_forum", false)) {
-						prefs.edit().putBoolean("join_forum", false).commit();
+					if (sp.getBoolean("join_forum", false)) {
+						sp.edit().putBoolean("join_forum", false).commit();
 						loadForums();
 						isForumJoined = true;
 					}
@@ -328,8 +328,8 @@ public class MyHomePage extends BaseActivity {
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			if(prefs.getBoolean("logout", false)){
-				prefs.edit().putBoolean("logout", false).commit();
+			if(sp.getBoolean("logout", false)){
+				sp.edit().putBoolean("logout", false).commit();
 				DensityUtil.clearCache(MyHomePage.this, "MyHomePage", -1);
 				finish();
 			}
@@ -349,7 +349,7 @@ public class MyHomePage extends BaseActivity {
 		
 		// 设置初始操作（加入贴吧，删除贴吧，搜索界面点击搜索按钮时能获得状态）
 		columnWidthOne = (getScreenWidth() - DensityUtil.dip2px(MyHomePage.this, 48)) / 2;
-		prefs.edit().putBoolean("join_forum", false).commit();
+		sp.edit().putBoolean("join_forum", false).commit();
 		float totalH = (getScreenHeight()  - DensityUtil.dip2px(MyHomePage.this, 74))
 				/ (float) columnWidthOne;
 
@@ -364,7 +364,7 @@ public class MyHomePage extends BaseActivity {
 			Message message = Message.obtain(uiHandler);
 			if (isFirst && isLogin) {
 				String JSONContent = CommentCache.readCache(MyHomePage.this,
-						prefs.getString("garlelia_auth!@#$_a1", ""));
+						sp.getString("garlelia_auth!@#$_a1", ""));
 				if (JSONContent != null) {
 					// 有缓存
 					JSONObject JSONData;
@@ -567,7 +567,7 @@ public class MyHomePage extends BaseActivity {
 			exitToast.show();
 			firstTap = System.currentTimeMillis();
 		} else {
-			prefs.edit().putBoolean("all_kill", true).commit();
+			sp.edit().putBoolean("all_kill", true).commit();
 			AppManager.getInstance().finishAllActivities();
 			exitToast.cancel();
 		}
@@ -598,7 +598,7 @@ public class MyHomePage extends BaseActivity {
 	final void loadFootmarks(boolean isFooterView) {
 		String uid = "";
 		if(isLogin){
-			uid = userSession.getUid();
+			uid = account.getUid();
 		}else{
 			uid = "null";
 		}
@@ -647,7 +647,7 @@ public class MyHomePage extends BaseActivity {
 
 		List footmarkList = ForumJsonParser.parseForumList(
 				MyHomePage.this,
-				new JSONArray(footmarkPrefs.getString("foot_mark" + userSession.getUid(), "")));
+				new JSONArray(footmarkPrefs.getString("foot_mark" + account.getUid(), "")));
 		int reduceCount = 0;
 		for (int i = 0; i < list.size(); i++) {
 			String currentName = ((Map) list.get(i)).get("forumName").toString();
@@ -669,9 +669,9 @@ public class MyHomePage extends BaseActivity {
 	public void recordDailyOpen() {
 		DensityUtil.dip2px(MyHomePage.this, 1);
 		MobclickAgent.onResume(this);
-		prefs = getSharedPreferences("kaoderv3", 0);
+		sp = getSharedPreferences("kaoderv3", 0);
 		dateCountPrefs = getSharedPreferences("dateCount", 0);
-		prefs.getString("garlelia_auth", "");
+		sp.getString("garlelia_auth", "");
 
 		// 日活跃度规则
 		if (isFirstDayCount) {
@@ -725,7 +725,7 @@ public class MyHomePage extends BaseActivity {
 
 		}
 		DynamicGridAdapter adapter = new DynamicGridAdapter(MyHomePage.this, pagedDragDropGrid,
-				columnWidthOne, fL, prefs.getString("garlelia_auth", ""), isUserInfoInclude);
+				columnWidthOne, fL, sp.getString("garlelia_auth", ""), isUserInfoInclude);
 		ScrollView dropScrollView = (ScrollView) findViewById(R.id.scroll);
 		pagedDragDropGrid.setup(adapter, dropScrollView, this);
 		pagedDragDropGrid.refreshPages();

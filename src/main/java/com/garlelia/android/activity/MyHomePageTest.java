@@ -152,7 +152,7 @@ public class MyHomePageTest extends com.garlelia.android.activitys.BaseActivity 
 
 		footMarkPrefs = getSharedPreferences("FootMark", Context.MODE_PRIVATE);
 
-		preferences.edit().putBoolean("all_kill", false)
+		sp.edit().putBoolean("all_kill", false)
 				.commit();
 		try {
 			// 1.首先查找所有顶层视图
@@ -282,18 +282,18 @@ public class MyHomePageTest extends com.garlelia.android.activitys.BaseActivity 
 		super.onStart();
 		if (!isFirstStart) {
 			// 当编辑资料后重新加载个人资料
-			if (preferences.getBoolean("is_editDatum_change",
+			if (sp.getBoolean("is_editDatum_change",
 					false)) {
 				if (!userId.equals("")) {
 					ImageLoader.displayImage(userId, personalInfoIcon);
 					ImageLoader.displayImage(userId, userInfoIcon);
 				}
-				preferences.edit()
+				sp.edit()
 						.putBoolean("is_editDatum_change", false).commit();
 			}
-			if (preferences.getBoolean("isLoginSuccess",
+			if (sp.getBoolean("isLoginSuccess",
 					false)) {
-				preferences.edit()
+				sp.edit()
 						.putBoolean("isLoginSuccess", false).commit();
 				finish();
 				return;
@@ -301,14 +301,14 @@ public class MyHomePageTest extends com.garlelia.android.activitys.BaseActivity 
 			try {
 				if (isLogin) {
 					// 如果为登出发出信号，释放资源
-					if (preferences.getBoolean("islogout",
+					if (sp.getBoolean("islogout",
 							false)) {
-						preferences.edit()
+						sp.edit()
 								.putBoolean("islogout", false).commit();
 						finish();
 					}
 					// 如果退出论坛，删除相应的论坛
-					String exitForumName = preferences.getString(
+					String exitForumName = sp.getString(
 							"exit_forum_name", "");
 					if (exitForumName
 							.equals("") == false) {
@@ -326,16 +326,16 @@ public class MyHomePageTest extends com.garlelia.android.activitys.BaseActivity 
 									break;
 								}
 							}
-							preferences.edit()
+							sp.edit()
 									.putString("exit_forum_name", "").commit();
 							forumAdapter.setData(dataList);
 							forumAdapter.refreshItems();
 							forumAdapter.notifyDataSetChanged();
 						}
 					}
-					if (preferences.getBoolean("join_forum",
+					if (sp.getBoolean("join_forum",
 							false)) {
-						preferences.edit()
+						sp.edit()
 								.putBoolean("join_forum", false).commit();
 						// 如果加入论坛超过最大数目，结束本页面
 						if (forumsChanged == true) {
@@ -379,7 +379,7 @@ public class MyHomePageTest extends com.garlelia.android.activitys.BaseActivity 
 	final void refreshContent() {
 		itemWidth = (getScreenWidth() - DensityUtil
 				.dipToPx(this, 48.0F)) / 2;
-		preferences.edit()
+		sp.edit()
 				.putBoolean("join_forum", false).commit();
 		float temp = (float) (getScreenHeight()
 				- DensityUtil.dipToPx(this, 74.0F))
@@ -395,7 +395,7 @@ public class MyHomePageTest extends com.garlelia.android.activitys.BaseActivity 
 			if (isFirstStart) {
 				if (isLogin) {
 					String cache = CommentCache
-							.readCache(this, preferences.getString(
+							.readCache(this, sp.getString(
 									"garlelia_auth", ""));
 					if (cache != null) {
 						try {
@@ -463,7 +463,7 @@ public class MyHomePageTest extends com.garlelia.android.activitys.BaseActivity 
 		String cache = CommentCache
 				.readCache(
 						this,
-						preferences.getString("garlelia_auth", "")
+						sp.getString("garlelia_auth", "")
 								+ "dataArray");
 		if (cache == null) {
 			JSONObject json = new JSONObject();
@@ -474,7 +474,7 @@ public class MyHomePageTest extends com.garlelia.android.activitys.BaseActivity 
 			}
 			CommentCache.writeCache(
 					json.toString(),
-					preferences.getString("garlelia_auth", "")
+					sp.getString("garlelia_auth", "")
 							+ "dataArray");
 		} else {
 			new JSONObject(cache);
@@ -593,7 +593,7 @@ public class MyHomePageTest extends com.garlelia.android.activitys.BaseActivity 
 		String userId = "null";
 		try {
 			if (isLogin) {
-				userId = currentUser.getUid();
+				userId = account.getUid();
 			}
 			if (footMarkPrefs.getString(
 					"foot_mark" + userId,
@@ -642,7 +642,7 @@ public class MyHomePageTest extends com.garlelia.android.activitys.BaseActivity 
 			throws JSONException {
 		JSONArray jsonArray = new JSONArray(
 				footMarkPrefs.getString("foot_mark"
-						+ currentUser.getUid(), ""));
+						+ account.getUid(), ""));
 		List targetForums = ForumJsonParser
 				.parseForums(this, jsonArray);
 		int count = 0;
@@ -666,11 +666,11 @@ public class MyHomePageTest extends com.garlelia.android.activitys.BaseActivity 
 	 */
 	public void countDailyLaunch() {
 		MobclickAgent.onResume(this); // 统计时长
-		preferences = getSharedPreferences("kaoderv3",
+		sp = getSharedPreferences("kaoderv3",
 				Context.MODE_PRIVATE);
 		dateCountPrefs = getSharedPreferences(
 				"dateCount", Context.MODE_PRIVATE);
-		preferences.getString("garlelia_auth", "");
+		sp.getString("garlelia_auth", "");
 		if (isFirstLaunch) {
 			Calendar cal = Calendar.getInstance();// 使用日历类
 			cal.add(Calendar.DAY_OF_MONTH, -1);// 减一天

@@ -102,7 +102,7 @@ public class MyPersonalInformation extends BaseActivity implements
 		super.onCreate(savedInstanceState);
 		AppManager.getInstance().addActivity(this);
 		setContentView(R.layout.activity_my_personal_information);
-		initTitle();
+		initTitleBar();
 		setTitleText("个人信息");
 		intent = getIntent();
 		newFans = intent.getBooleanExtra("isNewFans", false);
@@ -137,7 +137,7 @@ public class MyPersonalInformation extends BaseActivity implements
 					"网络不给力", 0, 0).show();
 			showNetworkError();
 		} else {
-			showLoading(this, "数据加载中");
+			startProgressDialog(this, "数据加载中");
 			new Thread(new LoadRunnable(this)).start();
 		}
 	}
@@ -166,7 +166,7 @@ public class MyPersonalInformation extends BaseActivity implements
 		headAge.setText(user_info.getString("stage"));
 		headSex.setText(user_info.getString("sex"));
 		if (!user_info.getString("signature").equals("")) {
-			headSummary.setText(UserSession.getSignature());
+			headSummary.setText(account.getSignature());
 		} else {
 			headSummary.setText("这家伙很懒，什么都没有留下。");
 		}
@@ -196,7 +196,7 @@ public class MyPersonalInformation extends BaseActivity implements
 		nullAge.setText(user_info.getString("stage"));
 		nullSex.setText(user_info.getString("sex"));
 		if (!user_info.getString("signature").equals("")) {
-			nullSummary.setText(UserSession.getSignature());
+			nullSummary.setText(account.getSignature());
 		} else {
 			nullSummary.setText("这家伙很懒，什么都没有留下。");
 		}
@@ -214,7 +214,7 @@ public class MyPersonalInformation extends BaseActivity implements
 		headerView = inflater.inflate(R.layout.activity_my_personal_information_head, null);
 		headIcon = (ImageView) headerView.findViewById(R.id.iv_my_personal_information_head_icon);
 		headAvatar = (ImageView) headerView.findViewById(R.id.iv_avatar);
-		if (!preferences.getBoolean("isHaveAvatar", true)) {
+		if (!sp.getBoolean("isHaveAvatar", true)) {
 			headAvatar.setVisibility(View.VISIBLE);
 		}
 		headEdit = (ImageView) headerView.findViewById(R.id.iv_my_personal_information_head_edit);
@@ -235,14 +235,14 @@ public class MyPersonalInformation extends BaseActivity implements
 		headFollowLine = (View) headerView.findViewById(R.id.v_my_personal_information_head_follow_line);
 
 		// 显示用户资料信息
-		headName.setText(UserSession.getUsername());
-		headPosition.setText(UserSession.getProvince());
-		headIndustry.setText(UserSession.getIndustry());
+		headName.setText(account.getUsername());
+		headPosition.setText(account.getProvince());
+		headIndustry.setText(account.getIndustry());
 
-		headAge.setText(UserSession.getStage());
-		headSex.setText(UserSession.getSex());
+		headAge.setText(account.getStage());
+		headSex.setText(account.getSex());
 
-		if (UserSession.getSignature().toString().trim().equals("")) {
+		if (account.getSignature().toString().trim().equals("")) {
 			headSummary.setText("这家伙很懒，什么都没有留下。");
 		}
 
@@ -267,7 +267,7 @@ public class MyPersonalInformation extends BaseActivity implements
 
 		// 显示个人信息
 		nullAvatar = (ImageView) findViewById(R.id.iv_avatar_null);
-		if (!preferences.getBoolean("isHaveAvatar", true)) {
+		if (!sp.getBoolean("isHaveAvatar", true)) {
 			nullAvatar.setVisibility(View.VISIBLE);
 		}
 		nullHeadIcon = (ImageView) findViewById(R.id.iv_my_personal_information_head_icon_null);
@@ -295,19 +295,19 @@ public class MyPersonalInformation extends BaseActivity implements
 		nullFansLayout = (LinearLayout) findViewById(R.id.ll_my_personal_information_head_fans_num_null);
 		nullFollowLayout = (LinearLayout) findViewById(R.id.ll_my_personal_information_head_follow_num_null);
 
-		nullName.setText(UserSession.getUsername());
-		nullPosition.setText(UserSession.getProvince());
-		nullIndustry.setText(UserSession.getIndustry());
-		nullAge.setText(UserSession.getStage());
-		nullSex.setText(UserSession.getSex());
+		nullName.setText(account.getUsername());
+		nullPosition.setText(account.getProvince());
+		nullIndustry.setText(account.getIndustry());
+		nullAge.setText(account.getStage());
+		nullSex.setText(account.getSex());
 
-		if (UserSession.getSignature().trim().equals("")) {
+		if (account.getSignature().trim().equals("")) {
 			nullSummary.setText("这家伙很懒，什么都没有留下。");
 		} else {
-			nullSummary.setText(UserSession.getSignature());
+			nullSummary.setText(account.getSignature());
 		}
 		// 头像地址
-		 UserSession.getAvatar();
+		 account.getAvatar();
 
 		EmptyClickListener emptyClickListener = new EmptyClickListener(this);
 		nullFollowNum.setOnClickListener(emptyClickListener);
@@ -337,41 +337,41 @@ public class MyPersonalInformation extends BaseActivity implements
 	@Override
 	protected void onStart() {
 		super.onStart();
-		if (preferences.getBoolean("is_editDatum_change", false)) {
+		if (sp.getBoolean("is_editDatum_change", false)) {
 			// 显示个人信息
 			if (headName == null) {
 
 			} else {
-				headName.setText(UserSession.getUsername());
-				headPosition.setText(UserSession.getProvince());
-				headIndustry.setText(UserSession.getIndustry());
+				headName.setText(account.getUsername());
+				headPosition.setText(account.getProvince());
+				headIndustry.setText(account.getIndustry());
 
-				headAge.setText(UserSession.getStage());
-				headSex.setText(UserSession.getSex());
+				headAge.setText(account.getStage());
+				headSex.setText(account.getSex());
 
-				headSummary.setText(" " + UserSession.getSignature());
-				if (UserSession.getSignature().toString().trim().equals("")) {
+				headSummary.setText(" " + account.getSignature());
+				if (account.getSignature().toString().trim().equals("")) {
 					headSummary.setText("这家伙很懒，什么都没有留下。");
 				} else {
-					headSummary.setText(UserSession.getSignature());
+					headSummary.setText(account.getSignature());
 				}
-				ImageLoader.loadImage(UserSession.getAvatar(), headIcon, this);
+				ImageLoader.loadImage(account.getAvatar(), headIcon, this);
 
-				nullName.setText(UserSession.getUsername());
-				nullPosition.setText(UserSession.getProvince());
-				nullIndustry.setText(UserSession.getIndustry());
-				nullAge.setText(UserSession.getStage());
-				nullSex.setText(UserSession.getSex());
+				nullName.setText(account.getUsername());
+				nullPosition.setText(account.getProvince());
+				nullIndustry.setText(account.getIndustry());
+				nullAge.setText(account.getStage());
+				nullSex.setText(account.getSex());
 
-				nullSummary.setText(" " + UserSession.getSignature());
-				if (UserSession.getSignature().toString().trim().equals("")) {
+				nullSummary.setText(" " + account.getSignature());
+				if (account.getSignature().toString().trim().equals("")) {
 					nullSummary.setText("这家伙很懒，什么都没有留下。");
 				} else {
-					nullSummary.setText(UserSession.getSignature());
+					nullSummary.setText(account.getSignature());
 				}
-				ImageLoader.loadImage(UserSession.getAvatar(), nullHeadIcon, this);
+				ImageLoader.loadImage(account.getAvatar(), nullHeadIcon, this);
 				
-				if (preferences.getBoolean("isHaveAvatar", true)) {
+				if (sp.getBoolean("isHaveAvatar", true)) {
 					nullAvatar.setVisibility(View.GONE);
 					headAvatar.setVisibility(View.GONE);
 				}

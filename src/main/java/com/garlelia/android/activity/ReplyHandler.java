@@ -32,7 +32,7 @@ class ReplyHandler extends Handler {
 			if (msg.what == 1) {
 				r.onDataLoaded(json.getJSONObject("data"));
 			} else if (msg.what == 2) {
-				r.dismissProgressDialog();
+				r.stopProgressDialog();
 				ToastUtil.makeText(r, json == null ? "网络不给力" : json.getString("errstr"), 0, 0).show();
 			} else if (msg.what == 3) {
 				ToastUtil.makeText(r, json.getString("errstr"), 1, 0).show();

@@ -119,7 +119,7 @@ public class ReplyToComment extends BaseActivity implements XListViewListener {
 		inflater = LayoutInflater.from(this);
 		rootView = inflater.inflate(R.layout.activity_reply_to_comment, null);
 		setContentView(rootView);
-		setHeaderTitle("回复");
+		setTitleText("回复");
 		initTitleBar();
 		initViews();
 	}
@@ -222,7 +222,7 @@ public class ReplyToComment extends BaseActivity implements XListViewListener {
 			listView.stopLoadMore();
 		} else {
 			if (adapter == null) {
-				showProgressDialog(this, "数据更新中...");
+				startProgressDialog(this, "数据更新中...");
 			}
 			new Thread(new ReplyLoader(this)).start();
 		}
@@ -542,7 +542,7 @@ public class ReplyToComment extends BaseActivity implements XListViewListener {
 		}
 
 		if (replyList == null) { // 第一次加载
-			dismissProgressDialog();
+			stopProgressDialog();
 			if (data.getJSONArray("replytwo") == null
 					|| data.getJSONArray("replytwo").length() <= 0) {
 				headerView = (View) findViewById(R.id.ll_reply_detail_header);
@@ -555,7 +555,7 @@ public class ReplyToComment extends BaseActivity implements XListViewListener {
 				listView.addHeaderView(headerView);
 				replyList = ForumJsonParser.parseList(this, data.getJSONArray("replytwo"));// 返回数据（该评论陈列其它楼的list集合）
 				adapter = new ReplyDetailAdapter(this, replyList,
-						UserSession.getUid(), authorName, forumName, fid);
+						account.getUid(), authorName, forumName, fid);
 				listView.setAdapter(adapter);
 				adapter.notifyDataSetChanged();
 			}

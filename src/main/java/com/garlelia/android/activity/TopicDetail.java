@@ -131,14 +131,14 @@ public class TopicDetail extends BaseActivity {
 	@Override
 	protected void onStart() {
 		super.onStart();
-		if (preferences.getBoolean("thread_success", false)) {
+		if (sp.getBoolean("thread_success", false)) {
 			ToastUtil.makeText(this,
 					"发布成功!",
-					preferences.getString("thread_success_message", "发布成功"),
+					sp.getString("thread_success_message", "发布成功"),
 					1).show();
-			preferences.edit().putBoolean("thread_success", false).commit();
+			sp.edit().putBoolean("thread_success", false).commit();
 		}
-		if(preferences.getBoolean("ReplyTo_Comment_Success", false)){
+		if(sp.getBoolean("ReplyTo_Comment_Success", false)){
 			try {
 	    		TopicReplyRefreshListener replyListener = new TopicReplyRefreshListener(this);
 	    		new Thread(new TopicReplyRefreshRunnable(this,replyListener)).start();
@@ -152,7 +152,7 @@ public class TopicDetail extends BaseActivity {
 		handler = new TopicDetailHandler(this);
 	}
 	private void initData(){
-		showLoadingDialog(this, "");
+		startProgressDialog(this, "");
 		new Thread(new TopicLoadRunnable(this)).start();
 	}
 	public void loadReplies(){
@@ -197,7 +197,7 @@ public class TopicDetail extends BaseActivity {
 	}
 	
 	final void showJoinDialog() {
-		if (loggedIn) {
+		if (isLogin) {
 			if (joinDialog == null) {
 				joinDialog = new JoinDialog(this, R.style.ForumDetailDialog,
 						new TopicJoinConfirmListener(this),
@@ -230,9 +230,9 @@ public class TopicDetail extends BaseActivity {
 			subData.put("imagesrc", data.getStringExtra("imagesrc"));// 图片地址
 			subData.put("showimage", data.getStringExtra("showimage"));
 
-			subData.put("uid", userSession.getUid());
-			subData.put("username", userSession.getUsername());
-			subData.put("avatar",userSession.getAvatar());
+			subData.put("uid", account.getUid());
+			subData.put("username", account.getUsername());
+			subData.put("avatar",account.getAvatar());
 			subData.put("dateline", "刚刚");
 			subData.put("replies", 0);
 			subData.put("lauds", 0);
@@ -247,7 +247,7 @@ public class TopicDetail extends BaseActivity {
 			if (postAdapter == null) {
 				postItems.add(0, subData);
 				postList.setVisibility(View.VISIBLE);
-				postAdapter = new PostAdapter(this,postItems,forumId,topicId,loggedIn,"topic");
+				postAdapter = new PostAdapter(this,postItems,forumId,topicId,isLogin,"topic");
 				postList.setAdapter(postAdapter);
 
 				emptyReplyView.setVisibility(View.GONE);
@@ -282,7 +282,7 @@ public class TopicDetail extends BaseActivity {
 				view.findViewById(R.id.iv_posts_right);
 				ImageView avatarImage = (ImageView) view
 						.findViewById(R.id.iv_posts_avatar);
-				ImageLoader.displayImage(userSession.getAvatar(), avatarImage);
+				ImageLoader.displayImage(account.getAvatar(), avatarImage);
 				joinAvatarLayout.addView(view);
 			}
 		}
@@ -403,7 +403,7 @@ public class TopicDetail extends BaseActivity {
 					}
 				}
 				if (joinAvatarArray.getJSONObject(i).getString("uid")
-						.equals(userSession.getUid())) {
+						.equals(account.getUid())) {
 					showJoinUser = false;
 				}
 
@@ -486,7 +486,7 @@ public class TopicDetail extends BaseActivity {
 					.duration(300L)
 					.playOn(footView);
 		} else if (isEditor ||// 是否有权限编辑
-				preferences.getBoolean(
+				sp.getBoolean(
 								"join_forum", false) || isForumManager) {
 			if (!isEditor && !isForumManager) {
 				isEditor = true;

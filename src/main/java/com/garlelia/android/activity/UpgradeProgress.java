@@ -137,7 +137,7 @@ public class UpgradeProgress extends BaseActivity {
 	}
 
 	private void requestProgressData() {
-		String uid = UserSession.getUid();
+		String uid = account.getUid();
 		String cache = CommentCache.getJson(UpgradeProgress.this, uid, forumId);
 		if (cache != null) {
 			JSONObject jsonObject = null;

@@ -2,8 +2,6 @@ package com.garlelia.android.activitys;
 
 import android.app.Activity;
 import android.content.Context;
-import android.content.SharedPreferences;
-import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
@@ -11,20 +9,14 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.garlelia.android.R;
-import com.garlelia.android.bean.Account;
 import com.garlelia.android.util.ImageLoader;
 import com.garlelia.android.view.XListView;
 
 /**
  * 另一版页面的基类：沿用 FatherActivity 的偏好、登录状态、账号、进度框与空视图，
- * 只加上这些页面用到的名字
+ * 只加上这些页面用到的视图与方法
  */
 public class BaseActivity extends FatherActivity {
-	/** 当前账号（即 FatherActivity 的 account） */
-	protected static Account UserSession;
-	protected Account userSession, currentUser;
-	protected boolean loggedIn;
-	protected SharedPreferences preferences, sharedPrefs, prefs;
 	/** 标题栏的返回图标 */
 	protected ImageView menuButton;
 	protected View statusView;
@@ -32,14 +24,6 @@ public class BaseActivity extends FatherActivity {
 	/** 空视图的图标、标题与说明 */
 	protected ImageView iconView;
 	protected TextView titleView, contentView;
-
-	@Override
-	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
-		preferences = sharedPrefs = prefs = sp;
-		UserSession = userSession = currentUser = account;
-		loggedIn = isLogin;
-	}
 
 	public int getScreenHeight() {
 		return getResources().getDisplayMetrics().heightPixels;
@@ -60,10 +44,6 @@ public class BaseActivity extends FatherActivity {
 		findViewById(R.id.menu_textview).setOnClickListener(back);
 	}
 
-	public void initTitle() {
-		initTitleBar();
-	}
-
 	/** 文章列表的工具：标题栏、右上角的“全部”与底部的“按精选社查看” */
 	public void initToolbar() {
 		initTitleBar();
@@ -73,10 +53,6 @@ public class BaseActivity extends FatherActivity {
 
 	public void setTitleText(String title) {
 		((TextView) findViewById(R.id.menu_textview)).setText(title);
-	}
-
-	public void setHeaderTitle(String title) {
-		setTitleText(title);
 	}
 
 	/** 空视图里的提示文字（setAlertText 用） */
@@ -93,22 +69,6 @@ public class BaseActivity extends FatherActivity {
 				((InputMethodManager) getSystemService(INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(v.getWindowToken(), 0);
 			}
 		});
-	}
-
-	public void showLoading(Context context, String msg) {
-		startProgressDialog(context, msg);
-	}
-
-	public void showLoadingDialog(Context context, String msg) {
-		startProgressDialog(context, msg);
-	}
-
-	public void showProgressDialog(Context context, String msg) {
-		startProgressDialog(context, msg);
-	}
-
-	public void dismissProgressDialog() {
-		stopProgressDialog();
 	}
 
 	/** 列表的状态视图：列表为空或出错时显示在列表处 */

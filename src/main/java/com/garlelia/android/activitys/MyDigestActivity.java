@@ -136,7 +136,7 @@ public class MyDigestActivity extends BaseActivity implements XListViewListener 
 			showNetworkError();
 			return;
 		}
-		showLoadingDialog(MyDigestActivity.this, "");
+		startProgressDialog(MyDigestActivity.this, "");
 		emptyView.setVisibility(View.GONE);
 		listView.setVisibility(View.VISIBLE);
 		new Thread(new LoadDigestRunnable(this)).start();
@@ -195,7 +195,7 @@ public class MyDigestActivity extends BaseActivity implements XListViewListener 
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		prefs.edit().putInt("scrolledX", -1).commit();
+		sp.edit().putInt("scrolledX", -1).commit();
 	}
 
 }

@@ -170,7 +170,7 @@ public class MyMessageActivity extends BaseActivity implements XListViewListener
             showNetworkError();
             return;
         }
-        showLoadingDialog(MyMessageActivity.this, "");
+        startProgressDialog(MyMessageActivity.this, "");
         new Thread(new LoadMessagesRunnable(this)).start();
 
     }
@@ -187,6 +187,6 @@ public class MyMessageActivity extends BaseActivity implements XListViewListener
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        prefs.edit().putInt("scrolledX", -1).commit();
+        sp.edit().putInt("scrolledX", -1).commit();
     }
 }
