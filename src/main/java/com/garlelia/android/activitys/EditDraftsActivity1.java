@@ -569,10 +569,10 @@ public class EditDraftsActivity1 extends FatherActivity implements View.OnClickL
 	
 	private void insertIntoEditText(SpannableString ss,int index){
         Editable et = et_drafts_content.getText();
-        SpannableString n1 = new SpannableString("\n\n");
-        et.insert(index, n1);
+        SpannableString blankLines = new SpannableString("\n\n");
+        et.insert(index, blankLines);
         et.insert(index + 1, ss);
-        et.insert(ss.length() + index + 2, n1);
+        et.insert(ss.length() + index + 2, blankLines);
         et_drafts_content.setText(et);
         et_drafts_content.setSelection(ss.length() + index + 3);
         
