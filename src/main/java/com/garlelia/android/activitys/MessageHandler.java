@@ -4,7 +4,6 @@ import android.os.Handler;
 import android.os.Message;
 import android.view.View;
 
-import com.garlelia.android.adapter.DigestAdapter;
 import com.garlelia.android.utils.DataDealUtil;
 import com.garlelia.android.view.ToastUtil;
 

@@ -60,9 +60,8 @@ public class ReplyDetailActivity extends FatherActivity implements XListView.IXL
 	private int tid;
 	private int threaduid;
 	private int replyid;
-	private int touid_2;
-	private int touid2;
-	private int uid_1;
+	private int replyTouid;
+	private int commentUid;
 	private int pid;
 	private int lauds;
 
@@ -100,7 +99,7 @@ public class ReplyDetailActivity extends FatherActivity implements XListView.IXL
 				long id) {
 			TextView touidView = (TextView) view.findViewById(R.id.touid);
 			TextView midTexView = (TextView) view.findViewById(R.id.midTex);
-			touid_2 = Integer.parseInt(touidView.getText().toString());
+			replyTouid = Integer.parseInt(touidView.getText().toString());
 			tousername = midTexView.getText().toString();
 			et_reply_detail_content.setHint("回复:" + tousername);
 			if (username.equals(tousername)) {
@@ -186,7 +185,7 @@ public class ReplyDetailActivity extends FatherActivity implements XListView.IXL
 								JSONObject data = json.getJSONObject("data");
 								
 								ustars = data.getString("ustars");
-								uid_1 = data.getInt("uid");
+								commentUid = data.getInt("uid");
 								lauds = data.getInt("lauds");
 								if (adapterData == null) {
 									stopProgressDialog();
@@ -313,7 +312,7 @@ public class ReplyDetailActivity extends FatherActivity implements XListView.IXL
 								@Override
 								public void run() {
 									try {
-										JSONObject json = new API(ReplyDetailActivity.this).sayGood(fid, uid_1, replyid);
+										JSONObject json = new API(ReplyDetailActivity.this).sayGood(fid, commentUid, replyid);
 										if(json.getInt("errno")==0){
 											Message msg = Message.obtain(handler);
 											msg.arg1 = 6;
@@ -452,12 +451,12 @@ public class ReplyDetailActivity extends FatherActivity implements XListView.IXL
 
 									if (replyRemark == 1) {
 										JSONObject json = api.replyComment(fid,
-												tid, replyid, threaduid, uid_1,
+												tid, replyid, threaduid, commentUid,
 												username, message);
 
 										firstItem.put("fid", fid);
 										firstItem.put("pid", replyid + "");
-										firstItem.put("uid", uid_1);
+										firstItem.put("uid", commentUid);
 										firstItem.put("tousername", username);
 										Log.i(TAG, "一级回复：" + username);
 										firstItem.put("username", account.getUsername());
@@ -472,13 +471,13 @@ public class ReplyDetailActivity extends FatherActivity implements XListView.IXL
 									} else if (replyRemark == 2) {
 										JSONObject json = api.replyComment(fid,
 												tid, replyid, threaduid,
-												touid_2, tousername, message);
+												replyTouid, tousername, message);
 										if (firstItem == null) {
 											firstItem = new HashMap<String, Object>();
 										}
 										firstItem.put("fid", fid);
 										firstItem.put("pid", replyid + "");
-										firstItem.put("touid", touid_2);
+										firstItem.put("touid", replyTouid);
 										firstItem.put("uid", account.getUid());
 										firstItem.put("tousername",
 												tousername);
@@ -500,7 +499,6 @@ public class ReplyDetailActivity extends FatherActivity implements XListView.IXL
 
 							}
 						}).start();
-						;
 					}
 				}
 			}
