@@ -131,10 +131,6 @@ public class SplashActivity extends Activity {
 					initView();
 				}
 				
-				if (msg.what == 1) {
-					int code = msg.arg1;
-					
-				}
 				if(msg.what == 1){
 					if (msg.arg1 == 100) {
 						try {

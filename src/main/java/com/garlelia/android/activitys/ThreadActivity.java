@@ -670,8 +670,7 @@ public class ThreadActivity extends FatherActivity implements View.OnClickListen
 							msg.arg1 = 4;
 							String content = (json.getJSONObject("data")).getString("content");
 							content = content.replaceAll("<img", "<br><img");
-							Spanned fromHtml2 = Html.fromHtml(content, imageGetter, null);
-							msg.obj = fromHtml2;
+							msg.obj = Html.fromHtml(content, imageGetter, null);
 							msg.what = PHOTO_SUCCESS;
 							msg.sendToTarget();
 

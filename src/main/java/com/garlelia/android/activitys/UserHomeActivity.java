@@ -691,17 +691,17 @@ public class UserHomeActivity extends Activity implements XListView.IXListViewLi
 								.commit();
 
 					} else {
-						TextView tvxmfy = (TextView) view
+						TextView tvFeedsAdd = (TextView) view
 								.findViewById(R.id.tv_userhome1_feeds_add);
-						tvxmfy.setText(" ");
+						tvFeedsAdd.setText(" ");
 						// 编辑选报
-						TextView tvbjxb = (TextView) view
+						TextView tvEditorAdd = (TextView) view
 								.findViewById(R.id.tv_userhome1_editor_add);
-						tvbjxb.setText(" ");
+						tvEditorAdd.setText(" ");
 						// 招聘就业
-						TextView tvzpjy = (TextView) view
+						TextView tvEmployeeAdd = (TextView) view
 								.findViewById(R.id.tv_userhome1_employee_add);
-						tvzpjy.setText(" ");
+						tvEmployeeAdd.setText(" ");
 						fidTex = (TextView) view
 								.findViewById(R.id.tv_userhome1_fid);
 						@SuppressWarnings("unchecked")
@@ -1171,8 +1171,7 @@ public class UserHomeActivity extends Activity implements XListView.IXListViewLi
 
 		@Override
 		protected JSONObject doInBackground(Void... params) {
-			JSONObject jj = getData();
-			return jj;
+			return getData();
 		}
 
 		@Override
