@@ -103,7 +103,7 @@ public class ForumCategory extends BaseActivity implements XListViewListener {
 	protected void showCategory(List rootList, int selectedPos, String name) {
 		selectedTwoNameView.setText(sp.getString("ForumCategorySelectedName", "推荐"));
 		selectedTwoLayout.setOnClickListener(new SelectedNameClickListener(this));
-		backView.setOnClickListener(new BackButtonListener(this));
+		backView.setOnClickListener(new SelectedNameClickListener(this));
 
 		forumAdapter = new ForumCategoryAdapter(ForumCategory.this, rootList, selectedPos, name);
 		leftList.setAdapter(forumAdapter);

@@ -175,7 +175,7 @@ public class MyHomePage extends BaseActivity {
 		drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
 		// 打开或者关闭后
 		drawerLayout.setDrawerListener(new DrawerStateListener(this));
-		userInfoButton.setOnClickListener(new UserInfoButtonClickListener(this));
+		userInfoButton.setOnClickListener(new UserInfoViewClickListener(this));
 		userInfoView.setOnClickListener(new UserInfoViewClickListener(this));
 		rightMenuCloseButton.setOnClickListener(new RightMenuCloseClickListener(this));
 
@@ -255,7 +255,7 @@ public class MyHomePage extends BaseActivity {
 		// 下拉刷新动画的颜色
 		refreshLayoutTwo.setColorSchemeResources(R.color.system_comment_blue,
 				R.color.System_text_red2, R.color.System_content_text_gray, R.color.manager);
-		refreshLayoutTwo.setOnRefreshListener(new SwipeRefreshListenerTwo(this));
+		refreshLayoutTwo.setOnRefreshListener(new SwipeRefreshListener(this));
 
 	}
 

@@ -194,7 +194,7 @@ public class MyHomePageTest extends com.garlelia.android.activitys.BaseActivity 
 
 		drawerLayout.setDrawerListener(new HomeDrawerListener(this));
 		/* 用户信息图标点击事件 */
-		userInfoIcon.setOnClickListener(new UserInfoIconClickListener(this));
+		userInfoIcon.setOnClickListener(new UserInfoViewClickListener(this));
 		/* 用户信息图标布局点击事件 */
 		userInfoView.setOnClickListener(new UserInfoViewClickListener(this));
 		/* 关闭抽屉按钮事件 */
@@ -213,7 +213,7 @@ public class MyHomePageTest extends com.garlelia.android.activitys.BaseActivity 
 			personalInfoName.setOnClickListener(new LoginClickListener(this));
 		}
 		/* 绑定右侧菜单的布局点击事件 */
-		RightMenuClickListener personalInfoListener = new RightMenuClickListener(this);
+		RightMenuItemClickListener personalInfoListener = new RightMenuItemClickListener(this);
 		toPersonalInfoLayout.setOnClickListener(personalInfoListener);
 		messagesLayout.setOnClickListener(personalInfoListener);
 	}
@@ -579,7 +579,7 @@ public class MyHomePageTest extends com.garlelia.android.activitys.BaseActivity 
 			ImageLoader.loadImage(forum.get("url").toString(),
 					fmIcon, this);
 			fmName.setText(forum.get("forumName").toString());
-			FootMarkClickListener click = new FootMarkClickListener(this, forum);
+			FootmarkItemClickListener click = new FootmarkItemClickListener(this, forum);
 			fmCircle.setOnClickListener(click);
 			fmName.setOnClickListener(click);
 			container.addView(convertView, i);

@@ -309,7 +309,7 @@ public class MyPersonalInformation extends BaseActivity implements
 		// 头像地址
 		 account.getAvatar();
 
-		EmptyClickListener emptyClickListener = new EmptyClickListener(this);
+		HeadClickListener emptyClickListener = new HeadClickListener(this);
 		nullFollowNum.setOnClickListener(emptyClickListener);
 		nullFansNum.setOnClickListener(emptyClickListener);
 		nullFollowLayout.setOnClickListener(emptyClickListener);

@@ -316,7 +316,7 @@ public class ReplyToComment extends BaseActivity implements XListViewListener {
 							.getString("subject"));
 					recommendtips1.setText(data.getJSONObject("replyone")
 							.getString("threadposts"));
-					copageLayout1.setOnClickListener(new ReferenceClickListener(this));
+					copageLayout1.setOnClickListener(new ReplySubjectClickListener(this));
 				}
 				if (!data.getJSONObject("replyone").getString("imagesrc")
 						.equals("")) {
@@ -359,7 +359,7 @@ public class ReplyToComment extends BaseActivity implements XListViewListener {
 							.getString("subject"));
 					recommendtips1.setText(data.getJSONObject("replyone")
 							.getString("threadposts"));
-					copageLayout1.setOnClickListener(new ReplyReferenceClickListener(this));
+					copageLayout1.setOnClickListener(new ReplySubjectClickListener(this));
 				}
 				if (!data.getJSONObject("replyone").getString("imagesrc")
 						.equals("")) {
@@ -371,7 +371,7 @@ public class ReplyToComment extends BaseActivity implements XListViewListener {
 					String imageUrl = data.getJSONObject("replyone").getString(
 							"showimage");
 					textImageView
-							.setOnClickListener(new ReplyImageClickListenerAlt(this, imageUrl));
+							.setOnClickListener(new ReplyImageClickListener(this, imageUrl));
 				}
 			}
 			tag.setVisibility(View.VISIBLE);
@@ -561,7 +561,7 @@ public class ReplyToComment extends BaseActivity implements XListViewListener {
 			}
 
 			if (replyTagView != null) {
-				replyTagView.setOnClickListener(new ReplyTagClickListener(this));
+				replyTagView.setOnClickListener(new ReplyCountClickListener(this));
 			}
 		} else { // 后续加载
 			Logger.log(tag, "停止加载更多");

@@ -173,7 +173,7 @@ public class SendReplyOrTopic extends BaseActivity {
 			contentEdit.setOnFocusChangeListener(new TitleFocusListener(this));
 		contentEdit.setOnFocusChangeListener(new ContentFocusListener(this));
 		contentEdit.setOnClickListener(new ContentClickListener(this));
-		contentArea.setOnClickListener(new ContentAreaClickListener(this));
+		contentArea.setOnClickListener(new ContentClickListener(this));
 	}
 
 	/**

@@ -262,7 +262,7 @@ public class TopicDetail extends BaseActivity {
 				joinCountView.setText(++joinCount + "人参与");
 				if (joinCount == 1) {
 					joinLayout.setVisibility(View.VISIBLE);
-					joinLayout.setOnClickListener(new TopicNewJoinClickListener(this));
+					joinLayout.setOnClickListener(new TopicJoinClickListener(this));
 				} else {
 					if (joinOverflow) {
 						// in case the '...' dots is over limit of joins
@@ -464,7 +464,7 @@ public class TopicDetail extends BaseActivity {
 
 		if (replyTotal == 0) {
 			emptyReplyView.setVisibility(View.VISIBLE);
-			emptyReplyView.setOnClickListener(new TopicEmptyReplyClickListener(this));
+			emptyReplyView.setOnClickListener(new TopicReplyClickListener(this));
 		}
 
 		if (Integer.parseInt(jsonData.getString("replies")) > 0) {

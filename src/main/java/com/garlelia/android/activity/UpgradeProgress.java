@@ -181,7 +181,7 @@ public class UpgradeProgress extends BaseActivity {
 		footView.setOnClickListener(new FootClickListener(this));
 
 		threadView.setOnClickListener(new ThreadClickListener(this));
-		readyView.setOnClickListener(new ReadyClickListener(this));
+		readyView.setOnClickListener(new ThreadClickListener(this));
 	}
 
 	private void initManagerViews() {
@@ -193,7 +193,7 @@ public class UpgradeProgress extends BaseActivity {
 
 		footImage = (ImageView) findViewById(R.id.iv_myforum_unlogin_footview_m);
 
-		footImage.setOnClickListener(new ManagerFootClickListener(this));
+		footImage.setOnClickListener(new FootClickListener(this));
 	}
 
 	@Override

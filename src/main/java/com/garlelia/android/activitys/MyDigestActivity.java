@@ -11,7 +11,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.garlelia.android.R;
-import com.garlelia.android.adapter.DigestAdapter;
+import com.garlelia.android.adapter.MyThreadAdapter;
 import com.garlelia.android.app.AppManager;
 import com.garlelia.android.util.DensityUtil;
 import com.garlelia.android.net.NetworkUtil;
@@ -31,7 +31,7 @@ public class MyDigestActivity extends BaseActivity implements XListViewListener 
 	private ImageView footUpBlueImage;
 	private TextView forumText;
 	List items;
-	DigestAdapter adapter;
+	MyThreadAdapter adapter;
 	int pageIndex = 0;
 	int pageSize = 0;
 	boolean hasMore = true;
@@ -178,7 +178,7 @@ public class MyDigestActivity extends BaseActivity implements XListViewListener 
 		items = null;
 		items = new ArrayList<>();
 		adapter = null;
-		adapter = new DigestAdapter(MyDigestActivity.this, items);
+		adapter = new MyThreadAdapter(MyDigestActivity.this, items);
 		listView.setAdapter(adapter);
 		adapter.notifyDataSetChanged();
 	}

@@ -11,7 +11,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.garlelia.android.R;
-import com.garlelia.android.adapter.DigestAdapter;
+import com.garlelia.android.adapter.MyThreadAdapter;
 import com.garlelia.android.app.AppManager;
 import com.garlelia.android.util.DensityUtil;
 import com.garlelia.android.net.NetworkUtil;
@@ -31,7 +31,7 @@ public class MyMessageActivity extends BaseActivity implements XListViewListener
     private ImageView footUpBlueImage;
     private TextView forumText;
     List items;
-    DigestAdapter adapter;
+    MyThreadAdapter adapter;
     int pageIndex = 0;
     int pageSize = 0;
     boolean hasMore = true;
@@ -101,7 +101,7 @@ public class MyMessageActivity extends BaseActivity implements XListViewListener
         titleRightImage.setVisibility(View.GONE);
 
         emptyFootView = (RelativeLayout) findViewById(R.id.rl_mythread_unlogin_foot_view);
-        emptyFootView.setOnClickListener(new MessageFootClickListener(this));
+        emptyFootView.setOnClickListener(new DigestFootClickListener(this));
 
         uid = intent.getStringExtra("uid");
         forumId = intent.getIntExtra("fid", 0);
@@ -158,7 +158,7 @@ public class MyMessageActivity extends BaseActivity implements XListViewListener
         items = null;
         items = new ArrayList<>();
         adapter = null;
-        adapter = new DigestAdapter(MyMessageActivity.this, items);
+        adapter = new MyThreadAdapter(MyMessageActivity.this, items);
         listView.setAdapter(adapter);
         adapter.notifyDataSetChanged();
     }
