@@ -50,7 +50,7 @@ class CommentsHandler extends Handler {
 				c.toggleKeyboard(false);
 			} else {
 				if (c.adapter == null) {
-					CommentsList.access$6900(c, json);
+					c.showHeader(json);
 					c.dataList = new ArrayList();
 					c.adapter = new ReplyAdapter(c, c.dataList, c.forumId, c.topicId);
 					c.listView.setAdapter(c.adapter);

@@ -139,15 +139,11 @@ public class CommentsList extends BaseActivity implements XListViewListener {
 		handler = new CommentsHandler(this);
 
 		listView.setOnBottomListener(new BottomLoadListener(this));
-		sendButton.setOnClickListener(new SendClickListener2(this));
+		sendButton.setOnClickListener(new CommentSendClickListener(this));
 		loadPage();
 	}
 
-	static void access$6900(CommentsList list, JSONObject object) throws JSONException {
-		list.showHeader(object);
-	}
-
-	private void showHeader(JSONObject row) throws JSONException {
+	void showHeader(JSONObject row) throws JSONException {
 		View view = inflater.inflate(R.layout.activity_reply_list_loadmore_item, null);
 		TextView head = (TextView) view.findViewById(R.id.tv_comments_list_head_view);
 		replyCountView = (TextView) view.findViewById(R.id.tv_comments_list_num);

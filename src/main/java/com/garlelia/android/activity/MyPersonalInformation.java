@@ -146,17 +146,13 @@ public class MyPersonalInformation extends BaseActivity implements
 		handler = new ResponseHandler(this);
 	}
 
-	static void access$7400(MyPersonalInformation information, JSONObject object) throws JSONException {
-		information.bindHeadInfo(object);
-	}
-
 	/**
 	 * 显示个人信息
 	 * 
 	 * @param rsp
 	 * @throws JSONException 
 	 */
-	private void bindHeadInfo(JSONObject rsp) throws JSONException {
+	void bindHeadInfo(JSONObject rsp) throws JSONException {
 		JSONObject rspData = rsp.getJSONObject("data");
 
 		JSONObject user_info = rspData.getJSONObject("user_info");
@@ -175,17 +171,13 @@ public class MyPersonalInformation extends BaseActivity implements
 		ImageLoader.loadImage(user_info.getString("avatar"), headIcon);
 	}
 
-	static void access$7500(MyPersonalInformation information, JSONObject object) throws JSONException {
-		information.bindEmptyHeadInfo(object);
-	}
-
 	/**
 	 * 无关注信息显示类容
 	 * 
 	 * @param rsp 
 	 * @throws JSONException 
 	 */
-	private void bindEmptyHeadInfo(JSONObject rsp) throws JSONException {
+	void bindEmptyHeadInfo(JSONObject rsp) throws JSONException {
 
 		JSONObject rspData = rsp.getJSONObject("data");
 

@@ -30,8 +30,8 @@ class ResponseHandler extends Handler {
 			JSONObject info = json.getJSONObject("data").getJSONObject("user_info");
 			p.fansCount = info.getString("fans");
 			p.followCount = info.getString("follows");
-			MyPersonalInformation.access$7400(p, json);
-			MyPersonalInformation.access$7500(p, json);
+			p.bindHeadInfo(json);
+			p.bindEmptyHeadInfo(json);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}

@@ -141,7 +141,7 @@ public class SendReplyOrTopic extends BaseActivity {
 	}
 
 	private void initHandler() {
-		handler = new ReplyHandler2(this);
+		handler = new SendResultHandler(this);
 	}
 
 	private void initSubmitListener() {

@@ -12,10 +12,10 @@ import org.json.JSONObject;
 /**
  * 发出的结果：出错告诉用户；回应交回给话题页（它把这条回应放在最前），新话题打开话题页
  */
-class ReplyHandler2 extends Handler {
+class SendResultHandler extends Handler {
 	private final SendReplyOrTopic s;
 
-	ReplyHandler2(SendReplyOrTopic s) {
+	SendResultHandler(SendReplyOrTopic s) {
 		this.s = s;
 	}
 

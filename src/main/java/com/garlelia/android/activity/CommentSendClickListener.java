@@ -13,10 +13,10 @@ import org.json.JSONObject;
 /**
  * 发出点评；空的不发
  */
-class SendClickListener2 implements View.OnClickListener {
+class CommentSendClickListener implements View.OnClickListener {
 	private final CommentsList c;
 
-	SendClickListener2(CommentsList c) {
+	CommentSendClickListener(CommentsList c) {
 		this.c = c;
 	}
 
