@@ -8,7 +8,6 @@ import com.garlelia.android.util.ForumJsonParser;
 
 import org.json.JSONArray;
 import org.json.JSONException;
-import org.json.JSONObject;
 
 /**
  * 左栏：根分类（loadMode 0）

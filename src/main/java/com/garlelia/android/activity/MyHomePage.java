@@ -95,8 +95,6 @@ public class MyHomePage extends BaseActivity {
 	private RefreshTimerTask refreshTimerTask;
 	private Timer refreshTimer;
 	private int currentPageCount = 2;// 当前页面数;(默认是2页)
-	private int unusedCounterA = 0;// 未使用到的变量
-	private int unusedCounterB = 0;// 未使用到的变量
 	private boolean isFromSplash = false, isFirstDayCount = true, isConnected = false;
 	boolean isLoadingFootmark;
 	private long firstTap = 0;// 标识第一次点击时间
@@ -233,7 +231,7 @@ public class MyHomePage extends BaseActivity {
 
 		footmarkGrid = (GridView) findViewById(R.id.gv_my_home_page_footmark);
 		pagedDragDropGrid = (PagedDragDropGrid) findViewById(R.id.container);
-		coverView = (View) findViewById(R.id.my_home_page_cover);
+		coverView = findViewById(R.id.my_home_page_cover);
 
 		// 个人信息
 		personalInfoIcon = (ImageView) findViewById(R.id.tv_my_home_page_to_personal_information_icon);// 头像
@@ -391,26 +389,26 @@ public class MyHomePage extends BaseActivity {
 		} else {
 			loadFootmarks(false);
 			userInfoButton.setBackgroundResource(R.drawable.my_home_page_user);
-			List ayoutList = new ArrayList();
+			List layoutList = new ArrayList();
 			Map data = new HashMap();
 			Map data1 = new HashMap();
 			Map data2 = new HashMap();
 			Map data3 = new HashMap();
-			ayoutList.add(data);
-			ayoutList.add(data1);
-			ayoutList.add(data2);
-			ayoutList.add(data3);
+			layoutList.add(data);
+			layoutList.add(data1);
+			layoutList.add(data2);
+			layoutList.add(data3);
 			float perHeight = (float) (getScreenHeight()  - DensityUtil.dip2px(this, 74)) / (float) columnWidthOne;
 			if(perHeight>(hasFootmark?3.6F:5)){			
 				Map data4 = new HashMap();
 				Map data5 = new HashMap();
-				ayoutList.add(data4);
-				ayoutList.add(data5);
+				layoutList.add(data4);
+				layoutList.add(data5);
 			}
 
 			joinedForumGrid.setVisibility(View.VISIBLE);
 			joinedForumAdapter = new JoinedForumAdapter(MyHomePage.this, MyHomePage.this,
-					ayoutList, "join");
+					layoutList, "join");
 			joinedForumGrid.setAdapter(joinedForumAdapter);
 			joinedForumAdapter.notifyDataSetChanged();
 			animationFromPush = AnimationUtils.loadAnimation(this, R.layout.push_top_in);
@@ -544,7 +542,7 @@ public class MyHomePage extends BaseActivity {
 				.findViewById(R.id.iv_my_home_page_foot_view_bg);
 		TextView footmarkName = (TextView) footmarkView.findViewById(R.id.iv_my_home_page_foot_name);
 		if (length - 1 == i) {
-			View mView = (View) footmarkView.findViewById(R.id.my_home_page_foot_m);
+			View mView = footmarkView.findViewById(R.id.my_home_page_foot_m);
 			mView.setVisibility(View.GONE);
 		}
 		ImageLoader.displayIcon(map.get("url").toString(), footmarkIcon, MyHomePage.this);
@@ -708,14 +706,14 @@ public class MyHomePage extends BaseActivity {
 	 *
 	 * @param fL
 	 *            贴吧列表
-	 * @param UserInfo
+	 * @param userInfo
 	 *            用户信息
 	 */
-	public void showForums(List fL, JSONObject UserInfo) {
+	public void showForums(List fL, JSONObject userInfo) {
 		boolean isUserInfoInclude = false;
-		if (UserInfo != null && fL != null) {
+		if (userInfo != null && fL != null) {
 			if (!(fL.size() >= 2 && ((Map) fL.get(1)).get("name").equals("name"))) {
-				Map user = ForumJsonParser.parseForumMap(MyHomePage.this, UserInfo);
+				Map user = ForumJsonParser.parseForumMap(MyHomePage.this, userInfo);
 				Map separator = new HashMap();
 				separator.put("name", "name");
 				fL.add(0, user);

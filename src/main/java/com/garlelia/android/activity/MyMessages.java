@@ -108,10 +108,10 @@ public class MyMessages extends ActivityGroup implements View.OnClickListener {
 		tabLayout2 = (RelativeLayout) findViewById(R.id.tab_2);
 		tabLayout3 = (RelativeLayout) findViewById(R.id.tab_3);
 		tabLayout4 = (RelativeLayout) findViewById(R.id.tab_4);
-		indicator1 = (View) findViewById(R.id.indicator1);
-		indicator2 = (View) findViewById(R.id.indicator2);
-		indicator3 = (View) findViewById(R.id.indicator3);
-		indicator4 = (View) findViewById(R.id.indicator4);
+		indicator1 = findViewById(R.id.indicator1);
+		indicator2 = findViewById(R.id.indicator2);
+		indicator3 = findViewById(R.id.indicator3);
+		indicator4 = findViewById(R.id.indicator4);
 		tabLayout1.setOnClickListener(this);
 		tabLayout2.setOnClickListener(this);
 		tabLayout3.setOnClickListener(this);

@@ -223,8 +223,8 @@ public class MyPersonalInformation extends BaseActivity implements
 		headFollow = (TextView) headerView.findViewById(R.id.tv_my_personal_information_head_follow);
 		headFollowNum = (TextView) headerView.findViewById(R.id.tv_my_personal_information_head_follow_num);
 		headFollowLayout = (LinearLayout) headerView.findViewById(R.id.ll_my_personal_information_head_follow_num);
-		headFansLine = (View) headerView.findViewById(R.id.v_my_personal_information_head_fans_num_line);
-		headFollowLine = (View) headerView.findViewById(R.id.v_my_personal_information_head_follow_line);
+		headFansLine = headerView.findViewById(R.id.v_my_personal_information_head_fans_num_line);
+		headFollowLine = headerView.findViewById(R.id.v_my_personal_information_head_follow_line);
 
 		// 显示用户资料信息
 		headName.setText(account.getUsername());
@@ -277,8 +277,8 @@ public class MyPersonalInformation extends BaseActivity implements
 		if (this.newFans) {
 			nullFansNewIcon.setVisibility(View.VISIBLE);
 		}
-		nullFansLine = (View) findViewById(R.id.v_my_personal_information_head_fans_num_line_null);
-		nullFollowLine = (View) findViewById(R.id.v_my_personal_information_head_follow_line_null);
+		nullFansLine = findViewById(R.id.v_my_personal_information_head_fans_num_line_null);
+		nullFollowLine = findViewById(R.id.v_my_personal_information_head_follow_line_null);
 		nullFans = (TextView) findViewById(R.id.tv_my_personal_information_head_fans_null);
 		nullFansNum = (TextView) findViewById(R.id.tv_my_personal_information_head_fans_num_null);
 		nullFollow = (TextView) findViewById(R.id.tv_my_personal_information_head_follow_null);

@@ -525,7 +525,7 @@ public class ReplyToComment extends BaseActivity implements XListViewListener {
 		if (faceLayout != null) {
 			faceLayout.hideFaceView();
 		}
-	};
+	}
 
 	public void onDataLoaded(JSONObject data) throws JSONException {
 		if (specialTopicId == -1 && topicId == -1) {
@@ -545,7 +545,7 @@ public class ReplyToComment extends BaseActivity implements XListViewListener {
 			stopProgressDialog();
 			if (data.getJSONArray("replytwo") == null
 					|| data.getJSONArray("replytwo").length() <= 0) {
-				headerView = (View) findViewById(R.id.ll_reply_detail_header);
+				headerView = findViewById(R.id.ll_reply_detail_header);
 				bindDetailViews(data, null);
 				headerView.setVisibility(View.VISIBLE);
 			} else {

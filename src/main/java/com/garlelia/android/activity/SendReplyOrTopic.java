@@ -314,7 +314,7 @@ public class SendReplyOrTopic extends BaseActivity {
 		sourceCountText = ((TextView) findViewById(R.id.tv_reply_topic_source_count));
 		titleText = (TextView) findViewById(R.id.tv_send_reply_or_topic_title);
 		titleContainer = (LinearLayout) findViewById(R.id.ll_send_reply_or_topic_title);
-		rootView = (View) findViewById(R.id.ll_root);
+		rootView = findViewById(R.id.ll_root);
 		statusBarHeight = getStatusBarHeight(getApplicationContext());
 	}
 

@@ -161,7 +161,6 @@ public class TopicDetail extends BaseActivity {
 	}
 
 	private void initIntent() {
-		Intent intent = getIntent();
 		postItems = new ArrayList();
 		topicId = getIntent().getIntExtra("topicid", 0);
 		forumId = getIntent().getIntExtra("fid", 0);

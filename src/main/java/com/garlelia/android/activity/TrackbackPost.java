@@ -74,7 +74,7 @@ public class TrackbackPost extends BaseActivity {
 		items = new ArrayList();
 		fid = getIntent().getIntExtra("fid", 0);
 
-		foggyView = (View) findViewById(R.id.messages_write_private_foggy);
+		foggyView = findViewById(R.id.messages_write_private_foggy);
 
 		searchInput = (EditText) findViewById(R.id.et_trackback_post_search);
 		submitButton = (TextView) findViewById(R.id.bt_feedback_submit);
@@ -136,7 +136,7 @@ public class TrackbackPost extends BaseActivity {
 	}
 
 	private void highlightKeyword(TextView view, String snipString) {
-		SpannableStringBuilder builder = new SpannableStringBuilder((String) snipString);
+		SpannableStringBuilder builder = new SpannableStringBuilder(snipString);
 		for (int i = 0; i < keyword.length(); i++) {
 			String temp = keyword.substring(i, i + 1);
 			if (snipString.indexOf(temp) != -1) {
