@@ -30,7 +30,7 @@ import com.garlelia.android.util.Logger;
 import com.garlelia.android.emoji.FaceRelativeLayout;
 import com.garlelia.android.view.KeyboardLayout;
 import com.garlelia.android.view.ToastUtil;
-import com.garlelia.android.view.XListViewListener;
+import com.garlelia.android.view.XListView;
 
 import java.util.List;
 import java.util.Map;
@@ -42,7 +42,7 @@ import org.json.JSONObject;
  * 点评列表
  * 
  */
-public class CommentsList extends BaseActivity implements XListViewListener {
+public class CommentsList extends BaseActivity implements XListView.IXListViewListener {
 	final String tag = this.getClass().getSimpleName();
 	int topicIdStart;
 	int forumId;

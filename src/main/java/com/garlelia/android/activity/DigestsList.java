@@ -8,7 +8,6 @@ import com.garlelia.android.R;
 import com.garlelia.android.activitys.BaseActivity;
 import com.garlelia.android.app.AppManager;
 import com.garlelia.android.view.XListView;
-import com.garlelia.android.view.XListViewListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -17,7 +16,7 @@ import java.util.List;
  * 页面：推荐列表
  * 
  */
-public class DigestsList extends BaseActivity implements XListViewListener {
+public class DigestsList extends BaseActivity implements XListView.IXListViewListener {
 	String type;
 	private Intent intent;
 	int forumId;

@@ -22,7 +22,6 @@ import com.garlelia.android.net.NetworkUtil;
 import com.garlelia.android.util.ForumJsonParser;
 import com.garlelia.android.view.ToastUtil;
 import com.garlelia.android.view.XListView;
-import com.garlelia.android.view.XListViewListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -33,7 +32,7 @@ import org.json.JSONArray;
  * 社区分类
  * 
  */
-public class ForumCategory extends BaseActivity implements XListViewListener {
+public class ForumCategory extends BaseActivity implements XListView.IXListViewListener {
 	final String tag = this.getClass().getSimpleName();
 	ListView leftList;
 	XListView rightList;

@@ -100,7 +100,7 @@ public class HisPersonalInformation extends BaseActivity {
      */
     final void bindUserInfo() throws JSONException {
         // 绑定头像
-        com.garlelia.android.util.ImageLoader.displayImage(userInfo.getString("avatar")
+        com.garlelia.android.util.ImageLoader.loadImage(userInfo.getString("avatar")
                 , avatarView);
         // 绑定用户信息
         usernameView.setText(userInfo.getString("username"));

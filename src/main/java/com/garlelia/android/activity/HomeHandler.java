@@ -43,7 +43,7 @@ class HomeHandler extends Handler {
 				grid.setAdapter(t.forumAdapter);
 				JSONObject user = data.getJSONObject("user_info");
 				t.personalInfoName.setText(user.getString("username"));
-				ImageLoader.displayAvatar(user.getString("modavatar"), t.personalInfoIcon);
+				ImageLoader.loadImage(user.getString("modavatar"), t.personalInfoIcon);
 			} else if (msg.what == 2) {
 				t.newNoticeCountIcon.setVisibility(((JSONObject) msg.obj).getJSONObject("data").getInt("total") > 0 ? View.VISIBLE : View.GONE);
 			} else if (msg.what == 3) {

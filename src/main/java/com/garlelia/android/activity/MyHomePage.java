@@ -288,8 +288,8 @@ public class MyHomePage extends BaseActivity {
 			if(sp.getBoolean("is_editDatum_change", false)){
 				if(!currentAvatarUrl.equals("")){
 					currentAvatarUrl = account.getAvatarUrl();
-					ImageLoader.displayAvatar(currentAvatarUrl, personalInfoIcon);
-					ImageLoader.displayAvatar(currentAvatarUrl, userInfoButton);
+					ImageLoader.loadImage(currentAvatarUrl, personalInfoIcon);
+					ImageLoader.loadImage(currentAvatarUrl, userInfoButton);
 					if(sp.getBoolean("isHaveAvatar", true)){
 						newAvatarAddLayout.setVisibility(View.GONE);
 						newUserInfoBadge.setVisibility(View.GONE);
@@ -346,9 +346,9 @@ public class MyHomePage extends BaseActivity {
 	public void loadForums() {
 		
 		// 设置初始操作（加入贴吧，删除贴吧，搜索界面点击搜索按钮时能获得状态）
-		columnWidthOne = (getScreenWidth() - DensityUtil.dip2px(MyHomePage.this, 48)) / 2;
+		columnWidthOne = (getScreenWidth() - DensityUtil.dipToPx(MyHomePage.this, 48)) / 2;
 		sp.edit().putBoolean("join_forum", false).commit();
-		float totalH = (getScreenHeight()  - DensityUtil.dip2px(MyHomePage.this, 74))
+		float totalH = (getScreenHeight()  - DensityUtil.dipToPx(MyHomePage.this, 74))
 				/ (float) columnWidthOne;
 
 		footmarkPerPage = totalH > 3.3?((int) totalH) * 2 : ((int) totalH) * 2 - 2;
@@ -398,7 +398,7 @@ public class MyHomePage extends BaseActivity {
 			layoutList.add(data1);
 			layoutList.add(data2);
 			layoutList.add(data3);
-			float perHeight = (float) (getScreenHeight()  - DensityUtil.dip2px(this, 74)) / (float) columnWidthOne;
+			float perHeight = (float) (getScreenHeight()  - DensityUtil.dipToPx(this, 74)) / (float) columnWidthOne;
 			if(perHeight>(hasFootmark?3.6F:5)){			
 				Map data4 = new HashMap();
 				Map data5 = new HashMap();
@@ -545,7 +545,7 @@ public class MyHomePage extends BaseActivity {
 			View mView = footmarkView.findViewById(R.id.my_home_page_foot_m);
 			mView.setVisibility(View.GONE);
 		}
-		ImageLoader.displayIcon(map.get("url").toString(), footmarkIcon, MyHomePage.this);
+		ImageLoader.loadImage(map.get("url").toString(), footmarkIcon, MyHomePage.this);
 		footmarkName.setText(map.get("forumName").toString());
 		// 点击事件
 		FootmarkItemClickListener listener = new FootmarkItemClickListener(MyHomePage.this, map);
@@ -617,8 +617,8 @@ public class MyHomePage extends BaseActivity {
 							ForumJsonParser.toJsonArray(MyHomePage.this, list).toString()).commit();
 				}
 				int length = list.size();
-					int perRow = (getScreenWidth() - DensityUtil.dip2px(MyHomePage.this, 24))
-						/ DensityUtil.dip2px(MyHomePage.this, 58);
+					int perRow = (getScreenWidth() - DensityUtil.dipToPx(MyHomePage.this, 24))
+						/ DensityUtil.dipToPx(MyHomePage.this, 58);
 				if (length > perRow) {
 					showFootmarks(list, perRow, isFooterView);
 				} else if (length <= perRow) {
@@ -665,7 +665,7 @@ public class MyHomePage extends BaseActivity {
 	 * 统计访问日期
 	 */
 	public void recordDailyOpen() {
-		DensityUtil.dip2px(MyHomePage.this, 1);
+		DensityUtil.dipToPx(MyHomePage.this, 1);
 		MobclickAgent.onResume(this);
 		sp = getSharedPreferences("kaoderv3", 0);
 		dateCountPrefs = getSharedPreferences("dateCount", 0);

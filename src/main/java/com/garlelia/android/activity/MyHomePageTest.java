@@ -285,8 +285,8 @@ public class MyHomePageTest extends com.garlelia.android.activitys.BaseActivity 
 			if (sp.getBoolean("is_editDatum_change",
 					false)) {
 				if (!userId.equals("")) {
-					ImageLoader.displayImage(userId, personalInfoIcon);
-					ImageLoader.displayImage(userId, userInfoIcon);
+					ImageLoader.loadImage(userId, personalInfoIcon);
+					ImageLoader.loadImage(userId, userInfoIcon);
 				}
 				sp.edit()
 						.putBoolean("is_editDatum_change", false).commit();

@@ -16,7 +16,6 @@ import com.garlelia.android.net.NetworkUtil;
 import com.garlelia.android.util.ImageLoader;
 import com.garlelia.android.view.ToastUtil;
 import com.garlelia.android.view.XListView;
-import com.garlelia.android.view.XListViewListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -29,7 +28,7 @@ import org.json.JSONObject;
  * 个人中心
  */
 public class MyPersonalInformation extends BaseActivity implements
-		XListViewListener {
+		XListView.IXListViewListener {
 
 	Handler handler;
 	XListView listView;

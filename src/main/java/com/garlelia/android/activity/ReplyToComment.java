@@ -37,7 +37,6 @@ import com.garlelia.android.emoji.FaceRelativeLayout;
 import com.garlelia.android.view.KeyboardRelativeLayout;
 import com.garlelia.android.view.ToastUtil;
 import com.garlelia.android.view.XListView;
-import com.garlelia.android.view.XListViewListener;
 
 import java.util.List;
 import java.util.Map;
@@ -45,7 +44,7 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class ReplyToComment extends BaseActivity implements XListViewListener {
+public class ReplyToComment extends BaseActivity implements XListView.IXListViewListener {
 	final String tag = this.getClass().getSimpleName(); // log的tag
 	private TextView nameView;// 用户名
 	private TextView datelineView;// 时间
@@ -323,7 +322,7 @@ public class ReplyToComment extends BaseActivity implements XListViewListener {
 					ImageView textImageView = (ImageView) header
 							.findViewById(R.id.tv_send_reply_or_topic_img);
 					textImageView.setVisibility(View.VISIBLE);
-					ImageLoader.displayImage(data.getJSONObject("replyone").getString(
+					ImageLoader.loadImage(data.getJSONObject("replyone").getString(
 							"imagesrc"), textImageView);
 					String imageUrl = data.getJSONObject("replyone").getString(
 							"showimage");
@@ -366,7 +365,7 @@ public class ReplyToComment extends BaseActivity implements XListViewListener {
 					ImageView textImageView = (ImageView) this
 							.findViewById(R.id.tv_send_reply_or_topic_img);
 					textImageView.setVisibility(View.VISIBLE);
-					ImageLoader.displayImage(data.getJSONObject("replyone").getString(
+					ImageLoader.loadImage(data.getJSONObject("replyone").getString(
 							"imagesrc"), textImageView);
 					String imageUrl = data.getJSONObject("replyone").getString(
 							"showimage");
@@ -408,7 +407,7 @@ public class ReplyToComment extends BaseActivity implements XListViewListener {
 				data.getString("message"), 16, 1);
 		contentView.setText(spantext);
 		datelineView.setText(data.getString("dateline").toString());
-		ImageLoader.displayImage(data.getString("avatar"), avatarView);
+		ImageLoader.loadImage(data.getString("avatar"), avatarView);
 
 		if (specialTopicId == -1 && topicId == -1) {
 			threadUid = Integer.parseInt(data.getString("threaduid")

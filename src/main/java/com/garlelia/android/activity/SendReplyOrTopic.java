@@ -123,7 +123,7 @@ public class SendReplyOrTopic extends BaseActivity {
 	}
 
 	private void initTopicReplyView() {
-		sourceSubjectText.setMaxWidth(getScreenWidth() - DensityUtil.dip2px(this, 97.0f));
+		sourceSubjectText.setMaxWidth(getScreenWidth() - DensityUtil.dipToPx(this, 97.0f));
 		setTitleText("回应");
 		faceLayout.setEditText(contentEdit);
 		replyButton.setVisibility(View.VISIBLE);
@@ -183,7 +183,7 @@ public class SendReplyOrTopic extends BaseActivity {
 		faceLayout.setEditText(contentEdit);
 		if (subject != null)
 			subjectText.setText(subject);
-		subjectText.setMaxWidth(getScreenWidth() - DensityUtil.dip2px(this, 97.0f));
+		subjectText.setMaxWidth(getScreenWidth() - DensityUtil.dipToPx(this, 97.0f));
 		if (replyCount > 0)
 			countText.setText(new StringBuilder().append(replyCount).toString());
 		contentEdit.setFocusable(true);
@@ -223,7 +223,7 @@ public class SendReplyOrTopic extends BaseActivity {
 				sourceLayout.setVisibility(View.VISIBLE);
 				sourceChosen = true;
 				foggyView.setVisibility(View.GONE);
-				if (contentArea.getHeight() > DensityUtil.dip2px(this, 40.0f))
+				if (contentArea.getHeight() > DensityUtil.dipToPx(this, 40.0f))
 					setContentHeight(12);
 				sourceSubjectText.setText(sourceSubject);
 				sourceCountText.setText(replyCountText);
@@ -237,7 +237,7 @@ public class SendReplyOrTopic extends BaseActivity {
 				imageLayout.setVisibility(View.VISIBLE);
 				imageChosen = true;
 				foggyView.setVisibility(View.GONE);
-				if (contentArea.getHeight() > DensityUtil.dip2px(this, 40.0f))
+				if (contentArea.getHeight() > DensityUtil.dipToPx(this, 40.0f))
 					setContentHeight(12);
 				imageView.setImageBitmap(bitmap);
 			} catch (Exception e) {
@@ -250,7 +250,7 @@ public class SendReplyOrTopic extends BaseActivity {
 	}
 
 	public void setContentHeight(int height) {
-		contentArea.getLayoutParams().height = DensityUtil.dip2px(this, height);
+		contentArea.getLayoutParams().height = DensityUtil.dipToPx(this, height);
 		contentArea.requestLayout();
 	}
 

@@ -281,7 +281,7 @@ public class TopicDetail extends BaseActivity {
 				view.findViewById(R.id.iv_posts_right);
 				ImageView avatarImage = (ImageView) view
 						.findViewById(R.id.iv_posts_avatar);
-				ImageLoader.displayImage(account.getAvatar(), avatarImage);
+				ImageLoader.loadImage(account.getAvatar(), avatarImage);
 				joinAvatarLayout.addView(view);
 			}
 		}
@@ -366,7 +366,7 @@ public class TopicDetail extends BaseActivity {
 		if (result.getJSONObject("data").getInt("posts") > 0) {
 			joinLayout.setVisibility(View.VISIBLE);
 			joinCountView.setText(joinCount + "人参与");
-			int avatarCount = (getScreenWidth() - DensityUtil.dip2px(this,28)) / DensityUtil.dip2px(this,38);
+			int avatarCount = (getScreenWidth() - DensityUtil.dipToPx(this,28)) / DensityUtil.dipToPx(this,38);
 			JSONArray joinAvatarArray = result.getJSONObject("data").getJSONArray("postsavatar");
 			int arrayLength = joinAvatarArray.length();
 			if (avatarCount <= arrayLength) {// if count is much more than the
@@ -389,11 +389,11 @@ public class TopicDetail extends BaseActivity {
 				ImageView avatarImage = (ImageView) view
 						.findViewById(R.id.iv_posts_avatar);
 				if (avatarCount > joinAvatarArray.length()) {
-					ImageLoader.displayImage(joinAvatarArray.getJSONObject(i)
+					ImageLoader.loadImage(joinAvatarArray.getJSONObject(i)
 							.getString("avatar"), avatarImage);
 				} else {
 					if (i != avatarCount - 1) {
-						ImageLoader.displayImage(joinAvatarArray.getJSONObject(i)
+						ImageLoader.loadImage(joinAvatarArray.getJSONObject(i)
 								.getString("avatar"), avatarImage);
 					} else {
 						avatarImage
@@ -443,14 +443,14 @@ public class TopicDetail extends BaseActivity {
 			sourceLayout.setVisibility(View.VISIBLE);
 			sourceCount.setText(jsonData.getString("threadposts"));
 			sourceSubject.setText(jsonData.getString("threadsubject"));
-			sourceSubject.setMaxWidth(getScreenWidth() - DensityUtil.dip2px(this, 90+7));
+			sourceSubject.setMaxWidth(getScreenWidth() - DensityUtil.dipToPx(this, 90+7));
 			sourceLayout.setOnClickListener(new TopicSourceClickListener(this, jsonData));
 		}
 
 		if (!jsonData.getString("imagesrc").equals("")) {
 			contentImage.setVisibility(View.VISIBLE);
 			imageSrc = jsonData.getString("imagesrc");
-			ImageLoader.displayImage(imageSrc, contentImage);
+			ImageLoader.loadImage(imageSrc, contentImage);
 		} else {
 			imageSrc = "";
 		}

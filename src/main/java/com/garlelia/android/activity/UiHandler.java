@@ -42,7 +42,7 @@ class UiHandler extends Handler {
 				h.showForums(forums, h.userInfoJson);
 				h.personalInfoName.setText(h.userInfoJson.getString("username"));
 				h.currentAvatarUrl = h.userInfoJson.getString("modavatar");
-				ImageLoader.displayAvatar(h.currentAvatarUrl, h.personalInfoIcon);
+				ImageLoader.loadImage(h.currentAvatarUrl, h.personalInfoIcon);
 				h.refreshLayoutOne.setRefreshing(false);
 				h.refreshLayoutTwo.setRefreshing(false);
 			} else if (msg.what == 2) {

@@ -16,7 +16,7 @@ import android.widget.TextView;
 import com.garlelia.android.R;
 import com.garlelia.android.activitys.BaseActivity;
 import com.garlelia.android.app.AppManager;
-import com.garlelia.android.dialog.LoadingDialog;
+import com.garlelia.android.view.ThreadSuccessDialog;
 import com.garlelia.android.util.CommentCache;
 
 import java.text.SimpleDateFormat;
@@ -44,7 +44,7 @@ public class UpgradeProgress extends BaseActivity {
 	ImageView avatarView;
 	TextView managerThreadNumView;
 	TextView managerEditorNumView;
-	LoadingDialog loadingDialog;
+	ThreadSuccessDialog loadingDialog;
 	TextView readyView;
 	int forumId;
 	ListView listView;

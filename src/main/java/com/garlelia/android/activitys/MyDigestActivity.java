@@ -18,12 +18,11 @@ import com.garlelia.android.net.NetworkUtil;
 import com.garlelia.android.util.Logger;
 import com.garlelia.android.view.ToastUtil;
 import com.garlelia.android.view.XListView;
-import com.garlelia.android.view.XListViewListener;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public class MyDigestActivity extends BaseActivity implements XListViewListener {
+public class MyDigestActivity extends BaseActivity implements XListView.IXListViewListener {
 
 	String uid;
 	NetworkUtil network = new NetworkUtil();
@@ -88,8 +87,8 @@ public class MyDigestActivity extends BaseActivity implements XListViewListener 
 			footUpImage.setVisibility(View.VISIBLE);
 		}
 		forumText.setText("按精选社查看");
-		footUnloginImage.setLayoutParams(new LinearLayout.LayoutParams(DensityUtil.dpToPx(MyDigestActivity.this, forumText.length() * 15 + 8),
-                DensityUtil.dpToPx(MyDigestActivity.this, 36.0f)));//1次字与x像素符号的关系
+		footUnloginImage.setLayoutParams(new LinearLayout.LayoutParams(DensityUtil.dipToPx(MyDigestActivity.this, forumText.length() * 15 + 8),
+                DensityUtil.dipToPx(MyDigestActivity.this, 36.0f)));//1次字与x像素符号的关系
 	}
 
 	private void initViews() {
@@ -104,8 +103,8 @@ public class MyDigestActivity extends BaseActivity implements XListViewListener 
 		titleRightText = (TextView) findViewById(R.id.tv_my_thread_title_right);
 		titleRightImage = (ImageView) findViewById(R.id.iv_my_thread_title_right);
 		titleRightText.setOnClickListener(new DigestTitleRightClickListener(this));
-		titleRightImage.setLayoutParams(new RelativeLayout.LayoutParams(DensityUtil.dpToPx(MyDigestActivity.this, 56.0f),
-                DensityUtil.dpToPx(MyDigestActivity.this, 24.0f)));
+		titleRightImage.setLayoutParams(new RelativeLayout.LayoutParams(DensityUtil.dipToPx(MyDigestActivity.this, 56.0f),
+                DensityUtil.dipToPx(MyDigestActivity.this, 24.0f)));
 		emptyFootView = (RelativeLayout) findViewById(R.id.rl_mythread_unlogin_foot_view);
 		emptyFootView.setOnClickListener(new DigestFootClickListener(this));
 
@@ -130,7 +129,7 @@ public class MyDigestActivity extends BaseActivity implements XListViewListener 
 	}
 
 	final void loadDigestList() {
-		if (!network.isConnected(MyDigestActivity.this)) {
+		if (!network.isNetworkAvailable(MyDigestActivity.this)) {
 			Logger.log(tag, "检查网络 网路不给力...");
             ToastUtil.makeText(MyDigestActivity.this, "网络不给力", 0, 0).show();
 			showNetworkError();

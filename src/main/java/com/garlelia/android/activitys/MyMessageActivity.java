@@ -18,12 +18,11 @@ import com.garlelia.android.net.NetworkUtil;
 import com.garlelia.android.util.Logger;
 import com.garlelia.android.view.ToastUtil;
 import com.garlelia.android.view.XListView;
-import com.garlelia.android.view.XListViewListener;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public class MyMessageActivity extends BaseActivity implements XListViewListener {
+public class MyMessageActivity extends BaseActivity implements XListView.IXListViewListener {
 
     String uid;
     NetworkUtil network = new NetworkUtil();
@@ -78,8 +77,8 @@ public class MyMessageActivity extends BaseActivity implements XListViewListener
                 footUpImage.setVisibility(View.VISIBLE);
             }
             forumText.setText("按精选社查看");
-            footUnloginImage.setLayoutParams(new LinearLayout.LayoutParams(DensityUtil.dpToPx(MyMessageActivity.this, forumText.length() * 15 + 8),
-                    DensityUtil.dpToPx(MyMessageActivity.this, 36.0f)));//1次字与x像素符号的关系
+            footUnloginImage.setLayoutParams(new LinearLayout.LayoutParams(DensityUtil.dipToPx(MyMessageActivity.this, forumText.length() * 15 + 8),
+                    DensityUtil.dipToPx(MyMessageActivity.this, 36.0f)));//1次字与x像素符号的关系
             pageIndex = 0;
             loadMessages();
         }
@@ -94,8 +93,8 @@ public class MyMessageActivity extends BaseActivity implements XListViewListener
         footUpBlueImage = (ImageView) findViewById(R.id.iv_my_thread_foot_up_blue);
         forumText = (TextView) findViewById(R.id.tv_my_thread_foot_forum);
         footUnloginImage = (ImageView) findViewById(R.id.iv_mythread_unlogin_footview_m);
-        footUnloginImage.setLayoutParams(new LinearLayout.LayoutParams(DensityUtil.dpToPx(MyMessageActivity.this, forumText.length() * 15 + 8),
-                DensityUtil.dpToPx(MyMessageActivity.this, 36.0f)));//1次字与x像素符号的关系
+        footUnloginImage.setLayoutParams(new LinearLayout.LayoutParams(DensityUtil.dipToPx(MyMessageActivity.this, forumText.length() * 15 + 8),
+                DensityUtil.dipToPx(MyMessageActivity.this, 36.0f)));//1次字与x像素符号的关系
         titleRightText = (TextView) findViewById(R.id.tv_my_thread_title_right);
         titleRightText.setVisibility(View.GONE);
         titleRightImage.setVisibility(View.GONE);
@@ -164,7 +163,7 @@ public class MyMessageActivity extends BaseActivity implements XListViewListener
     }
 
     final void loadMessages() {
-        if (!network.isConnected(MyMessageActivity.this)) {
+        if (!network.isNetworkAvailable(MyMessageActivity.this)) {
         	Logger.log(tag, "检查网络 网路不给力...11111111111");
             ToastUtil.makeText(MyMessageActivity.this, "网络不给力", 0, 0).show();
             showNetworkError();

@@ -30,7 +30,7 @@ import com.garlelia.android.appwidget.Constants;
 import com.garlelia.android.appwidget.MyApplication;
 import com.garlelia.android.bean.Mresult;
 import com.garlelia.android.utils.FileUtil;
-import com.garlelia.android.view.MyScrollLayout;
+import com.garlelia.android.view.ScrollTab;
 import com.garlelia.android.view.MyToast;
 import com.garlelia.android.view.UpdateDialog;
 import com.umeng.analytics.MobclickAgent;
@@ -53,7 +53,7 @@ public class SplashActivity extends Activity {
 	private static final String ALBUM_PATH = Environment
 			.getExternalStorageDirectory() + "/temp/";// 这个是保存图片的路径
 	private RelativeLayout mainRLayout;
-	private MyScrollLayout mScrollLayout;
+	private ScrollTab mScrollLayout;
 	private LinearLayout pointLLayout;
 	/* 装载点的数组 */
 	private ImageView[] imgs;

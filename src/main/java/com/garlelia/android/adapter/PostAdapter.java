@@ -51,7 +51,7 @@ public class PostAdapter extends BaseAdapter {
 	public View getView(int position, View convertView, ViewGroup parent) {
 		final Map<String, Object> item = data.get(position);
 		View row = LayoutInflater.from(context).inflate(R.layout.activity_topic_detail_item, null);
-		ImageLoader.displayImage(String.valueOf(item.get("avatar")), (ImageView) row.findViewById(R.id.iv_topic_detail_item_avatar));
+		ImageLoader.loadImage(String.valueOf(item.get("avatar")), (ImageView) row.findViewById(R.id.iv_topic_detail_item_avatar));
 		((TextView) row.findViewById(R.id.tv_topic_detail_item_username)).setText(String.valueOf(item.get("username")));
 		((TextView) row.findViewById(R.id.tv_topic_detail_item_dateline)).setText(String.valueOf(item.get("dateline")));
 		((TextView) row.findViewById(R.id.tv_topic_detail_item_message)).setText(EmojiParser.getInstance().parseEmoji(context,
@@ -73,7 +73,7 @@ public class PostAdapter extends BaseAdapter {
 		if (!image.equals("") && !image.equals("null")) {
 			ImageView imageView = (ImageView) row.findViewById(R.id.iv_topic_detail_item_image);
 			imageView.setVisibility(View.VISIBLE);
-			ImageLoader.displayImage(image, imageView);
+			ImageLoader.loadImage(image, imageView);
 		}
 		return row;
 	}

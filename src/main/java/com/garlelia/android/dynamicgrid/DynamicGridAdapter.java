@@ -66,7 +66,7 @@ public class DynamicGridAdapter {
 		tile.addView(name);
 		if (userInfoIncluded && page == 0 && index == 0) {
 			name.setText(String.valueOf(item.get("username")));
-			ImageLoader.displayAvatar(String.valueOf(item.get("modavatar")), icon);
+			ImageLoader.loadImage(String.valueOf(item.get("modavatar")), icon);
 			tile.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
 					context.startActivity(new Intent(context, MyPersonalInformation.class));
@@ -74,7 +74,7 @@ public class DynamicGridAdapter {
 			});
 		} else if (item.containsKey("fid")) {
 			name.setText(String.valueOf(item.get("name")));
-			ImageLoader.displayIcon(String.valueOf(item.get("icon")), icon, context);
+			ImageLoader.loadImage(String.valueOf(item.get("icon")), icon, context);
 			tile.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
 					context.startActivity(new Intent(context, ForumDetailActivity.class).putExtra("fid", Integer.parseInt(item.get("fid").toString()))

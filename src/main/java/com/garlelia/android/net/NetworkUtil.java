@@ -16,10 +16,6 @@ public class NetworkUtil {
 		return NetworkUtils.getNetworkState(context) != NetworkUtils.NETWORK_NONE;
 	}
 
-	public boolean isConnected(Context context) {
-		return isNetworkAvailable(context);
-	}
-
 	/** 接口返回的错误告诉用户 */
 	public void handleError(int errno, String errstr) {
 		logError(errno + ":" + errstr);

@@ -12,14 +12,6 @@ public class DensityUtil {
 		context.getSharedPreferences(name, mode < 0 ? 0 : mode).edit().clear().commit();
 	}
 
-	public static int dpToPx(Context context, float dp) {
-		return dipToPx(context, dp);
-	}
-
-	public static int dip2px(Context context, float dp) {
-		return dipToPx(context, dp);
-	}
-
 	public static int dipToPx(Context context, float dp) {
 		return (int) (dp * context.getResources().getDisplayMetrics().density + 0.5f);
 	}

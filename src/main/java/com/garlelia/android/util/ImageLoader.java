@@ -10,18 +10,6 @@ import com.garlelia.android.utils.ImageCacheUtil;
  */
 public class ImageLoader {
 
-	public static void displayImage(String url, ImageView imageView) {
-		loadImage(url, imageView, imageView.getContext());
-	}
-
-	public static void displayAvatar(String url, ImageView imageView) {
-		loadImage(url, imageView, imageView.getContext());
-	}
-
-	public static void displayIcon(String url, ImageView imageView, Context context) {
-		loadImage(url, imageView, context);
-	}
-
 	public static void loadImage(String url, ImageView imageView) {
 		loadImage(url, imageView, imageView.getContext());
 	}

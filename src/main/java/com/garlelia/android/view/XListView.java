@@ -19,10 +19,14 @@ public class XListView extends ListView {
 	/** 拉动多少像素后松开触发 */
 	private static final int PULL_DISTANCE = 60;
 
-	public interface IXListViewListener extends XListViewListener {
+	/** 下拉刷新与加载更多的回调 */
+	public interface IXListViewListener {
+		void onRefresh();
+
+		void onLoadMore();
 	}
 
-	private XListViewListener listener;
+	private IXListViewListener listener;
 	private TextView headerView;
 	private TextView footerView;
 	private boolean pullRefreshEnable = true;
@@ -48,7 +52,7 @@ public class XListView extends ListView {
 		addFooterView(footerView, null, false);
 	}
 
-	public void setXListViewListener(XListViewListener listener) {
+	public void setXListViewListener(IXListViewListener listener) {
 		this.listener = listener;
 	}
 
