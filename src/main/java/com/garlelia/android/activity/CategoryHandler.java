@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.view.View;
 
-import com.garlelia.android.view.ToastUtil;
+import com.garlelia.android.view.MyToast;
 
 import java.util.List;
 
@@ -38,7 +38,7 @@ class CategoryHandler extends Handler {
 			f.onDataLoaded(msg.arg1, (JSONArray) msg.obj, msg.arg1 >= f.pageCount);
 			f.rightList.setPullLoadEnable(msg.arg1 < f.pageCount);
 		} else {
-			ToastUtil.makeText(f, String.valueOf(msg.obj), 0, 0).show();
+			MyToast.makeText(f, String.valueOf(msg.obj), 0, 0).show();
 			f.rightList.stopLoadMore();
 		}
 	}

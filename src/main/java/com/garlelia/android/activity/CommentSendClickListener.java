@@ -5,7 +5,7 @@ import android.view.View;
 
 import com.garlelia.android.appwidget.API;
 import com.garlelia.android.appwidget.APIException;
-import com.garlelia.android.view.ToastUtil;
+import com.garlelia.android.view.MyToast;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -24,7 +24,7 @@ class CommentSendClickListener implements View.OnClickListener {
 	public void onClick(View v) {
 		final String message = c.editText.getText().toString().trim();
 		if (message.equals("")) {
-			ToastUtil.makeText(c, "点评内容不能为空", 0, 0).show();
+			MyToast.makeText(c, "点评内容不能为空", 0, 0).show();
 			return;
 		}
 		new Thread(new Runnable() {

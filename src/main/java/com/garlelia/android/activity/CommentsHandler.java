@@ -6,7 +6,7 @@ import android.os.Message;
 
 import com.garlelia.android.adapter.ReplyAdapter;
 import com.garlelia.android.utils.DataDealUtil;
-import com.garlelia.android.view.ToastUtil;
+import com.garlelia.android.view.MyToast;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -31,9 +31,9 @@ class CommentsHandler extends Handler {
 		JSONObject json = (JSONObject) msg.obj;
 		try {
 			if (msg.what == 2) {
-				ToastUtil.makeText(c, json == null ? "网络不给力" : json.getString("errstr"), 0, 0).show();
+				MyToast.makeText(c, json == null ? "网络不给力" : json.getString("errstr"), 0, 0).show();
 			} else if (msg.what == 3) {
-				ToastUtil.makeText(c, json.getString("errstr"), 1, 0).show();
+				MyToast.makeText(c, json.getString("errstr"), 1, 0).show();
 				SharedPreferences account = c.getSharedPreferences("kaoderv3", 0);
 				Map<String, Object> mine = new HashMap<String, Object>();
 				mine.put("replyid", json.getString("replyid"));

@@ -29,7 +29,7 @@ import com.garlelia.android.util.CommentCache;
 import com.garlelia.android.util.Logger;
 import com.garlelia.android.emoji.FaceRelativeLayout;
 import com.garlelia.android.view.KeyboardLayout;
-import com.garlelia.android.view.ToastUtil;
+import com.garlelia.android.view.MyToast;
 import com.garlelia.android.view.XListView;
 
 import java.util.List;
@@ -202,7 +202,7 @@ public class CommentsList extends BaseActivity implements XListView.IXListViewLi
 		}
 
 		if (!networkUtil.isNetworkAvailable(CommentsList.this)) {
-			ToastUtil.makeText(CommentsList.this, "网络不给力", Toast.LENGTH_SHORT, 0).show();
+			MyToast.makeText(CommentsList.this, "网络不给力", Toast.LENGTH_SHORT, 0).show();
 		} else {
 			if (adapter == null) {
 				startProgressDialog(CommentsList.this, "数据更新中...");

@@ -5,7 +5,7 @@ import android.view.View;
 
 import com.garlelia.android.appwidget.API;
 import com.garlelia.android.appwidget.APIException;
-import com.garlelia.android.view.ToastUtil;
+import com.garlelia.android.view.MyToast;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -23,7 +23,7 @@ class FavourClickListener implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		if (r.liked) {
-			ToastUtil.makeText(r, "您已经赞过了", 0, 0).show();
+			MyToast.makeText(r, "您已经赞过了", 0, 0).show();
 			return;
 		}
 		new Thread(new Runnable() {

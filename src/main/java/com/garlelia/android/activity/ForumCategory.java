@@ -20,7 +20,7 @@ import com.garlelia.android.activitys.BaseActivity;
 import com.garlelia.android.app.AppManager;
 import com.garlelia.android.net.NetworkUtil;
 import com.garlelia.android.util.ForumJsonParser;
-import com.garlelia.android.view.ToastUtil;
+import com.garlelia.android.view.MyToast;
 import com.garlelia.android.view.XListView;
 
 import java.util.ArrayList;
@@ -177,7 +177,7 @@ public class ForumCategory extends BaseActivity implements XListView.IXListViewL
 			rightList.stopLoadMore();
 		} else {
 			if (!util.isNetworkAvailable(this)) {
-				ToastUtil.makeText(this, "网络不给力", Toast.LENGTH_SHORT, 0).show();
+				MyToast.makeText(this, "网络不给力", Toast.LENGTH_SHORT, 0).show();
 				rightList.stopLoadMore();
 				return;
 			}

@@ -8,7 +8,7 @@ import android.widget.GridView;
 import com.garlelia.android.R;
 import com.garlelia.android.util.ForumJsonParser;
 import com.garlelia.android.util.ImageLoader;
-import com.garlelia.android.view.ToastUtil;
+import com.garlelia.android.view.MyToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -54,7 +54,7 @@ class HomeHandler extends Handler {
 				}
 				t.forumAdapter.notifyDataSetChanged();
 			} else {
-				ToastUtil.makeText(t, msg.obj == null ? "网络不给力" : ((JSONObject) msg.obj).getString("errstr"), 0, 0).show();
+				MyToast.makeText(t, msg.obj == null ? "网络不给力" : ((JSONObject) msg.obj).getString("errstr"), 0, 0).show();
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();

@@ -14,7 +14,7 @@ import com.garlelia.android.activitys.BaseActivity;
 import com.garlelia.android.app.AppManager;
 import com.garlelia.android.net.NetworkUtil;
 import com.garlelia.android.util.ImageLoader;
-import com.garlelia.android.view.ToastUtil;
+import com.garlelia.android.view.MyToast;
 import com.garlelia.android.view.XListView;
 
 import java.util.ArrayList;
@@ -132,7 +132,7 @@ public class MyPersonalInformation extends BaseActivity implements
 	final void loadData() {
 		// 检查网络是否可用
 		if (!networkChecker.isNetworkAvailable(this)) {
-			ToastUtil.makeText(this,
+			MyToast.makeText(this,
 					"网络不给力", 0, 0).show();
 			showNetworkError();
 		} else {

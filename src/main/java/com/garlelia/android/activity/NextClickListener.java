@@ -4,7 +4,7 @@ import android.view.View;
 
 import com.garlelia.android.R;
 import com.garlelia.android.activitys.fragment.EditContentFragment;
-import com.garlelia.android.view.ToastUtil;
+import com.garlelia.android.view.MyToast;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -24,7 +24,7 @@ class NextClickListener implements View.OnClickListener {
 		try {
 			JSONObject content = ((EditContentFragment) c.fragmentManager.findFragmentByTag("editContent")).getContent();
 			if (content.getString("title").equals("") || content.getString("content").equals("<p></p>")) {
-				ToastUtil.makeText(c, "标题和内容不能为空", 0, 0).show();
+				MyToast.makeText(c, "标题和内容不能为空", 0, 0).show();
 				return;
 			}
 			c.setData(content);

@@ -6,7 +6,7 @@ import android.os.Message;
 
 import com.garlelia.android.R;
 import com.garlelia.android.adapter.ReplyDetailAdapter;
-import com.garlelia.android.view.ToastUtil;
+import com.garlelia.android.view.MyToast;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -33,9 +33,9 @@ class ReplyHandler extends Handler {
 				r.onDataLoaded(json.getJSONObject("data"));
 			} else if (msg.what == 2) {
 				r.stopProgressDialog();
-				ToastUtil.makeText(r, json == null ? "网络不给力" : json.getString("errstr"), 0, 0).show();
+				MyToast.makeText(r, json == null ? "网络不给力" : json.getString("errstr"), 0, 0).show();
 			} else if (msg.what == 3) {
-				ToastUtil.makeText(r, json.getString("errstr"), 1, 0).show();
+				MyToast.makeText(r, json.getString("errstr"), 1, 0).show();
 				SharedPreferences account = r.getSharedPreferences("kaoderv3", 0);
 				Map<String, Object> mine = new HashMap<String, Object>();
 				mine.put("uid", account.getString("uid", ""));
@@ -59,7 +59,7 @@ class ReplyHandler extends Handler {
 				account.edit().putBoolean("ReplyTo_Comment_Success", true).putInt("ReplyToComment_replyid", r.replyId)
 						.putInt("replyCount", r.replyCount).commit();
 			} else {
-				ToastUtil.makeText(r, json.getString("errstr"), 1, 0).show();
+				MyToast.makeText(r, json.getString("errstr"), 1, 0).show();
 				r.liked = true;
 				r.favourButton.setText(" " + ++r.laudCount);
 				r.favourIcon.setBackgroundResource(R.drawable.reply_like_24);

@@ -35,7 +35,7 @@ import com.garlelia.android.util.Logger;
 import com.garlelia.android.emoji.EmojiParser;
 import com.garlelia.android.emoji.FaceRelativeLayout;
 import com.garlelia.android.view.KeyboardRelativeLayout;
-import com.garlelia.android.view.ToastUtil;
+import com.garlelia.android.view.MyToast;
 import com.garlelia.android.view.XListView;
 
 import java.util.List;
@@ -187,7 +187,7 @@ public class ReplyToComment extends BaseActivity implements XListView.IXListView
 		}
 
 		if ((fid == -1 || replyId == -1) && networkChecker.isNetworkAvailable(this)) {
-			ToastUtil.makeText(this, "网络不给力", Toast.LENGTH_SHORT, 0).show();
+			MyToast.makeText(this, "网络不给力", Toast.LENGTH_SHORT, 0).show();
 		} else {
 			loadDetail();
 			editText.setHint("       回复：" + username);
@@ -217,7 +217,7 @@ public class ReplyToComment extends BaseActivity implements XListView.IXListView
 
 	private void loadDetail() {
 		if (!networkChecker.isNetworkAvailable(this)) {
-			ToastUtil.makeText(this, "网络不给力", Toast.LENGTH_SHORT, 0).show();
+			MyToast.makeText(this, "网络不给力", Toast.LENGTH_SHORT, 0).show();
 			listView.stopLoadMore();
 		} else {
 			if (adapter == null) {

@@ -3,7 +3,7 @@ package com.garlelia.android.activity;
 import android.os.Handler;
 import android.os.Message;
 
-import com.garlelia.android.view.ToastUtil;
+import com.garlelia.android.view.MyToast;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -24,7 +24,7 @@ class ResponseHandler extends Handler {
 		JSONObject json = (JSONObject) msg.obj;
 		try {
 			if (json == null || json.getInt("errno") != 0) {
-				ToastUtil.makeText(p, json == null ? "网络不给力" : json.getString("errstr"), 0, 0).show();
+				MyToast.makeText(p, json == null ? "网络不给力" : json.getString("errstr"), 0, 0).show();
 				return;
 			}
 			JSONObject info = json.getJSONObject("data").getJSONObject("user_info");

@@ -27,7 +27,7 @@ import com.garlelia.android.util.DensityUtil;
 import com.garlelia.android.net.NetworkUtil;
 import com.garlelia.android.utils.FileUtil;
 import com.garlelia.android.emoji.FaceRelativeLayout;
-import com.garlelia.android.view.ToastUtil;
+import com.garlelia.android.view.MyToast;
 
 import java.io.ByteArrayOutputStream;
 import java.lang.reflect.Field;
@@ -243,7 +243,7 @@ public class SendReplyOrTopic extends BaseActivity {
 			} catch (Exception e) {
 				e.printStackTrace();
 			} catch (OutOfMemoryError e) {
-				ToastUtil.makeText(this, "图片太大", 0, 0).show();
+				MyToast.makeText(this, "图片太大", 0, 0).show();
 			}
 			break;
 		}

@@ -5,7 +5,7 @@ import android.view.View;
 
 import com.garlelia.android.appwidget.API;
 import com.garlelia.android.appwidget.APIException;
-import com.garlelia.android.view.ToastUtil;
+import com.garlelia.android.view.MyToast;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -25,11 +25,11 @@ class SubmitClickListener implements View.OnClickListener {
 		final String content = s.contentEdit.getText().toString().trim();
 		final String title = s.titleEdit.getText().toString().trim();
 		if (content.equals("")) {
-			ToastUtil.makeText(s, "内容不能为空", 0, 0).show();
+			MyToast.makeText(s, "内容不能为空", 0, 0).show();
 			return;
 		}
 		if (!s.isTopic && !s.isReply && title.equals("")) {
-			ToastUtil.makeText(s, "标题不能为空", 0, 0).show();
+			MyToast.makeText(s, "标题不能为空", 0, 0).show();
 			return;
 		}
 		if (s.imageChosen) {

@@ -18,7 +18,7 @@ import com.daimajia.androidanimations.library.YoYo;
 import com.garlelia.android.R;
 import com.garlelia.android.activitys.BaseActivity;
 import com.garlelia.android.adapter.PostAdapter;
-import com.garlelia.android.dialog.AppCleaner;
+import com.garlelia.android.dialog.ForumJoiner;
 import com.garlelia.android.dialog.FootDialog;
 import com.garlelia.android.dialog.JoinDialog;
 import com.garlelia.android.dialog.ModerateDialog;
@@ -493,7 +493,7 @@ public class TopicDetail extends BaseActivity {
 			}
 
 		} else {
-			AppCleaner.showJoinForumDialog(this, forumId,forumName,"回应");
+			ForumJoiner.showJoinForumDialog(this, forumId,forumName,"回应");
 		}
 	}
 }

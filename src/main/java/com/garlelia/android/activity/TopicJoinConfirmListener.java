@@ -2,7 +2,7 @@ package com.garlelia.android.activity;
 
 import android.view.View;
 
-import com.garlelia.android.dialog.AppCleaner;
+import com.garlelia.android.dialog.ForumJoiner;
 
 /**
  * 加入话题所在的精选社
@@ -17,6 +17,6 @@ class TopicJoinConfirmListener implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		t.joinDialog.dismiss();
-		AppCleaner.join(t, t.forumId);
+		ForumJoiner.join(t, t.forumId);
 	}
 }

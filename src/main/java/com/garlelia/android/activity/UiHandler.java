@@ -6,7 +6,7 @@ import android.view.View;
 
 import com.garlelia.android.util.ForumJsonParser;
 import com.garlelia.android.util.ImageLoader;
-import com.garlelia.android.view.ToastUtil;
+import com.garlelia.android.view.MyToast;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -58,7 +58,7 @@ class UiHandler extends Handler {
 			} else {
 				h.refreshLayoutOne.setRefreshing(false);
 				h.refreshLayoutTwo.setRefreshing(false);
-				ToastUtil.makeText(h, msg.obj == null ? "网络不给力" : ((JSONObject) msg.obj).getString("errstr"), 0, 0).show();
+				MyToast.makeText(h, msg.obj == null ? "网络不给力" : ((JSONObject) msg.obj).getString("errstr"), 0, 0).show();
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();

@@ -5,7 +5,7 @@ import android.os.Message;
 import android.view.View;
 
 import com.garlelia.android.utils.DataDealUtil;
-import com.garlelia.android.view.ToastUtil;
+import com.garlelia.android.view.MyToast;
 
 import java.util.List;
 
@@ -30,7 +30,7 @@ class DigestHandler extends Handler {
 		JSONObject json = (JSONObject) msg.obj;
 		try {
 			if (json == null || json.getInt("errno") != 0) {
-				ToastUtil.makeText(g, json == null ? "网络不给力" : json.getString("errstr"), 0, 0).show();
+				MyToast.makeText(g, json == null ? "网络不给力" : json.getString("errstr"), 0, 0).show();
 				return;
 			}
 			JSONObject data = json.getJSONObject("data");

@@ -16,7 +16,7 @@ import com.garlelia.android.app.AppManager;
 import com.garlelia.android.util.DensityUtil;
 import com.garlelia.android.net.NetworkUtil;
 import com.garlelia.android.util.Logger;
-import com.garlelia.android.view.ToastUtil;
+import com.garlelia.android.view.MyToast;
 import com.garlelia.android.view.XListView;
 
 import java.util.ArrayList;
@@ -131,7 +131,7 @@ public class MyDigestActivity extends BaseActivity implements XListView.IXListVi
 	final void loadDigestList() {
 		if (!network.isNetworkAvailable(MyDigestActivity.this)) {
 			Logger.log(tag, "检查网络 网路不给力...");
-            ToastUtil.makeText(MyDigestActivity.this, "网络不给力", 0, 0).show();
+            MyToast.makeText(MyDigestActivity.this, "网络不给力", 0, 0).show();
 			showNetworkError();
 			return;
 		}

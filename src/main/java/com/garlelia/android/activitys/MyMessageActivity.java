@@ -16,7 +16,7 @@ import com.garlelia.android.app.AppManager;
 import com.garlelia.android.util.DensityUtil;
 import com.garlelia.android.net.NetworkUtil;
 import com.garlelia.android.util.Logger;
-import com.garlelia.android.view.ToastUtil;
+import com.garlelia.android.view.MyToast;
 import com.garlelia.android.view.XListView;
 
 import java.util.ArrayList;
@@ -165,7 +165,7 @@ public class MyMessageActivity extends BaseActivity implements XListView.IXListV
     final void loadMessages() {
         if (!network.isNetworkAvailable(MyMessageActivity.this)) {
         	Logger.log(tag, "检查网络 网路不给力...11111111111");
-            ToastUtil.makeText(MyMessageActivity.this, "网络不给力", 0, 0).show();
+            MyToast.makeText(MyMessageActivity.this, "网络不给力", 0, 0).show();
             showNetworkError();
             return;
         }

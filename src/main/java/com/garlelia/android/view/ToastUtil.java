@@ -8,10 +8,6 @@ import android.widget.Toast;
  */
 public class ToastUtil {
 
-	public static Toast makeText(Context context, String text, int resid, int duration) {
-		return MyToast.makeText(context, text, resid, duration);
-	}
-
 	/** 成功的提示：标题与说明 */
 	public static Toast makeText(Context context, String title, String msg, int duration) {
 		return MyToast.makeText(context, title + msg, 1, duration);

@@ -16,7 +16,7 @@ import org.json.JSONObject;
 /**
  * 还没加入精选社时：先加入才能回应
  */
-public class AppCleaner {
+public class ForumJoiner {
 
 	public static void showJoinForumDialog(final Context context, final int fid, String forumName, String action) {
 		final ConfirmDialog[] dialog = new ConfirmDialog[1];
