@@ -1,5 +1,6 @@
 package com.garlelia.android.activity;
 
+import android.content.Context;
 import android.view.View;
 import android.widget.AdapterView;
 
@@ -22,7 +23,7 @@ class CategoryItemClickListener implements AdapterView.OnItemClickListener {
 		if (f.loadMode == 0) {
 			f.categoryId = Integer.parseInt(item.get("cateid").toString());
 			f.selectedName = item.get("name").toString();
-			f.getSharedPreferences("kaoderv3", 0).edit().putString("ForumCategorySelectedName", f.selectedName).commit();
+			f.getSharedPreferences("kaoderv3", Context.MODE_PRIVATE).edit().putString("ForumCategorySelectedName", f.selectedName).commit();
 			f.loadForums();
 		} else {
 			f.selectedId = f.selectedForumId = Integer.parseInt(item.get("fid").toString());

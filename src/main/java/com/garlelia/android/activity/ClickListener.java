@@ -1,5 +1,6 @@
 package com.garlelia.android.activity;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Message;
 import android.view.View;
@@ -25,7 +26,7 @@ class ClickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		if (hp.getSharedPreferences("kaoderv3", 0).getString("garlelia_auth", null) == null) {
+		if (hp.getSharedPreferences("kaoderv3", Context.MODE_PRIVATE).getString("garlelia_auth", null) == null) {
 			hp.startActivity(new Intent(hp, LoginActivity.class).putExtra("from", "HisPersonalCenterActivity"));
 		} else if (v.getId() == R.id.tv_his_personal_information_send) {
 			if (hp.allowPm) {

@@ -1,5 +1,6 @@
 package com.garlelia.android.activity;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Handler;
 import android.os.Message;
@@ -34,7 +35,7 @@ class CommentsHandler extends Handler {
 				MyToast.makeText(c, json == null ? "网络不给力" : json.getString("errstr"), 0, 0).show();
 			} else if (msg.what == 3) {
 				MyToast.makeText(c, json.getString("errstr"), 1, 0).show();
-				SharedPreferences account = c.getSharedPreferences("kaoderv3", 0);
+				SharedPreferences account = c.getSharedPreferences("kaoderv3", Context.MODE_PRIVATE);
 				Map<String, Object> mine = new HashMap<String, Object>();
 				mine.put("replyid", json.getString("replyid"));
 				mine.put("uid", account.getString("uid", ""));

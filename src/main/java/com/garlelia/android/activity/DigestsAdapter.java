@@ -1,5 +1,6 @@
 package com.garlelia.android.activity;
 
+import android.content.Context;
 import android.app.Activity;
 
 import com.garlelia.android.adapter.MyFollowAdapter;
@@ -12,6 +13,6 @@ import java.util.List;
 class DigestsAdapter extends MyFollowAdapter {
 
 	DigestsAdapter(Activity context, List list) {
-		super(context, list, context.getSharedPreferences("kaoderv3", 0).getString("uid", ""));
+		super(context, list, context.getSharedPreferences("kaoderv3", Context.MODE_PRIVATE).getString("uid", ""));
 	}
 }

@@ -1,5 +1,6 @@
 package com.garlelia.android.activity;
 
+import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
 import android.widget.LinearLayout;
@@ -29,7 +30,7 @@ class EditorHandler extends Handler {
 			} else if (msg.what == 2) {
 				MyToast.makeText(u, data.getString("errstr"), data.getInt("errno") == 0 ? 1 : 0, 0).show();
 				if (data.getInt("errno") == 0) {
-					u.getSharedPreferences("kaoderv3", 0).edit().putString("exit_forum_name", u.forumName).commit();
+					u.getSharedPreferences("kaoderv3", Context.MODE_PRIVATE).edit().putString("exit_forum_name", u.forumName).commit();
 					u.finish();
 				}
 			} else if (data.has("errno")) {

@@ -1,5 +1,6 @@
 package com.garlelia.android.activity;
 
+import android.content.Context;
 import android.os.Message;
 
 import com.garlelia.android.appwidget.API;
@@ -25,7 +26,7 @@ class LoadEditorDataRunnable implements Runnable {
 		try {
 			JSONObject json = new API(u).getUpgradeProgress(u.forumId);
 			if (json.getInt("errno") == 0) {
-				CommentCache.putJson(json.toString(), u.getSharedPreferences("kaoderv3", 0).getString("uid", ""), u.forumId);
+				CommentCache.putJson(json.toString(), u.getSharedPreferences("kaoderv3", Context.MODE_PRIVATE).getString("uid", ""), u.forumId);
 			}
 			msg.obj = json.getInt("errno") == 0 ? json.getJSONObject("data") : json;
 		} catch (APIException e) {

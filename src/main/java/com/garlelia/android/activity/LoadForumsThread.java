@@ -20,7 +20,7 @@ class LoadForumsThread implements Runnable {
 	private final String cacheKey;
 
 	LoadForumsThread(MyHomePage h) {
-		this(h, h.uiHandler, h.getSharedPreferences("kaoderv3", 0).getString("garlelia_auth!@#$_a1", ""));
+		this(h, h.uiHandler, h.getSharedPreferences("kaoderv3", Context.MODE_PRIVATE).getString("garlelia_auth!@#$_a1", ""));
 	}
 
 	LoadForumsThread(Context context, Handler handler, String cacheKey) {

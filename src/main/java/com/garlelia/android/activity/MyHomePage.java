@@ -120,7 +120,7 @@ public class MyHomePage extends BaseActivity {
 		AppManager.getInstance().addActivity(this);
 		setContentView(R.layout.activity_my_home_page);
 
-		footmarkPrefs = getSharedPreferences("FootMark", 0);
+		footmarkPrefs = getSharedPreferences("FootMark", MODE_PRIVATE);
 		sp.edit().putBoolean("all_kill", false).commit();// 是否退出所有,默认为否
 		try {
 			initViews();
@@ -461,7 +461,7 @@ public class MyHomePage extends BaseActivity {
 
 	// 新用户引导
 	protected void showNewUserGuide() {
-		SharedPreferences isShowGuide = getSharedPreferences("isFirstStart", 0);
+		SharedPreferences isShowGuide = getSharedPreferences("isFirstStart", MODE_PRIVATE);
 		if (!isShowGuide.getBoolean("isShowNewGuideInMyHomePage", false)) {
 			coverView.setVisibility(View.VISIBLE);
 			ImageView myHomePageGuide01 = (ImageView) findViewById(R.id.my_home_page_guide01);
@@ -667,8 +667,8 @@ public class MyHomePage extends BaseActivity {
 	public void recordDailyOpen() {
 		DensityUtil.dipToPx(MyHomePage.this, 1);
 		MobclickAgent.onResume(this);
-		sp = getSharedPreferences("kaoderv3", 0);
-		dateCountPrefs = getSharedPreferences("dateCount", 0);
+		sp = getSharedPreferences("kaoderv3", MODE_PRIVATE);
+		dateCountPrefs = getSharedPreferences("dateCount", MODE_PRIVATE);
 		sp.getString("garlelia_auth", "");
 
 		// 日活跃度规则

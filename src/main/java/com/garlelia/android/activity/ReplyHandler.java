@@ -1,5 +1,6 @@
 package com.garlelia.android.activity;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Handler;
 import android.os.Message;
@@ -36,7 +37,7 @@ class ReplyHandler extends Handler {
 				MyToast.makeText(r, json == null ? "网络不给力" : json.getString("errstr"), 0, 0).show();
 			} else if (msg.what == 3) {
 				MyToast.makeText(r, json.getString("errstr"), 1, 0).show();
-				SharedPreferences account = r.getSharedPreferences("kaoderv3", 0);
+				SharedPreferences account = r.getSharedPreferences("kaoderv3", Context.MODE_PRIVATE);
 				Map<String, Object> mine = new HashMap<String, Object>();
 				mine.put("uid", account.getString("uid", ""));
 				mine.put("username", account.getString("username", ""));

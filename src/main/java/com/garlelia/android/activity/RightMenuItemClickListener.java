@@ -1,5 +1,6 @@
 package com.garlelia.android.activity;
 
+import android.content.Context;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
@@ -20,7 +21,7 @@ class RightMenuItemClickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		boolean loggedIn = screen.getSharedPreferences("kaoderv3", 0).getString("garlelia_auth", null) != null;
+		boolean loggedIn = screen.getSharedPreferences("kaoderv3", Context.MODE_PRIVATE).getString("garlelia_auth", null) != null;
 		Class<?> next;
 		if (v.getId() == R.id.ll_my_home_page_to_personal_information) {
 			next = loggedIn ? MyPersonalInformation.class : LoginActivity.class;

@@ -104,7 +104,7 @@ public class SendReplyOrTopic extends BaseActivity {
 	}
 
 	private void showGuide() {
-		SharedPreferences sharedPreferences = getSharedPreferences("isFirstStart", 0);
+		SharedPreferences sharedPreferences = getSharedPreferences("isFirstStart", MODE_PRIVATE);
 		boolean isFirstStart = sharedPreferences.getBoolean(
 				"isShowNewGuideInSendReplyOrTopic", false);
 		if (!isFirstStart) {

@@ -1,5 +1,7 @@
 package com.garlelia.android.activity;
 
+import android.content.Context;
+
 import com.garlelia.android.utils.DataDealUtil;
 
 import org.json.JSONException;
@@ -16,7 +18,7 @@ class TopicReplyRefreshListener {
 	}
 
 	void onRefreshed(JSONObject json) throws JSONException {
-		t.getSharedPreferences("kaoderv3", 0).edit().putBoolean("ReplyTo_Comment_Success", false).commit();
+		t.getSharedPreferences("kaoderv3", Context.MODE_PRIVATE).edit().putBoolean("ReplyTo_Comment_Success", false).commit();
 		if (json.getInt("errno") != 0 || t.postAdapter == null) {
 			return;
 		}

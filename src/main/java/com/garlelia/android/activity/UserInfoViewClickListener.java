@@ -1,5 +1,6 @@
 package com.garlelia.android.activity;
 
+import android.content.Context;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.widget.DrawerLayout;
@@ -27,7 +28,7 @@ class UserInfoViewClickListener implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		Activity screen = h != null ? h : t;
-		if (screen.getSharedPreferences("kaoderv3", 0).getString("garlelia_auth", null) == null) {
+		if (screen.getSharedPreferences("kaoderv3", Context.MODE_PRIVATE).getString("garlelia_auth", null) == null) {
 			screen.startActivity(new Intent(screen, LoginActivity.class));
 			return;
 		}

@@ -111,7 +111,7 @@ public class ForumListActivity extends Activity implements
 		super.onCreate(savedInstanceState);
 		MyApplication.getInstance().addActivity(this);
 		setContentView(R.layout.activity_forum_list);
-		sp = getSharedPreferences("kaoderv3", 0);
+		sp = getSharedPreferences("kaoderv3", MODE_PRIVATE);
 		intent = getIntent();
 		ll_forum_login_regist = (LinearLayout) findViewById(R.id.ll_forum_login_regist);
 		ll_forum_login_regist.setVisibility(View.GONE);

@@ -1,5 +1,6 @@
 package com.garlelia.android.adapter;
 
+import android.content.Context;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Intent;
@@ -50,7 +51,7 @@ public class MyFollowAdapter extends BaseAdapter {
 		this.data = data;
 		this.uid = uid;
 		inflater = LayoutInflater.from(context);
-		cookie = this.context.getSharedPreferences("kaoderv3", 0).getString("garlelia_auth", null);
+		cookie = this.context.getSharedPreferences("kaoderv3", Context.MODE_PRIVATE).getString("garlelia_auth", null);
 	}
 	
 	public MyFollowAdapter(Activity context, List<Map<String, Object>> data,
@@ -61,7 +62,7 @@ public class MyFollowAdapter extends BaseAdapter {
 		this.data = data;
 		this.uid = uid;
 		inflater = LayoutInflater.from(context);
-		cookie = this.context.getSharedPreferences("kaoderv3", 0).getString("garlelia_auth", null);
+		cookie = this.context.getSharedPreferences("kaoderv3", Context.MODE_PRIVATE).getString("garlelia_auth", null);
 	}
 
 	public void setData(List<Map<String, Object>> temp){

@@ -42,7 +42,7 @@ public class ForumJoiner {
 						public void run() {
 							try {
 								boolean joined = json.getInt("errno") == 0;
-								context.getSharedPreferences("kaoderv3", 0).edit().putBoolean("join_forum", joined).commit();
+								context.getSharedPreferences("kaoderv3", Context.MODE_PRIVATE).edit().putBoolean("join_forum", joined).commit();
 								MyToast.makeText(context, json.getString("errstr"), joined ? 1 : 0, 0).show();
 							} catch (JSONException e) {
 								e.printStackTrace();
