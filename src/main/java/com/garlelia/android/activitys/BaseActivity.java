@@ -13,7 +13,7 @@ import com.garlelia.android.util.ImageLoader;
 import com.garlelia.android.view.XListView;
 
 /**
- * 另一版页面的基类：沿用 FatherActivity 的偏好、登录状态、账号、进度框与空视图，
+ * activity 包中的页面与 MyDigestActivity、MyMessageActivity 的基类：沿用 FatherActivity 的偏好、登录状态、账号、进度框与空视图，
  * 只加上这些页面用到的视图与方法
  */
 public class BaseActivity extends FatherActivity {

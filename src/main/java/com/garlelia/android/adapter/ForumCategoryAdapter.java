@@ -35,7 +35,7 @@ public class ForumCategoryAdapter extends BaseAdapter {
 		this.inflater = LayoutInflater.from(this.context);
 	}
 
-	/** 另一版的社区分类：左栏的分类或精选社，selectedPos 为选中的一行 */
+	/** ForumCategory 的左栏：分类或精选社，selectedPos 为选中的一行 */
 	public ForumCategoryAdapter(Activity context, List<Map<String, Object>> data, int selectedPos, String name) {
 		this.context = context;
 		this.data = data;
