@@ -216,7 +216,7 @@ public class ForumCategoryListActivity extends FatherActivity {
 	@Override
 	protected void onStart() {
 		super.onStart();
-		ActivityManager activityManager = (ActivityManager) getSystemService("activity");
+		ActivityManager activityManager = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
 		List<ActivityManager.RunningServiceInfo> serviceList = activityManager
 				.getRunningServices(Integer.MAX_VALUE);
 		for (int i = 0; i < serviceList.size(); i++) {

@@ -345,7 +345,7 @@ public class UnLoginHomeActivity extends FatherActivity implements XListView.IXL
 					public void onClick(View v) {
 						try {
 							String url="http://"+advertisement.getJSONObject("data").getString("linkurl");
-							Intent intent = new Intent("android.intent.action.VIEW");
+							Intent intent = new Intent(Intent.ACTION_VIEW);
 							intent.setData(Uri.parse(url));
 							startActivity(intent);
 							overridePendingTransition(R.layout.push_left_in,R.layout.push_left_out);

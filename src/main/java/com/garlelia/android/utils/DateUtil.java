@@ -15,10 +15,9 @@ public class DateUtil {
 	}
 	
 	public static int getDayOfWeek(Date date) {
-		final SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
 		Calendar cal = Calendar.getInstance();
 		cal.setTime(date);
-		cal.setFirstDayOfWeek(2);
+		cal.setFirstDayOfWeek(Calendar.MONDAY);
 		int w = cal.get(Calendar.DAY_OF_WEEK )-1;
 		if (w==0) {
 			w=7;
